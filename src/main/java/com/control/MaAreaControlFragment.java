@@ -607,18 +607,18 @@ public class MaAreaControlFragment extends Fragment
             {
                 // The position indexes m_listData, the list the current device adapter was built
                 // with.
-                int devNo = XmlDevice.getS32Value(m_listData.get(position).getDevMap().get("DevNo"));
+                int devNo = XmlDevice.getS32Value((String) m_listData.get(position).getDevMap().get("DevNo"));
                 reqCtrlDev(devNo, 1, 0);
             }
            else if (cmd == 3)
            {
-               int devNo = XmlDevice.getS32Value(m_listData.get(position).getDevMap().get("DevNo"));
+               int devNo = XmlDevice.getS32Value((String) m_listData.get(position).getDevMap().get("DevNo"));
                reqCtrlDev(devNo, 2, 0);
            }else if(cmd == 6){
                StructDeviceClassify stDevClassify = m_listData.get(position);
-               int devNo = XmlDevice.getS32Value(stDevClassify.getDevMap().get("DevNo"));
-               int devType = XmlDevice.getS32Value(stDevClassify.getDevMap().get("DevType"));
-               int devSubType = XmlDevice.getS32Value(stDevClassify.getDevMap().get("DevSubType"));
+               int devNo = XmlDevice.getS32Value((String) stDevClassify.getDevMap().get("DevNo"));
+               int devType = XmlDevice.getS32Value((String) stDevClassify.getDevMap().get("DevType"));
+               int devSubType = XmlDevice.getS32Value((String) stDevClassify.getDevMap().get("DevSubType"));
                controlSingleDevice(devNo, devType, devSubType); // 设备控制界面
            }
            else
@@ -806,8 +806,8 @@ public class MaAreaControlFragment extends Fragment
         // The device number is captured when the dialog is built, so confirming deletes that
         // device even if the list changes later.
         StructDeviceClassify stDevClassify = m_listData.get(position);
-        final int devNo = XmlDevice.getS32Value(stDevClassify.getDevMap().get("DevNo"));
-        String name = XmlDevice.getStrResult(stDevClassify.getDevMap().get("Name"));
+        final int devNo = XmlDevice.getS32Value((String) stDevClassify.getDevMap().get("DevNo"));
+        String name = XmlDevice.getStrResult((String) stDevClassify.getDevMap().get("Name"));
         builder.setMessage(getString(R.string.device_del) + " "+ name);
         
         // Here the positive button is labelled cancel and only closes the dialog. The negative
@@ -850,8 +850,8 @@ public class MaAreaControlFragment extends Fragment
         tvName.setText(getString(R.string.device_name));
         
         StructDeviceClassify stDevClassify = m_listData.get(position);
-        String name = XmlDevice.getStrResult(stDevClassify.getDevMap().get("Name"));
-        final int devNo = XmlDevice.getS32Value(stDevClassify.getDevMap().get("DevNo"));
+        String name = XmlDevice.getStrResult((String) stDevClassify.getDevMap().get("Name"));
+        final int devNo = XmlDevice.getS32Value((String) stDevClassify.getDevMap().get("DevNo"));
         editDevice.setText(name);
         builder.setTitle(R.string.all_edit);
         builder.setView(view);

@@ -148,7 +148,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 				{
 					if (structDoc.getLabel().equals("DevSearch"))
 					{
-						String strXml = structDoc.getDocument();
+						org.w3c.dom.Document strXml = structDoc.getDocument();
 						HashMap<String, String> mapXml = XmlDevice.parseThird(strXml);
 						// Err "00" means success. On any other result the screen leaves search
 						// mode: the radiation animation stops and the button shows start again.
@@ -183,7 +183,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 					{
 						if (structDoc.getLabel().equals("AddDev"))
 						{
-							String strXml = structDoc.getDocument();
+							org.w3c.dom.Document strXml = structDoc.getDocument();
 							HashMap<String, String> mapXml = XmlDevice.parseThird(strXml);
 							if (null != XmlDevice.getLabelResult(mapXml.get("Err")) && XmlDevice.getLabelResult(mapXml.get("Err")).equals("00"))
 							{
@@ -385,7 +385,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 	 */
 	private void processNewDevMsgEx(StructDocument structDoc)
 	{
-		String strXml = structDoc.getDocument();
+		org.w3c.dom.Document strXml = structDoc.getDocument();
 		HashMap<String, String> mapXml = XmlDevice.parseThird(strXml);
 		StructSmartDevice structDev;
 		if (mapXml != null)
@@ -422,7 +422,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 	 */
 	private void processNewDevMsg(StructDocument structDoc)
 	{
-		String strXml = structDoc.getDocument();
+		org.w3c.dom.Document strXml = structDoc.getDocument();
 		HashMap<String, String> mapXml = XmlDevice.parseThird(strXml);
 		StructSmartDevice structDev;
 		if (mapXml != null)

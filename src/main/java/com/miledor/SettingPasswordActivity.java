@@ -40,6 +40,7 @@ public class SettingPasswordActivity extends MaBaseActivity {
 	private Context m_context;
 	private Button m_btnSave;
 	private ListView m_listView;
+	private String m_strDid;
 
 	private List<StructXmlParam> m_listStructXmlParam;
 	private AdapterXmlParam m_adapterSetting;

@@ -597,7 +597,7 @@ public class MaMultilLoginActivity extends Activity {
                 .parseLnListWithNoType(structDocument.getDocument(), structDocument.getArrayLabels()).get("Ln");
         MaDataBase dataBase = new MaDataBase(this);
         dataBase.deleteDeviceTable();
-        dataBase.insertDeviceListData(mList);
+        dataBase.insertDeviceListData((List) mList);
 
         StructAccountInfo structAccount = new StructAccountInfo();
         structAccount.setAccount(m_strAccount);

@@ -432,7 +432,7 @@ public class NetManageAll {
 							SmartDeviceManage.getSingleton().addDev(structDevice);
 
 						} else if (structDocument.getLabel().equals("UpdateDevStatus")) {
-							HashMap<String, String> map = XmlDevice.parseLnList(structDocument.getDocument(), structDocument.getArrayLabels());
+							HashMap<String, String> map = (HashMap) XmlDevice.parseLnList(structDocument.getDocument(), structDocument.getArrayLabels());
 							String userId = XmlDevice.getStrResult(map.get("DevNo"));
 							HashMap<String, Object> devMap = SmartDeviceManage.getSingleton().getDevMap();
 							HashMap<String, Object> innerMap = (HashMap<String, Object>) devMap.get(userId);

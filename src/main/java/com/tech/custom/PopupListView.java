@@ -1,0 +1,22 @@
+package com.tech.custom;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/** PopupView declared in a layout, holding a ListView of choices (getListView()). */
+public class PopupListView extends PopupView {
+	private ListView m_listView;
+
+	public PopupListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		m_listView = new ListView(context);
+		m_listView.setBackgroundColor(Color.WHITE);
+		addView(m_listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	public ListView getListView() {
+		return m_listView;
+	}
+}

@@ -1,0 +1,80 @@
+package com.tech.io;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * DataOutput over a DataOutputStream in little-endian byte order (the byte order of the native SDK's structs).
+ */
+public class ReverseDataOutput implements DataOutput {
+	private DataOutputStream m_out;
+
+	public ReverseDataOutput(DataOutputStream out) {
+		m_out = out;
+	}
+
+	public void write(int b) throws IOException {
+		m_out.write(b);
+	}
+
+	public void write(byte[] b) throws IOException {
+		m_out.write(b);
+	}
+
+	public void write(byte[] b, int off, int len) throws IOException {
+		m_out.write(b, off, len);
+	}
+
+	public void writeBoolean(boolean v) throws IOException {
+		m_out.writeBoolean(v);
+	}
+
+	public void writeByte(int v) throws IOException {
+		m_out.writeByte(v);
+	}
+
+	public void writeShort(int v) throws IOException {
+		m_out.writeShort(Short.reverseBytes((short) v));
+	}
+
+	public void writeChar(int v) throws IOException {
+		m_out.writeChar(Character.reverseBytes((char) v));
+	}
+
+	public void writeInt(int v) throws IOException {
+		m_out.writeInt(Integer.reverseBytes(v));
+	}
+
+	public void writeLong(long v) throws IOException {
+		m_out.writeLong(Long.reverseBytes(v));
+	}
+
+	public void writeFloat(float v) throws IOException {
+		writeInt(Float.floatToIntBits(v));
+	}
+
+	public void writeDouble(double v) throws IOException {
+		writeLong(Double.doubleToLongBits(v));
+	}
+
+	public void writeBytes(String s) throws IOException {
+		m_out.writeBytes(s);
+	}
+
+	public void writeChars(String s) throws IOException {
+		for (int i = 0; i < s.length(); i++) {
+			writeChar(s.charAt(i));
+		}
+	}
+
+	public void writeUTF(String s) throws IOException {
+		// modified UTF-8 with a little-endian length
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		new DataOutputStream(bos).writeUTF(s);
+		byte[] data = bos.toByteArray();
+		writeShort(data.length - 2);
+		m_out.write(data, 2, data.length - 2);
+	}
+}

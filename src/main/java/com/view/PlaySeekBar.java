@@ -1,0 +1,16 @@
+package com.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+/**
+ * Playback progress bar of the video views.
+ */
+public class PlaySeekBar extends SeekBar
+{
+	public PlaySeekBar(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}

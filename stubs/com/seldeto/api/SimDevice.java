@@ -1,0 +1,555 @@
+/*
+ * Stand-in for the native SDK (com.seldeto.api): one simulated device in memory. It answers the XML requests
+ * NetCore hands it on its own thread, in order, from its state (a copy of the data file's State): Login checks
+ * the user list, Get answers the stored section (or the requested labels with defaults), Set merges into it,
+ * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session.
+ */
+package com.seldeto.api;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+final class SimDevice {
+	private static final String[] ARM = { "ARM", "DISARM", "STAY", "CLEAR" };
+	private static final String[] ARM_CID = { "3401", "1401", "3441", "1406" };
+	private static final int PAGE = 10;
+	final String m_strDid;
+	final int m_s32Type, m_s32Ch;
+	private final SimNode m_init;
+	private SimNode m_state;
+	private final ScheduledExecutorService m_exec;
+	private long m_lClock;
+	/** Pushes to every session, sent right after the current reply. */
+	private final List<String> m_listPush = new ArrayList<String>();
+	private int m_s32Aid;
+
+	SimDevice(SimNode dev, SimNode tmpl) {
+		m_strDid = dev.val("Did");
+		m_s32Type = Integer.parseInt(dev.val("Type"));
+		m_s32Ch = Integer.parseInt(dev.val("Ch"));
+		m_state = tmpl.copy();
+		for (SimNode sec : dev.m_list)
+			for (SimNode c : sec.m_list)
+				make(sec.m_strName).m_list.remove(node(sec.m_strName + "/" + c.m_strName));
+		for (SimNode sec : dev.m_list)
+			if (!sec.m_list.isEmpty())
+				make(sec.m_strName).m_list.addAll(sec.copy().m_list);
+		node("Client/Login").put("DevType", "S32,0,255|" + m_s32Type);
+		node("Client/Login").put("Ch", "S32,0,16|" + m_s32Ch);
+		node("Client/DevName").put("Name", SimWorld.str(dev.val("Name")));
+		node("Client/UserList").items().get(0).put("UserPwd", pwd(dev.val("Psw")));
+		node("Client/P2pDevInfo").put("Did", SimWorld.str(m_strDid));
+		node("Client/P2pDevInfo").put("DevName", SimWorld.str(dev.val("Name")));
+		node("Client/P2pDevInfo").put("DevType", "S32,0,255|" + m_s32Type);
+		m_init = m_state.copy();
+		m_exec = NetCore.executor(m_strDid);
+	}
+
+	private static String pwd(String s) {
+		return "PWD," + s.getBytes().length + "|" + s;
+	}
+
+	SimNode node(String strPath) {
+		SimNode n = m_state;
+		for (String s : strPath.split("/"))
+			n = n == null ? null : n.get(s);
+		return n;
+	}
+
+	private SimNode make(String strPath) {
+		SimNode n = m_state;
+		for (String s : strPath.split("/"))
+			n = n.get(s) != null ? n.get(s) : n.put(s, null);
+		return n;
+	}
+
+	private String now(String strFmt) {
+		return new SimpleDateFormat(strFmt, Locale.US).format(new Date(System.currentTimeMillis() + m_lClock));
+	}
+
+	/** A request from a NetCore session; the reply and any follow-ups are posted from the device thread. */
+	void request(final NetCore.Na na, final byte[] by) {
+		m_exec.execute(new Runnable() {
+			public void run() {
+				try {
+					SimNode root = SimNode.parse(by, by.length);
+					SimNode sec = root == null ? null : root.first(), q = sec == null ? null : sec.first();
+					if (q == null)
+						return;
+					NetCore.Ses ses = na.ses(m_strDid, q.m_strName.equals("Login"));
+					SimNode r;
+					m_listPush.clear();
+					if (q.m_strName.equals("Login"))
+						r = login(ses, q);
+					else if (ses == null || !ses.m_bLogin) {
+						NetCore.post(na, m_strDid, "<NmxOffline/>");
+						return;
+					} else
+						r = op(na, ses, sec.m_strName, q);
+					if (r != null)
+						NetCore.post(na, m_strDid, r.doc(sec.m_strName));
+					for (String strXml : m_listPush)
+						NetCore.broadcast(m_strDid, strXml);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	private SimNode login(NetCore.Ses ses, SimNode q) {
+		SimNode r = new SimNode("Login", null), u = null;
+		for (SimNode it : node("Client/UserList").items())
+			if (SimWorld.eq(it.pay("UserId"), q.pay("UserId")) && SimWorld.eq(it.pay("UserPwd"), q.pay("UserPsw"))
+					&& !"0".equals(it.pay("UserStatus")))
+				u = it;
+		if (u != null) {
+			ses.m_bLogin = true;
+			ses.m_strUser = u.pay("UserId");
+			r.m_list.addAll(node("Client/Login").copy().m_list);
+			r.put("DevStatus", node("Client/CurrentStatus").val("DevStatus"));
+			r.put("VideoStatus", node("Client/CurrentStatus").val("VideoStatus"));
+			r.put("DevName", node("Client/DevName").val("Name"));
+			r.put("UserNo", u.val("UserNo"));
+		}
+		r.put("Err", u != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	private static boolean meta(String s) {
+		return s.matches("Err|Pos|Offset|Total|Ln|ListN|OldPwd|NewPwd|NewPwdAgain|L\\d+");
+	}
+
+	/** Adds the request's labels the reply lacks: the sent value, or (bDef) an empty string value. */
+	private static void fill(SimNode r, SimNode q, boolean bDef) {
+		for (SimNode c : q.m_list)
+			if (!meta(c.m_strName) && r.get(c.m_strName) == null && (c.m_strVal != null || bDef))
+				r.put(c.m_strName, c.m_strVal != null ? c.m_strVal : "STR,32|");
+	}
+
+	/** Stores the request's values (and its L0.. items) into t, leaving out strSkip. */
+	private static void merge(SimNode t, SimNode q, String strSkip) {
+		boolean bItems = false;
+		for (SimNode c : q.m_list) {
+			if (c.m_strName.matches("L\\d+")) {
+				if (!bItems)
+					t.m_list.removeAll(t.items());
+				bItems = t.m_bList = true;
+				SimNode it = c.copy();
+				it.m_strName = "L";
+				t.m_list.add(it);
+			} else if (!meta(c.m_strName) && !c.m_strName.equals(strSkip) && c.m_strVal != null)
+				t.put(c.m_strName, c.m_strVal);
+		}
+	}
+
+	/** A copy of an item with its own L items numbered, as the parsers read them. */
+	private static SimNode render(SimNode it) {
+		SimNode r = it.copy();
+		if (r.m_bList) {
+			List<SimNode> list = r.items();
+			r.m_list.removeAll(list);
+			page(r, list, 0, list.size(), "Ln", "L");
+		}
+		return r;
+	}
+
+	private static void page(SimNode r, List<SimNode> list, int s32Off, int s32Max, String strCount, String strItem) {
+		int s32N = Math.max(0, Math.min(list.size() - s32Off, s32Max));
+		r.put("Total", "S32,0,65535|" + list.size());
+		r.put("Offset", "S32,0,65535|" + s32Off);
+		r.put(strCount, "S32,0,65535|" + s32N);
+		for (int i = 0; i < s32N; i++) {
+			SimNode c = render(list.get(s32Off + i));
+			c.m_strName = strItem + i;
+			r.m_list.add(c);
+		}
+	}
+
+	/** Items matching the request's values (TimeS/TimeE bound Time; "TYP,ALL" matches all). */
+	private static List<SimNode> filter(List<SimNode> items, SimNode q) {
+		List<SimNode> list = new ArrayList<SimNode>();
+		next: for (SimNode it : items) {
+			for (SimNode c : q.m_list) {
+				String p = SimNode.after(c.m_strVal), n = c.m_strName;
+				String v = it.pay(n.equals("TimeS") || n.equals("TimeE") ? "Time" : n);
+				if (p == null || p.isEmpty() || v == null || meta(n) || c.m_strVal.startsWith("TYP,ALL"))
+					continue;
+				if (n.equals("TimeS") ? v.compareTo(p) < 0 : n.equals("TimeE") ? v.compareTo(p) > 0 : !v.equals(p))
+					continue next;
+			}
+			list.add(it);
+		}
+		return list;
+	}
+
+	private int next(SimNode list, String strKey) {
+		int s32Max = 0;
+		for (SimNode it : list.items())
+			s32Max = Math.max(s32Max, it.num(strKey, 0));
+		return s32Max + 1;
+	}
+
+	private SimNode op(NetCore.Na na, NetCore.Ses ses, String strSec, SimNode q) {
+		String strOp = q.m_strName;
+		SimNode rule = SimWorld.rule(strOp), r = new SimNode(strOp, null);
+		String a = rule != null ? rule.val("A") : strOp.startsWith("Get") || strOp.endsWith("List") ? "get" : "set";
+		String strPath = rule != null ? rule.val("S") : strSec + "/" + (strOp.matches("(Get|Set)[A-Z].*") ? strOp.substring(3) : strOp);
+		String strKey = rule == null ? null : rule.val("K"), strChk = rule == null ? null : rule.val("C");
+		String k = strKey == null ? null : q.pay(strKey), strErr = "00";
+		SimNode t = node(strPath);
+		if (strOp.equals("SetAlarmStatus"))
+			return arm(ses, q);
+		if (strOp.equals("CtrlDev"))
+			return ctrl(q);
+		if (strOp.equals("GetDevStatus") || strOp.equals("GetDevActList"))
+			return status(q);
+		if (strOp.equals("Download"))
+			return download(na, ses, q);
+		if (strOp.equals("InCode")) {
+			learn(na, strSec, q);
+			return null;
+		}
+		if (strOp.equals("DevSearch") || strOp.equals("OnvifSearch"))
+			search(na, strSec, q, strOp.equals("DevSearch") ? "Nearby" : "Onvif", strOp.equals("DevSearch") ? "NewDev" : "OnvifNewDevice");
+		if (strOp.equals("LoadDefault"))
+			reset("T".equals(q.pay("ClrWlsDev")));
+		if (a.equals("get")) {
+			if (t != null && t.m_bList && k != null && !k.isEmpty()) {
+				SimNode it = t.item(strKey, k);
+				if (it == null)
+					strErr = "01";
+				else
+					r.m_list.addAll(render(it).m_list);
+			} else if (t != null && t.m_bList || t == null && q.get("Offset") != null) {
+				for (SimNode c : t == null ? new ArrayList<SimNode>() : t.m_list)
+					if (!c.m_strName.equals("L"))
+						r.m_list.add(c.copy());
+				fill(r, q, false);
+				boolean bFiles = strOp.equals("GetPlaybackList");
+				page(r, t == null ? new ArrayList<SimNode>() : filter(t.items(), q), q.num("Offset", 0),
+						q.get("Offset") != null ? PAGE : Integer.MAX_VALUE, bFiles ? "ListN" : "Ln", bFiles ? "List" : "L");
+			} else if (t != null) {
+				for (SimNode c : t.m_list) {
+					r.m_list.add(c = c.copy());
+					if (c.m_strVal != null && c.m_strVal.startsWith("DTA") && strPath.equals("Client/McuTime"))
+						c.m_strVal = "DTA,19|" + now("yyyy.MM.dd.HH.mm.ss");
+				}
+			}
+			fill(r, q, true);
+		} else {
+			if (t == null) {
+				t = make(strPath);
+				t.m_bList = !a.equals("set");
+			}
+			SimNode it = t;
+			int s32Pos = q.num("Pos", -1);
+			if (t.m_bList) {
+				List<SimNode> items = t.items();
+				it = s32Pos >= 0 ? (s32Pos < items.size() ? items.get(s32Pos) : null)
+						: k != null && !k.isEmpty() ? t.item(strKey, k) : a.equals("set") ? t : null;
+				if (it == null && a.equals("set") && k != null && !k.isEmpty())
+					t.m_list.add(it = new SimNode("L", null));
+			}
+			if (a.equals("add")) {
+				it = new SimNode("L", null);
+				merge(it, q, null);
+				if (k == null || k.isEmpty() || t.item(strKey, k) != null || it.num(strKey, -1) < 0)
+					it.put(strKey, "S32,0,255|" + next(t, strKey));
+				adopt(strSec, it, strPath.equals("Home/DevList"));
+				if (!"F".equals(q.pay("AcceptEn")))
+					t.m_list.add(it);
+				r.m_list.addAll(render(it).m_list);
+			} else if (it == null || strChk != null && !SimWorld.eq(q.pay(strChk), it.pay(strChk))) {
+				strErr = "01";
+			} else if (a.equals("del")) {
+				t.m_list.remove(it);
+			} else if (q.get("NewPwd") != null) {
+				String f = it.get("UserPwd") != null ? "UserPwd" : "Pwd", o = q.pay("OldPwd");
+				if (o != null && !o.isEmpty() && !o.equals(it.pay(f)))
+					strErr = "01";
+				else {
+					merge(it, q, strChk);
+					it.put(f, pwd(q.pay("NewPwd")));
+				}
+			} else {
+				merge(it, q, strChk);
+				for (SimNode c : strPath.equals("Client/McuTime") ? it.m_list : new ArrayList<SimNode>())
+					if (c.m_strVal != null && c.m_strVal.startsWith("DTA"))
+						m_lClock = parse(SimNode.after(c.m_strVal)) - System.currentTimeMillis();
+			}
+			fill(r, q, false);
+		}
+		r.put("Err", "ERR|" + strErr);
+		return r;
+	}
+
+	private static long parse(String strTime) {
+		try {
+			return new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss", Locale.US).parse(strTime).getTime();
+		} catch (Exception e) {
+			return System.currentTimeMillis();
+		}
+	}
+
+	/** Factory defaults; the wireless detectors stay unless bClear. */
+	private void reset(boolean bClear) {
+		SimNode all = node("Client/AllDev");
+		m_state = m_init.copy();
+		if (!bClear)
+			node("Client").m_list.set(node("Client").m_list.indexOf(node("Client/AllDev")), all);
+		else
+			node("Client/AllDev").m_list.clear();
+	}
+
+	/** A device of the Nearby list that was added: its fields fill the new item's empty ones and it leaves the list. */
+	private void adopt(String strSec, SimNode it, boolean bDev) {
+		SimNode nb = node(strSec + "/Nearby");
+		for (SimNode n : nb == null ? new ArrayList<SimNode>() : nb.items()) {
+			for (String f : new String[] { "WlId", "ZgbAddr", "Mac" }) {
+				if (n.pay(f) != null && n.pay(f).equals(it.pay(f))) {
+					for (SimNode c : n.m_list)
+						if (it.pay(c.m_strName) == null || it.pay(c.m_strName).isEmpty())
+							it.put(c.m_strName, c.m_strVal);
+					nb.m_list.remove(n);
+					return;
+				}
+			}
+		}
+		if (bDev && it.get("Sn") == null) {
+			it.put("Online", "S32,0,1|1");
+			it.put("Status", "STR,8|0");
+			it.put("Sn", "S32,0,8|1");
+			SimNode s = it.put("S0", null);
+			s.put("Fun", "STR,16|OnOff");
+			s.put("StatusInt", "S32,0,255|0");
+			s.put("OnOffStatus", "S32,0,2|1");
+		}
+	}
+
+	private void log(int s32Type, String strCid, String strOperator, int s32Zone, String strZone) {
+		SimNode l = new SimNode("L", null), list = node("Client/Log");
+		l.put("Time", "DTA,19|" + now("yyyy.MM.dd.HH.mm.ss"));
+		l.put("Type", "S32,0,3|" + s32Type);
+		l.put("Cid", "STR,4|" + strCid);
+		l.put("Num", "S32,0,255|" + s32Zone);
+		l.put("OptCode", "S32,0,255|0");
+		l.put("OptType", "S32,0,255|" + s32Type);
+		l.put("Operator", SimWorld.str(strOperator));
+		l.put("Event", "S32,0,255|0");
+		l.put("DevName", node("Client/DevName").val("Name"));
+		l.put("AreaName", SimWorld.str(strZone));
+		list.m_list.add(0, l);
+		if (list.m_list.size() > 200)
+			list.m_list.remove(200);
+	}
+
+	private SimNode arm(NetCore.Ses ses, SimNode q) {
+		SimNode r = new SimNode("SetAlarmStatus", null), cs = node("Client/CurrentStatus");
+		int s32Status = q.num("DevStatus", -1);
+		if (s32Status >= 0 && s32Status < 3)
+			cs.put("DevStatus", "TYP," + ARM[s32Status] + "|" + s32Status);
+		if (s32Status >= 0 && s32Status <= 3)
+			log(1, ARM_CID[s32Status], ses.m_strUser, 0, "");
+		r.put("DevStatus", cs.val("DevStatus"));
+		r.put("Err", s32Status >= 0 && s32Status <= 3 ? "ERR|00" : "ERR|01");
+		SimNode push = cs.copy();
+		push.m_strName = "CurrentStatus";
+		push.put("Err", "ERR|00");
+		m_listPush.add(push.doc("Client"));
+		return r;
+	}
+
+	/** Sends strXml to na s32Ms after the current reply. */
+	private void later(int s32Ms, final NetCore.Na na, final String strXml) {
+		m_exec.schedule(new Runnable() {
+			public void run() {
+				NetCore.post(na, m_strDid, strXml);
+			}
+		}, s32Ms, TimeUnit.MILLISECONDS);
+	}
+
+	private List<SimNode> points(SimNode dev) {
+		List<SimNode> list = new ArrayList<SimNode>();
+		for (int i = 0; dev != null && dev.get("S" + i) != null; i++)
+			list.add(dev.get("S" + i));
+		return list;
+	}
+
+	private SimNode ctrl(SimNode q) {
+		SimNode r = new SimNode("CtrlDev", null), list = node("Home/DevList");
+		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo")), s = dev == null ? null : dev.get("S" + q.num("Index", 0));
+		fill(r, q, false);
+		String v = null;
+		for (String f : new String[] { "Ctrl", "OnOffStatus", "LockStatus", "StatusInt" })
+			v = v != null ? v : q.pay(f);
+		if (s != null && v != null) {
+			for (SimNode c : q.m_list)
+				if (!c.m_strName.matches("DevNo|Index|Ctrl|Pwd|Err") && c.m_strVal != null)
+					s.put(c.m_strName, c.m_strVal);
+			s.put("StatusInt", "S32,0,255|" + v);
+			r.put("Ctrl", "S32,0,255|" + v);
+			SimNode push = new SimNode("UpdateDevStatus", null);
+			push.put("DevNo", dev.val("DevNo"));
+			page(push, points(dev), 0, Integer.MAX_VALUE, "Ln", "L");
+			m_listPush.add(push.doc("Home"));
+		}
+		r.put("Err", s != null && v != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	private SimNode status(SimNode q) {
+		SimNode r = new SimNode(q.m_strName, null), list = node("Home/DevList");
+		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo"));
+		r.put("DevNo", q.val("DevNo"));
+		List<SimNode> points = points(dev);
+		r.put("Ln", "S32,0,255|" + points.size());
+		for (int i = 0; i < points.size(); i++) {
+			SimNode c = points.get(i).copy();
+			c.m_strName = "L" + i;
+			c.put("DevActionNo", "S32,0,255|" + i);
+			r.m_list.add(c);
+		}
+		r.put("Err", dev != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Searching: each device of the list (of the requested wireless type) reports itself (strPush) to the searcher. */
+	private void search(NetCore.Na na, String strSec, SimNode q, String strList, String strPush) {
+		SimNode nb = node(strSec + "/" + strList);
+		String w = q.pay("WlType");
+		int i = 0;
+		if (nb != null && q.num("Status", 1) == 0)
+			for (SimNode n : nb.items())
+				if (w == null || w.isEmpty() || w.equals(n.pay("WlType"))) {
+					SimNode r = n.copy();
+					r.m_strName = strPush;
+					r.put("Err", "ERR|00");
+					later(300 * ++i, na, r.doc(strSec));
+				}
+	}
+
+	/** Code learning: the first Nearby wireless detector is heard and reported with the next free zone. */
+	private void learn(NetCore.Na na, String strSec, SimNode q) {
+		SimNode nb = node(strSec + "/Nearby"), all = node("Client/AllDev");
+		if (!"T".equals(q.pay("ScanEn")) || nb == null)
+			return;
+		for (SimNode n : nb.items()) {
+			if ("0".equals(n.pay("WlType")) && n.pay("WlId") != null) {
+				SimNode r = n.copy();
+				r.m_strName = "InCode";
+				if (all != null)
+					r.put("ZoneNum", "S32,0,255|" + next(all, "ZoneNum"));
+				r.put("Err", "ERR|00");
+				later(500, na, r.doc(strSec));
+				return;
+			}
+		}
+	}
+
+	private static int sec(String strTime) {
+		String[] s = (strTime == null ? "" : strTime).split("\\.");
+		return s.length < 6 ? 0 : Integer.parseInt(s[3]) * 3600 + Integer.parseInt(s[4]) * 60 + Integer.parseInt(s[5]);
+	}
+
+	private void nm(NetCore.Na na, int s32Type, String strLabel, String strVal) {
+		SimNode r = new SimNode("NmDownload", null);
+		r.put("Type", "S32,0,3|" + s32Type);
+		if (strLabel != null)
+			r.put(strLabel, strVal);
+		NetCore.post(na, m_strDid, r.doc("Client"));
+	}
+
+	/** Recording download into the folder NASetDownloadPath named: NmDownload Type 0 (Name), 1 (Per), 2 done, 3 stopped (Offset). */
+	private SimNode download(final NetCore.Na na, final NetCore.Ses ses, SimNode q) {
+		SimNode r = new SimNode("Download", null);
+		fill(r, q, false);
+		boolean bRun = ses.m_future != null && !ses.m_future.isDone();
+		if (bRun)
+			ses.m_future.cancel(false);
+		if (q.num("Ctrl", 0) != 0) {
+			if (bRun)
+				nm(na, 3, "Offset", "S32,0,86399|" + (ses.m_s32Start + ses.m_s32Len * ses.m_s32Per / 100));
+		} else if (ses.m_strDir != null) {
+			String s = SimNode.after(q.val("DateTimeS"));
+			ses.m_s32Start = sec(s);
+			ses.m_s32Len = Math.max(1, sec(q.pay("DateTimeE")) - ses.m_s32Start);
+			ses.m_s32Per = 0;
+			final int s32Ch = q.num("Ch", 0);
+			final String strName = "ch" + s32Ch + "_" + (s == null ? now("yyyyMMddHHmmss") : s.replace(".", "")) + ".264";
+			ses.m_future = m_exec.scheduleAtFixedRate(new Runnable() {
+				public void run() {
+					if (ses.m_s32Per == 0)
+						nm(na, 0, "Name", SimWorld.str(strName));
+					ses.m_s32Per += 20;
+					if (ses.m_s32Per < 100) {
+						nm(na, 1, "Per", "S32,0,100|" + ses.m_s32Per);
+					} else {
+						NetCore.writeRec(new File(ses.m_strDir, strName), m_strDid, s32Ch, ses.m_s32Len);
+						nm(na, 2, null, null);
+						ses.m_future.cancel(false);
+					}
+				}
+			}, 100, 200, TimeUnit.MILLISECONDS);
+		}
+		r.put("Err", q.num("Ctrl", 0) != 0 || ses.m_strDir != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Test hook behind NetCore.alarm: an alarm on a zone, logged, sent to the sessions and to the push server. */
+	void alarm(final String strCid, final int s32Zone) {
+		m_exec.execute(new Runnable() {
+			public void run() {
+				List<SimNode> zones = node("Client/Zone").items();
+				String strZone = s32Zone > 0 && s32Zone <= zones.size() ? zones.get(s32Zone - 1).pay("Name") : "";
+				log(0, strCid, "", s32Zone, strZone);
+				SimNode i = new SimNode("Info", null);
+				i.put("Aid", SimWorld.str(m_strDid + "-" + System.currentTimeMillis() + "-" + ++m_s32Aid));
+				i.put("DevName", node("Client/DevName").val("Name"));
+				i.put("AreaName", SimWorld.str(strZone));
+				i.put("Did", SimWorld.str(m_strDid));
+				i.put("Cid", "STR,4|" + strCid);
+				i.put("Zone", "S32,0,255|" + s32Zone);
+				i.put("ZoneName", SimWorld.str(strZone));
+				i.put("DevType", "S32,0,255|" + m_s32Type);
+				i.put("Ch", "S32,0,16|0");
+				i.put("Time", "DTA,19|" + now("yyyy.MM.dd.HH.mm.ss"));
+				i.put("OptType", "S32,0,255|0");
+				i.put("Operator", "STR,0|");
+				String strXml = i.doc("Alarm");
+				NetCore.broadcast(m_strDid, strXml);
+				PushCore.deliver(m_strDid, strXml);
+			}
+		});
+	}
+
+	/** Time-bar playback: the recording segments of a channel, as {start, end} seconds of the day, in order. */
+	List<int[]> segments(int s32Ch) {
+		List<int[]> list = new ArrayList<int[]>();
+		for (SimNode it : node("Client/PlaybackTime").items())
+			if (it.num("Ch", 0) == s32Ch)
+				list.add(new int[] { it.num("Ts", 0), it.num("Te", 0) });
+		Collections.sort(list, new Comparator<int[]>() {
+			public int compare(int[] a, int[] b) {
+				return a[0] - b[0];
+			}
+		});
+		return list;
+	}
+
+	/** Length in seconds of a stored recording file, or -1 when the device has no such file. */
+	int fileLength(String strName) {
+		for (SimNode it : node("Client/PlaybackList").items())
+			if (strName != null && strName.equals(it.pay("FileName")))
+				return Math.max(1, sec(it.pay("TimeE")) - sec(it.pay("TimeS")));
+		return -1;
+	}
+}
