@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 public class NetCore {
 	/** One device as seen from one NA handle. */
 	static final class Ses {
-		volatile boolean m_bLogin, m_bKeep;
+		volatile boolean m_bLogin;
 		String m_strUser = "", m_strDir;
 		ScheduledFuture<?> m_future;
 		int m_s32Start, m_s32Len, m_s32Per;
@@ -60,7 +60,7 @@ public class NetCore {
 		long m_s64Na;
 		String m_strDid = "";
 		int m_s32Ch, m_s32Pos, m_s32End;
-		volatile boolean m_bPlay, m_bPause, m_bAudio, m_bFast, m_bSilent, m_bCircle = true, m_bExpand;
+		volatile boolean m_bPlay, m_bPause, m_bAudio, m_bFast, m_bCircle = true, m_bExpand;
 		boolean m_bTime;
 		List<int[]> m_listSeg;
 		File m_fileRec;
@@ -166,9 +166,7 @@ public class NetCore {
 	}
 
 	// ---------------------------------------------------------------- NA: sessions and the registration server
-	public static long NAOpenHandle(int s32Type) {
-		return open(new Na());
-	}
+	public static long NAOpenHandle(int s32Type) { return open(new Na()); }
 
 	public static void NASetCallBack(long h, Object obj) {
 		Na n = na(h);
@@ -176,8 +174,7 @@ public class NetCore {
 			n.m_objCb = obj;
 	}
 
-	public static void NAInit(long h) {
-	}
+	public static void NAInit(long h) { }
 
 	public static void NAStartRun(long h) {
 		final Na n = na(h);
@@ -204,20 +201,15 @@ public class NetCore {
 		return n != null && n.m_bRun;
 	}
 
-	public static void NAUnInit(long h) {
-		NAStopRun(h);
-	}
+	public static void NAUnInit(long h) { NAStopRun(h); }
 
 	public static void NACloseHandle(long h) {
 		NAStopRun(h);
 		s_hmHandle.remove(h);
 	}
 
-	public static void NASetNetInfo(long h, byte[] by, int s32Len) {
-	}
-
-	public static void NASetServer(long h, String strServer) {
-	}
+	public static void NASetNetInfo(long h, byte[] by, int s32Len) { }
+	public static void NASetServer(long h, String strServer) { }
 
 	public static int NAAddDev(long h, byte[] by, int s32Len) {
 		Na n = na(h);
@@ -233,11 +225,8 @@ public class NetCore {
 			n.m_hmSes.remove(strDid);
 	}
 
-	public static void NAKeepAlive(long h, String strDid, boolean bKeep) {
-		Ses s = ses(h, strDid);
-		if (s != null)
-			s.m_bKeep = bKeep;
-	}
+	/** Sessions stay up in memory; nothing to keep alive. */
+	public static void NAKeepAlive(long h, String strDid, boolean bKeep) { }
 
 	public static boolean NAIsConnected(long h, String strDid) {
 		Ses s = ses(h, strDid);
@@ -294,9 +283,7 @@ public class NetCore {
 		}, 300, TimeUnit.MILLISECONDS);
 	}
 
-	public static void NAStartSearchInfo(long h) {
-		search(h, null);
-	}
+	public static void NAStartSearchInfo(long h) { search(h, null); }
 
 	public static void NAStopSearchInfo(long h) {
 		Na n = na(h);
@@ -309,9 +296,7 @@ public class NetCore {
 			search(h, strDid);
 	}
 
-	public static void NAStopSearchDid(long h) {
-		NAStopSearchInfo(h);
-	}
+	public static void NAStopSearchDid(long h) { NAStopSearchInfo(h); }
 
 	public static int NASetDownloadPath(long h, String strDid, String strDir) {
 		Na n = na(h);
@@ -340,10 +325,6 @@ public class NetCore {
 		return s != null && s.m_bLogin ? SimWorld.device(p.m_strDid) : null;
 	}
 
-	private static Pl open(String strCb) {
-		return new Pl(strCb);
-	}
-
 	private static void setCb(long h, Object obj) {
 		Pl p = pl(h);
 		if (p != null)
@@ -356,12 +337,14 @@ public class NetCore {
 			p.m_s64Na = s64Na;
 	}
 
+	/** Flag 0 playing, 1 audio, 2 paused, 3 recording, 4 fast mode, 5 circle view, else first expand. */
 	private static boolean is(long h, int s32Flag) {
 		Pl p = pl(h);
 		return p != null && (s32Flag == 0 ? p.m_bPlay : s32Flag == 1 ? p.m_bAudio : s32Flag == 2 ? p.m_bPause
 				: s32Flag == 3 ? p.m_fileRec != null : s32Flag == 4 ? p.m_bFast : s32Flag == 5 ? p.m_bCircle : p.m_bExpand);
 	}
 
+	/** Sets flag 1 (audio, only while playing), 2 (paused) or else fast mode. */
 	private static void flag(long h, int s32Flag, boolean b) {
 		Pl p = pl(h);
 		if (p == null)
@@ -370,10 +353,8 @@ public class NetCore {
 			p.m_bAudio = b && p.m_bPlay;
 		else if (s32Flag == 2)
 			p.m_bPause = b;
-		else if (s32Flag == 4)
-			p.m_bFast = b;
 		else
-			p.m_bSilent = b;
+			p.m_bFast = b;
 	}
 
 	private static String stamp() {
@@ -501,7 +482,7 @@ public class NetCore {
 		Pl p = pl(h);
 		SimDevice dev = p == null ? null : online(p);
 		SimNode root = SimNode.parse(by, s32Len), q = root == null || root.first() == null ? null : root.first().first();
-		if (dev == null || q == null || !bStart) {
+		if (dev == null || q == null || !bStart || q.num("Ctrl", 0) != 0) {
 			if (p != null)
 				stop(p);
 			return;
@@ -595,314 +576,90 @@ public class NetCore {
 	}
 
 	// ---------------------------------------------------------------- VP: video player
-	public static long VPOpenHandle(int s32Type) {
-		return open(open("VPCallBack"));
-	}
-
-	public static void VPSetCallBack(long h, Object obj) {
-		setCb(h, obj);
-	}
-
-	public static void VPSetNetManageAll(long h, long s64Na) {
-		setNa(h, s64Na);
-	}
-
-	public static void VPSetNetInfo(long h, byte[] by, int s32Len) {
-		netInfo(h, by);
-	}
-
-	public static int VPStartPlayReal(long h) {
-		return live(h);
-	}
-
-	public static void VPStopPlayReal(long h) {
-		stop(h);
-	}
-
-	public static boolean VPIsPlay(long h) {
-		return is(h, 0);
-	}
-
-	public static boolean VPIsAudio(long h) {
-		return is(h, 1);
-	}
-
-	public static boolean VPIsPause(long h) {
-		return is(h, 2);
-	}
-
-	public static boolean VPIsRecord(long h) {
-		return is(h, 3);
-	}
-
-	public static boolean VPIsFastMode(long h) {
-		return is(h, 4);
-	}
-
-	public static int VPStartPlayLocalFile(long h, String strPath) {
-		return playFile(h, strPath);
-	}
-
-	public static void VPStopPlayLocalFile(long h) {
-		stop(h);
-	}
-
-	public static void VPPausePlay(long h) {
-		flag(h, 2, true);
-	}
-
-	public static void VPContinuePlay(long h) {
-		flag(h, 2, false);
-	}
-
-	public static void VPReqXmlPausePlayback(long h) {
-		flag(h, 2, !is(h, 2));
-	}
-
-	public static void VPReqXmlStartPlayback(long h, byte[] by, int s32Len) {
-		playback(h, by, s32Len, true);
-	}
-
-	public static void VPReqXmlStopPlayback(long h, byte[] by, int s32Len) {
-		playback(h, by, s32Len, false);
-	}
-
-	public static int VPStartDownLoadVideoFile(long h, int s32Ch, String strPath) {
-		return download(h, s32Ch, strPath);
-	}
-
-	public static void VPStartDownLoadCloudVideoFile(long h, int s32Ch, String strPath) {
-		download(h, s32Ch, strPath);
-	}
-
-	public static void VPStopDownLoadVideoFile(long h) {
-		stopDownload(h);
-	}
-
-	public static int VPStartRecordVideo(long h, String strDir) {
-		return record(h, strDir);
-	}
-
-	public static void VPStopRecordVideo(long h) {
-		stopRecord(h);
-	}
-
-	public static int VPShotScreen(long h, String strDir) {
-		return shot(h, strDir);
-	}
-
-	public static void VPStartAudio(long h) {
-		flag(h, 1, true);
-	}
-
-	public static void VPStartAudioEx(long h, int s32Mode) {
-		flag(h, 1, true);
-	}
-
-	public static void VPStopAudio(long h) {
-		flag(h, 1, false);
-	}
-
-	public static void VPSetSilent(long h, boolean bSilent) {
-		flag(h, 6, bSilent);
-	}
-
-	public static void VPSetPtz(long h, int s32Cmd) {
-	}
-
-	public static void VPSetPtzEx(long h, int s32Cmd, int s32Value) {
-	}
-
-	public static void VPSetFastMode(long h) {
-		flag(h, 4, true);
-	}
-
-	public static void VPSetNormalMode(long h) {
-		flag(h, 4, false);
-	}
-
-	public static void VPOnNdkDrawFrame(long h) {
-	}
-
-	public static void VPOnNdkSurfaceChanged(long h, int s32Width, int s32Height) {
-	}
-
-	public static void VPOnNdkSurfaceCreated(long h) {
-	}
-
-	public static int VPCloseHandle(long h) {
-		return close(h);
-	}
+	public static long VPOpenHandle(int s32Type) { return open(new Pl("VPCallBack")); }
+	public static void VPSetCallBack(long h, Object obj) { setCb(h, obj); }
+	public static void VPSetNetManageAll(long h, long s64Na) { setNa(h, s64Na); }
+	public static void VPSetNetInfo(long h, byte[] by, int s32Len) { netInfo(h, by); }
+	public static int VPStartPlayReal(long h) { return live(h); }
+	public static void VPStopPlayReal(long h) { stop(h); }
+	public static boolean VPIsPlay(long h) { return is(h, 0); }
+	public static boolean VPIsAudio(long h) { return is(h, 1); }
+	public static boolean VPIsPause(long h) { return is(h, 2); }
+	public static boolean VPIsRecord(long h) { return is(h, 3); }
+	public static boolean VPIsFastMode(long h) { return is(h, 4); }
+	public static int VPStartPlayLocalFile(long h, String strPath) { return playFile(h, strPath); }
+	public static void VPStopPlayLocalFile(long h) { stop(h); }
+	public static void VPPausePlay(long h) { flag(h, 2, true); }
+	public static void VPContinuePlay(long h) { flag(h, 2, false); }
+	public static void VPReqXmlPausePlayback(long h) { flag(h, 2, !is(h, 2)); }
+	public static void VPReqXmlStartPlayback(long h, byte[] by, int s32Len) { playback(h, by, s32Len, true); }
+	public static void VPReqXmlStopPlayback(long h, byte[] by, int s32Len) { playback(h, by, s32Len, false); }
+	public static int VPStartDownLoadVideoFile(long h, int s32Ch, String strPath) { return download(h, s32Ch, strPath); }
+	public static void VPStartDownLoadCloudVideoFile(long h, int s32Ch, String strPath) { download(h, s32Ch, strPath); }
+	public static void VPStopDownLoadVideoFile(long h) { stopDownload(h); }
+	public static int VPStartRecordVideo(long h, String strDir) { return record(h, strDir); }
+	public static void VPStopRecordVideo(long h) { stopRecord(h); }
+	public static int VPShotScreen(long h, String strDir) { return shot(h, strDir); }
+	public static void VPStartAudio(long h) { flag(h, 1, true); }
+	public static void VPStartAudioEx(long h, int s32Mode) { flag(h, 1, true); }
+	public static void VPStopAudio(long h) { flag(h, 1, false); }
+	public static void VPSetSilent(long h, boolean bSilent) { }
+	public static void VPSetPtz(long h, int s32Cmd) { }
+	public static void VPSetPtzEx(long h, int s32Cmd, int s32Value) { }
+	public static void VPSetFastMode(long h) { flag(h, 4, true); }
+	public static void VPSetNormalMode(long h) { flag(h, 4, false); }
+	public static void VPOnNdkDrawFrame(long h) { }
+	public static void VPOnNdkSurfaceChanged(long h, int s32Width, int s32Height) { }
+	public static void VPOnNdkSurfaceCreated(long h) { }
+	public static int VPCloseHandle(long h) { return close(h); }
 
 	// ---------------------------------------------------------------- VS: fisheye player surface
-	public static long VSOpenHandle() {
-		return open(open("VPCallBack"));
-	}
-
-	public static void VSSetCallBack(long h, Object obj) {
-		setCb(h, obj);
-	}
-
-	public static void VSSetNetManageAll(long h, long s64Na) {
-		setNa(h, s64Na);
-	}
-
-	public static void VSSetNetInfo(long h, byte[] by, int s32Len) {
-		netInfo(h, by);
-	}
-
-	public static int VSStartPlayRealMain(long h) {
-		return live(h);
-	}
-
-	public static void VSStopPlayReal(long h) {
-		stop(h);
-	}
-
-	public static boolean VSIsPlay(long h) {
-		return is(h, 0);
-	}
-
-	public static boolean VSIsAudio(long h) {
-		return is(h, 1);
-	}
-
-	public static boolean VSIsPause(long h) {
-		return is(h, 2);
-	}
-
-	public static boolean VSIsRecord(long h) {
-		return is(h, 3);
-	}
-
-	public static boolean VSIsFastMode(long h) {
-		return is(h, 4);
-	}
-
-	public static int VSStartPlayLocalFile(long h, String strPath) {
-		return playFile(h, strPath);
-	}
-
-	public static void VSStopPlayLocalFile(long h) {
-		stop(h);
-	}
-
-	public static void VSPausePlay(long h) {
-		flag(h, 2, true);
-	}
-
-	public static void VSContinuePlay(long h) {
-		flag(h, 2, false);
-	}
-
-	public static void VSReqXmlPausePlayback(long h) {
-		flag(h, 2, !is(h, 2));
-	}
-
-	public static void VSReqXmlStartPlayback(long h, byte[] by, int s32Len) {
-		playback(h, by, s32Len, true);
-	}
-
-	public static void VSReqXmlStopPlayback(long h, byte[] by, int s32Len) {
-		playback(h, by, s32Len, false);
-	}
-
-	public static int VSStartDownLoadVideoFile(long h, int s32Ch, String strPath) {
-		return download(h, s32Ch, strPath);
-	}
-
-	public static void VSStartDownLoadCloudVideoFile(long h, int s32Ch, String strPath) {
-		download(h, s32Ch, strPath);
-	}
-
-	public static void VSStopDownLoadVideoFile(long h) {
-		stopDownload(h);
-	}
-
-	public static int VSStartRecordVideo(long h, String strDir) {
-		return record(h, strDir);
-	}
-
-	public static void VSStopRecordVideo(long h) {
-		stopRecord(h);
-	}
-
-	public static int VSShotScreen(long h, String strDir) {
-		return shot(h, strDir);
-	}
-
-	public static void VSStartAudio(long h) {
-		flag(h, 1, true);
-	}
-
-	public static void VSStartAudioEx(long h, int s32Mode) {
-		flag(h, 1, true);
-	}
-
-	public static void VSStopAudio(long h) {
-		flag(h, 1, false);
-	}
-
-	public static void VSSetSilent(long h, boolean bSilent) {
-		flag(h, 6, bSilent);
-	}
-
-	public static void VSSetPtz(long h, int s32Cmd) {
-	}
-
-	public static void VSSetPtzEx(long h, int s32Cmd, int s32Value) {
-	}
-
-	public static void VSSetFastMode(long h) {
-		flag(h, 4, true);
-	}
-
-	public static void VSSetNormalMode(long h) {
-		flag(h, 4, false);
-	}
-
-	public static void VSTransByPoint(long h, float fX, float fY) {
-	}
-
-	public static void VSRotateByPoint(long h, int s32X, float fRotate) {
-	}
-
-	public static void VSScaleByFloat(long h, float fScale) {
-	}
-
-	public static void VSOnNdkDrawFrame(long h) {
-	}
-
-	public static void VSOnNdkSurfaceChanged(long h, int s32Width, int s32Height) {
-	}
-
-	public static void VSOnNdkSurfaceCreatedFishEye(long h) {
-	}
-
-	public static int VSCloseHandle(long h) {
-		return close(h);
-	}
+	public static long VSOpenHandle() { return open(new Pl("VPCallBack")); }
+	public static void VSSetCallBack(long h, Object obj) { setCb(h, obj); }
+	public static void VSSetNetManageAll(long h, long s64Na) { setNa(h, s64Na); }
+	public static void VSSetNetInfo(long h, byte[] by, int s32Len) { netInfo(h, by); }
+	public static int VSStartPlayRealMain(long h) { return live(h); }
+	public static void VSStopPlayReal(long h) { stop(h); }
+	public static boolean VSIsPlay(long h) { return is(h, 0); }
+	public static boolean VSIsAudio(long h) { return is(h, 1); }
+	public static boolean VSIsPause(long h) { return is(h, 2); }
+	public static boolean VSIsRecord(long h) { return is(h, 3); }
+	public static boolean VSIsFastMode(long h) { return is(h, 4); }
+	public static int VSStartPlayLocalFile(long h, String strPath) { return playFile(h, strPath); }
+	public static void VSStopPlayLocalFile(long h) { stop(h); }
+	public static void VSPausePlay(long h) { flag(h, 2, true); }
+	public static void VSContinuePlay(long h) { flag(h, 2, false); }
+	public static void VSReqXmlPausePlayback(long h) { flag(h, 2, !is(h, 2)); }
+	public static void VSReqXmlStartPlayback(long h, byte[] by, int s32Len) { playback(h, by, s32Len, true); }
+	public static void VSReqXmlStopPlayback(long h, byte[] by, int s32Len) { playback(h, by, s32Len, false); }
+	public static int VSStartDownLoadVideoFile(long h, int s32Ch, String strPath) { return download(h, s32Ch, strPath); }
+	public static void VSStartDownLoadCloudVideoFile(long h, int s32Ch, String strPath) { download(h, s32Ch, strPath); }
+	public static void VSStopDownLoadVideoFile(long h) { stopDownload(h); }
+	public static int VSStartRecordVideo(long h, String strDir) { return record(h, strDir); }
+	public static void VSStopRecordVideo(long h) { stopRecord(h); }
+	public static int VSShotScreen(long h, String strDir) { return shot(h, strDir); }
+	public static void VSStartAudio(long h) { flag(h, 1, true); }
+	public static void VSStartAudioEx(long h, int s32Mode) { flag(h, 1, true); }
+	public static void VSStopAudio(long h) { flag(h, 1, false); }
+	public static void VSSetSilent(long h, boolean bSilent) { }
+	public static void VSSetPtz(long h, int s32Cmd) { }
+	public static void VSSetPtzEx(long h, int s32Cmd, int s32Value) { }
+	public static void VSSetFastMode(long h) { flag(h, 4, true); }
+	public static void VSSetNormalMode(long h) { flag(h, 4, false); }
+	public static void VSTransByPoint(long h, float fX, float fY) { }
+	public static void VSRotateByPoint(long h, int s32X, float fRotate) { }
+	public static void VSScaleByFloat(long h, float fScale) { }
+	public static void VSOnNdkDrawFrame(long h) { }
+	public static void VSOnNdkSurfaceChanged(long h, int s32Width, int s32Height) { }
+	public static void VSOnNdkSurfaceCreatedFishEye(long h) { }
+	public static int VSCloseHandle(long h) { return close(h); }
 
 	// ---------------------------------------------------------------- VD: fisheye decoder feeding SS panes
-	public static long VDOpenHandle() {
-		return open(open("VDCallBack"));
-	}
-
-	public static void VDSetCallBack(long h, Object obj) {
-		setCb(h, obj);
-	}
-
-	public static void VDSetNetInfo(long h, byte[] by, int s32Len) {
-		netInfo(h, by);
-	}
-
-	public static void VDSetNetManage(long h, long s64Na) {
-		setNa(h, s64Na);
-	}
-
-	public static void VDSetNetManageAll(long h, long s64Na) {
-		setNa(h, s64Na);
-	}
+	public static long VDOpenHandle() { return open(new Pl("VDCallBack")); }
+	public static void VDSetCallBack(long h, Object obj) { setCb(h, obj); }
+	public static void VDSetNetInfo(long h, byte[] by, int s32Len) { netInfo(h, by); }
+	public static void VDSetNetManage(long h, long s64Na) { setNa(h, s64Na); }
+	public static void VDSetNetManageAll(long h, long s64Na) { setNa(h, s64Na); }
 
 	public static void VDAddScreen(long h, long s64Screen) {
 		Pl p = pl(h), s = pl(s64Screen);
@@ -919,58 +676,21 @@ public class NetCore {
 			p.m_listScreen.remove(s64Screen);
 	}
 
-	public static void VDStartPlayReal(long h) {
-		live(h);
-	}
-
-	public static void VDStartPlayRealMain(long h) {
-		live(h);
-	}
-
-	public static void VDStopPlayReal(long h) {
-		stop(h);
-	}
-
-	public static boolean VDIsPlay(long h) {
-		return is(h, 0);
-	}
-
-	public static void VDStartAudio(long h) {
-		flag(h, 1, true);
-	}
-
-	public static void VDStopAudio(long h) {
-		flag(h, 1, false);
-	}
-
-	public static int VDStartRecordVideo(long h, String strDir) {
-		return record(h, strDir);
-	}
-
-	public static void VDStopRecordVideo(long h) {
-		stopRecord(h);
-	}
-
-	public static boolean VDIsRecord(long h) {
-		return is(h, 3);
-	}
-
-	public static int VDShotScreenJpeg(long h, String strDir) {
-		return shot(h, strDir);
-	}
-
-	public static void VDCloseHandle(long h) {
-		close(h);
-	}
+	public static void VDStartPlayReal(long h) { live(h); }
+	public static void VDStartPlayRealMain(long h) { live(h); }
+	public static void VDStopPlayReal(long h) { stop(h); }
+	public static boolean VDIsPlay(long h) { return is(h, 0); }
+	public static void VDStartAudio(long h) { flag(h, 1, true); }
+	public static void VDStopAudio(long h) { flag(h, 1, false); }
+	public static int VDStartRecordVideo(long h, String strDir) { return record(h, strDir); }
+	public static void VDStopRecordVideo(long h) { stopRecord(h); }
+	public static boolean VDIsRecord(long h) { return is(h, 3); }
+	public static int VDShotScreenJpeg(long h, String strDir) { return shot(h, strDir); }
+	public static void VDCloseHandle(long h) { close(h); }
 
 	// ---------------------------------------------------------------- SS: one dewarp pane
-	public static long SSOpenHandle() {
-		return open(open("VPCallBack"));
-	}
-
-	public static void SSSetCallBack(long h, Object obj) {
-		setCb(h, obj);
-	}
+	public static long SSOpenHandle() { return open(new Pl("VPCallBack")); }
+	public static void SSSetCallBack(long h, Object obj) { setCb(h, obj); }
 
 	public static void SSStartPlay(long h) {
 		Pl p = pl(h);
@@ -995,43 +715,18 @@ public class NetCore {
 		ev(p, 14, 0);
 	}
 
-	public static boolean SSIsCircle(long h) {
-		return is(h, 5);
-	}
-
-	public static boolean SSIsFirstExpand(long h) {
-		return is(h, 7);
-	}
-
-	public static void SSOnNdkDrawFrame(long h) {
-	}
-
-	public static void SSOnNdkSurfaceChanged(long h, int s32Width, int s32Height) {
-	}
-
-	public static void SSOnNdkSurfaceCreatedFishEye(long h) {
-	}
-
-	public static void SSCloseHandle(long h) {
-		s_hmHandle.remove(h);
-	}
+	public static boolean SSIsCircle(long h) { return is(h, 5); }
+	public static boolean SSIsFirstExpand(long h) { return is(h, 7); }
+	public static void SSOnNdkDrawFrame(long h) { }
+	public static void SSOnNdkSurfaceChanged(long h, int s32Width, int s32Height) { }
+	public static void SSOnNdkSurfaceCreatedFishEye(long h) { }
+	public static void SSCloseHandle(long h) { s_hmHandle.remove(h); }
 
 	// ---------------------------------------------------------------- TB: two-way talk
-	public static long TBOpenHandle(int s32Type) {
-		return open(open("TBCallBack"));
-	}
-
-	public static void TBSetCallBack(long h, Object obj) {
-		setCb(h, obj);
-	}
-
-	public static void TBSetNetManageAll(long h, long s64Na) {
-		setNa(h, s64Na);
-	}
-
-	public static void TBSetNetInfo(long h, byte[] by, int s32Len) {
-		netInfo(h, by);
-	}
+	public static long TBOpenHandle(int s32Type) { return open(new Pl("TBCallBack")); }
+	public static void TBSetCallBack(long h, Object obj) { setCb(h, obj); }
+	public static void TBSetNetManageAll(long h, long s64Na) { setNa(h, s64Na); }
+	public static void TBSetNetInfo(long h, byte[] by, int s32Len) { netInfo(h, by); }
 
 	/** 10 open, 11 failed (device not logged in), 1 occupied (another talk to the device is open). */
 	public static void TBStartPlay(long h) {
@@ -1047,9 +742,7 @@ public class NetCore {
 		ev(p, s32Ret, 0);
 	}
 
-	public static void TBStartPlayEx(long h, int s32Mode) {
-		TBStartPlay(h);
-	}
+	public static void TBStartPlayEx(long h, int s32Mode) { TBStartPlay(h); }
 
 	public static void TBStopPlay(long h) {
 		Pl p = pl(h);
@@ -1057,14 +750,9 @@ public class NetCore {
 			p.m_bPlay = false;
 	}
 
-	public static boolean TBIsPlay(long h) {
-		return is(h, 0);
-	}
+	public static boolean TBIsPlay(long h) { return is(h, 0); }
 
-	public static int TBSetSilent(long h, boolean bSilent) {
-		flag(h, 6, bSilent);
-		return pl(h) != null ? 0 : -1;
-	}
+	public static int TBSetSilent(long h, boolean bSilent) { return pl(h) != null ? 0 : -1; }
 
 	public static void TBCloseHandle(long h) {
 		TBStopPlay(h);
@@ -1072,21 +760,10 @@ public class NetCore {
 	}
 
 	// ---------------------------------------------------------------- SK: microphone to the device
-	public static long SKOpenHandle(int s32Type) {
-		return open(open("SKCallBack"));
-	}
-
-	public static void SKSetCallBack(long h, Object obj) {
-		setCb(h, obj);
-	}
-
-	public static void SKSetNetManageAll(long h, long s64Na) {
-		setNa(h, s64Na);
-	}
-
-	public static void SKSetNetInfo(long h, byte[] by, int s32Len) {
-		netInfo(h, by);
-	}
+	public static long SKOpenHandle(int s32Type) { return open(new Pl("SKCallBack")); }
+	public static void SKSetCallBack(long h, Object obj) { setCb(h, obj); }
+	public static void SKSetNetManageAll(long h, long s64Na) { setNa(h, s64Na); }
+	public static void SKSetNetInfo(long h, byte[] by, int s32Len) { netInfo(h, by); }
 
 	public static void SKStartPlay(long h) {
 		Pl p = pl(h);
@@ -1100,15 +777,9 @@ public class NetCore {
 			p.m_bPlay = false;
 	}
 
-	public static void SKSetSilent(long h, boolean bSilent) {
-		flag(h, 6, bSilent);
-	}
+	public static void SKSetSilent(long h, boolean bSilent) { }
 
 	/** The device plays what it gets; nothing comes back. */
-	public static void SKSendDataToQueue(long h, byte[] by, int s32Len) {
-	}
-
-	public static void SKCloseHandle(long h) {
-		s_hmHandle.remove(h);
-	}
+	public static void SKSendDataToQueue(long h, byte[] by, int s32Len) { }
+	public static void SKCloseHandle(long h) { s_hmHandle.remove(h); }
 }

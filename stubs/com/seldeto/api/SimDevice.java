@@ -111,8 +111,8 @@ final class SimDevice {
 			if (SimWorld.eq(it.pay("UserId"), q.pay("UserId")) && SimWorld.eq(it.pay("UserPwd"), q.pay("UserPsw"))
 					&& !"0".equals(it.pay("UserStatus")))
 				u = it;
+		ses.m_bLogin = u != null;
 		if (u != null) {
-			ses.m_bLogin = true;
 			ses.m_strUser = u.pay("UserId");
 			r.m_list.addAll(node("Client/Login").copy().m_list);
 			r.put("DevStatus", node("Client/CurrentStatus").val("DevStatus"));
@@ -264,15 +264,16 @@ final class SimDevice {
 				merge(it, q, null);
 				if (k == null || k.isEmpty() || t.item(strKey, k) != null || it.num(strKey, -1) < 0)
 					it.put(strKey, "S32,0,255|" + next(t, strKey));
-				adopt(strSec, it, strPath.equals("Home/DevList"));
-				if (!"F".equals(q.pay("AcceptEn")))
+				if (!"F".equals(q.pay("AcceptEn"))) {
+					adopt(strSec, it, strPath.equals("Home/DevList"));
 					t.m_list.add(it);
+				}
 				r.m_list.addAll(render(it).m_list);
 			} else if (it == null || strChk != null && !SimWorld.eq(q.pay(strChk), it.pay(strChk))) {
 				strErr = "01";
 			} else if (a.equals("del")) {
 				t.m_list.remove(it);
-			} else if (q.get("NewPwd") != null) {
+			} else if (q.pay("NewPwd") != null && !q.pay("NewPwd").isEmpty()) {
 				String f = it.get("UserPwd") != null ? "UserPwd" : "Pwd", o = q.pay("OldPwd");
 				if (o != null && !o.isEmpty() && !o.equals(it.pay(f)))
 					strErr = "01";
@@ -397,6 +398,8 @@ final class SimDevice {
 					s.put(c.m_strName, c.m_strVal);
 			s.put("StatusInt", "S32,0,255|" + v);
 			r.put("Ctrl", "S32,0,255|" + v);
+			if (q.pay("OnOffStatus") != null)
+				r.put("CtrlEn", v.equals("1") ? "TYP,OPEN|0" : "TYP,CLOSE|1");
 			SimNode push = new SimNode("UpdateDevStatus", null);
 			push.put("DevNo", dev.val("DevNo"));
 			page(push, points(dev), 0, Integer.MAX_VALUE, "Ln", "L");
