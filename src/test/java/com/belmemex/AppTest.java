@@ -1,0 +1,81 @@
+package com.belmemex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.seldeto.api.World;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the tests that run the app's screens: the device stand-in starts from its data file,
+ * replies that arrive on the stand-in's threads are handed to the main looper while waiting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String PANEL = "FOUS-000002-ALARM";
+	public static final String DVR = "FOUS-000000-DVRAA";
+	public static final String IPC = "FOUS-000001-IPCAA";
+	public static final String BELL = "FOUS-000003-BELLA";
+	public static final String FISH = "FOUS-000004-FISHA";
+
+	@Before
+	public void resetWorld() {
+		World.reset();
+	}
+
+	/** Runs the main looper until the condition holds (the stand-in answers on other threads). */
+	public static void waitUntil(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		}
+	}
+
+	/** Lets queued and delayed work run for a while. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil("settle", () -> System.currentTimeMillis() >= end);
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent());
+	}
+
+	/** The activity that a screen started last (null if none). */
+	public static Intent next(Activity a) {
+		return Shadows.shadowOf(a).getNextStartedActivity();
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);
+		v.performClick();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
