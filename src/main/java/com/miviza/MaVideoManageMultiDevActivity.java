@@ -543,7 +543,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
                         showModeBar();
                         
                         if (m_bIsMultiMode) {
-                            m_realIndexMutilFragment.onClickView(ch, s32TapCh, 0);
+                            m_realIndexMutilFragment.onClickView(ch, s32TapCh, s32TapCh);
                         } else {
                             m_realIndexSingleFragment.onClickView(ch, s32TapCh, 0);
                         }
