@@ -6,7 +6,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.belmemex.MaApplication;
+
+import java.io.File;
 
 import com.belmemex.R;
 import com.view.RealView;
@@ -77,5 +83,101 @@ public class LiveVideoTest extends MediaTest {
 		assertEquals(View.GONE, a.findViewById(R.id.title_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_mode_record).getVisibility());
 		RuntimeEnvironment.setQualifiers("+port");
+	}
+
+	/** Job 20: fisheye live view: screen modes, talkback, audio, record and shot. */
+	@Test
+	public void fisheyeLiveView() {
+		login(FISH);
+		Intent it = openVideo(FISH);
+		assertEquals(MaFishEyeExActivity.class.getName(), it.getComponent().getClassName());
+		MaFishEyeExActivity a = start(MaFishEyeExActivity.class, it);
+		com.view.FishViewEx fv = field(a, "m_fishView");
+		waitUntil("fisheye plays", () -> fv.isPlay());
+		android.widget.RadioGroup rg = a.findViewById(R.id.rg_fragmentCtrl);
+		// screen mode 3: four panes
+		rg.getChildAt(3).performClick();
+		settle(50);
+		a.findViewById(R.id.btn_mode3).performClick();
+		assertEquals(View.VISIBLE, fv.findViewById(R.id.layout_four).getVisibility());
+		a.findViewById(R.id.btn_mode1).performClick();
+		assertEquals(View.GONE, fv.findViewById(R.id.layout_four).getVisibility());
+		// talkback panel and audio
+		rg.getChildAt(1).performClick();
+		settle(50);
+		a.findViewById(R.id.btn_talkback).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.fl_talkback).getVisibility());
+		click(a, R.id.iv_close);
+		assertEquals(View.GONE, a.findViewById(R.id.fl_talkback).getVisibility());
+		a.findViewById(R.id.btn_ctrl_audio).performClick();
+		assertTrue(a.m_bIsOpenAudio);
+		assertEquals(str(R.string.video_close_audio_success), ((android.widget.TextView) a.findViewById(R.id.tv_ctrl_open_audio)).getText().toString());
+		// record and shot land in the local folders
+		clean(com.belmemex.MaApplication.getLocalVideoPath());
+		clean(com.belmemex.MaApplication.getPicPath());
+		rg.getChildAt(2).performClick();
+		settle(50);
+		a.findViewById(R.id.ibtn_record).performClick();
+		assertTrue(fv.isRecord());
+		assertEquals(str(R.string.video_take_video_success), toast());
+		a.findViewById(R.id.ibtn_record).performClick();
+		assertFalse(fv.isRecord());
+		assertEquals(1, files(com.belmemex.MaApplication.getLocalVideoPath()).length);
+		a.findViewById(R.id.ibtn_shotscreen).performClick();
+		assertEquals(str(R.string.video_shot_screen_success), toast());
+		assertTrue(files(com.belmemex.MaApplication.getPicPath())[0].getName().endsWith(".jpg"));
+	}
+
+	/** Job 19: recording and snapshot while an IPC plays: files in the local video and picture folders. */
+	@Test
+	public void recordAndShotWhileLive() {
+		login(IPC);
+		MaVideoManageMultiDevActivity a = start(MaVideoManageMultiDevActivity.class, openVideo(IPC));
+		RealView rv = ((RealView[]) field(a, "m_realView"))[0];
+		String strVideo = MaApplication.getLocalVideoPath(), strPic = MaApplication.getPicPath();
+		clean(strVideo);
+		clean(strPic);
+		rv.findViewById(R.id.btn_play).performClick();
+		waitUntil("IPC plays", () -> rv.isPlay());
+		Fragment more = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentMore).findFirst().get();
+		more.getView().findViewById(R.id.btn_playback).performClick();
+		assertEquals(str(R.string.video_take_video_success), toast());
+		assertEquals(str(R.string.video_being_recording_video), ((TextView) more.getView().findViewById(R.id.tv_playback)).getText().toString());
+		assertTrue(rv.isRecord());
+		more.getView().findViewById(R.id.btn_playback).performClick();
+		assertEquals(str(R.string.video_take_video_finish), toast());
+		assertFalse(rv.isRecord());
+		File[] rec = files(strVideo);
+		assertEquals(1, rec.length);
+		assertTrue(rec[0].getName().endsWith(".264"));
+		more.getView().findViewById(R.id.btn_pic_screen).performClick();
+		assertEquals(str(R.string.video_shot_screen_success), toast());
+		assertEquals(1, files(strPic).length);
+	}
+
+	/** Slides the unlock strip of FragmentSlide to its end, as a finger would. */
+	static void slide(View sv) {
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 300, 5, 0));
+		sv.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 600, 5, 0));
+		settle(600);
+	}
+
+	/** Job 21: open the door from the fisheye video: slide, PIN; a wrong PIN is refused as the device answers. */
+	@Test
+	public void openDoorFromVideo() {
+		login(FISH);
+		MaFishEyeExActivity a = start(MaFishEyeExActivity.class, openVideo(FISH));
+		View sv = a.findViewById(R.id.sv_lock);
+		android.widget.EditText pin = a.findViewById(R.id.et_password);
+		slide(sv);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_password_anim).getVisibility());
+		pin.setText("000000");
+		waitUntil("device answers", () -> str(R.string.all_ctrl_fail).equals(toast()));
+		assertEquals(View.GONE, a.findViewById(R.id.ll_password_anim).getVisibility());
+		assertEquals(View.VISIBLE, sv.getVisibility());
+		slide(sv);
+		pin.setText("123456");
+		waitUntil("door opens", () -> str(R.string.all_ctrl_success).equals(toast()));
 	}
 }
