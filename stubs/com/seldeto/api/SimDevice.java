@@ -44,6 +44,7 @@ final class SimDevice {
 				make(sec.m_strName).m_list.addAll(sec.copy().m_list);
 		node("Client/Login").put("DevType", "S32,0,255|" + m_s32Type);
 		node("Client/Login").put("Ch", "S32,0,16|" + m_s32Ch);
+		node("Client/CurrentStatus").put("VideoStatus", "S32,0,255|" + ((1 << m_s32Ch) - 1));
 		node("Client/DevName").put("Name", SimWorld.str(dev.val("Name")));
 		node("Client/UserList").items().get(0).put("UserPwd", pwd(dev.val("Psw")));
 		node("Client/P2pDevInfo").put("Did", SimWorld.str(m_strDid));
