@@ -495,7 +495,7 @@ public class NetCore {
 		}
 		String[] t = String.valueOf(q.pay("DateTime")).split("\\.");
 		int s32Sec = t.length < 6 ? 0 : Integer.parseInt(t[3]) * 3600 + Integer.parseInt(t[4]) * 60 + Integer.parseInt(t[5]);
-		p.m_listSeg = dev.segments(q.num("Ch", p.m_s32Ch));
+		p.m_listSeg = dev.segments(q.num("Ch", p.m_s32Ch), t.length < 6 ? "" : t[0] + "." + t[1] + "." + t[2]);
 		for (int[] seg : p.m_listSeg)
 			if (seg[1] > s32Sec) {
 				play(p, Math.max(s32Sec, seg[0]), seg[1], true);

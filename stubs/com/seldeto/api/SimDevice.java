@@ -535,11 +535,11 @@ final class SimDevice {
 		});
 	}
 
-	/** Time-bar playback: the recording segments of a channel, as {start, end} seconds of the day, in order. */
-	List<int[]> segments(int s32Ch) {
+	/** Time-bar playback: the recording segments of a channel on a day (yyyy.MM.dd), as {start, end} seconds of the day, in order. */
+	List<int[]> segments(int s32Ch, String strDate) {
 		List<int[]> list = new ArrayList<int[]>();
 		for (SimNode it : node("Client/PlaybackTime").items())
-			if (it.num("Ch", 0) == s32Ch)
+			if (it.num("Ch", 0) == s32Ch && SimWorld.eq(it.pay("Date"), strDate))
 				list.add(new int[] { it.num("Ts", 0), it.num("Te", 0) });
 		Collections.sort(list, new Comparator<int[]>() {
 			public int compare(int[] a, int[] b) {
