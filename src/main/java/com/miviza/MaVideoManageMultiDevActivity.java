@@ -298,6 +298,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
         m_btnEdit = (Button)ViewUtil.setViewListener(this, R.id.btn_menu, m_onClickListener);
         
         m_btnEdit.setBackgroundResource(R.drawable.add2);
+        initPopupMenuWindow();
         
         Intent intent = getIntent();
         
@@ -373,10 +374,8 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
                     break;
                 
                 case R.id.btn_menu:
-                    Intent intentAdd = new Intent();
-                    intentAdd.setClass(m_context, MaReplayTimeSeekActivity.class);
-                    intentAdd.putExtra("IT_DID", m_strDid);
-                    startActivity(intentAdd);
+                    // The menu offers playback (MaReplayTimeSeekActivity) and download (SingleVideoDownloadActivity).
+                    m_popupEdit.showAsDropDown(view);
                     break;
                 
                 case R.id.btn_mode_record:

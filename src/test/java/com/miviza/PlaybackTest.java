@@ -5,12 +5,17 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.belmemex.MaApplication;
 
 import com.belmemex.R;
 import com.tech.struct.StructReplayTimeLine;
 import com.view.RealView;
+import com.view.TimeBarRangeView;
 import com.view.TimeBarScaleView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,13 +35,22 @@ public class PlaybackTest extends MediaTest {
 		dlg.findViewById(R.id.btn_ok).performClick();
 	}
 
+	/** The video screen's menu (btn_menu): the screen its entry opens. */
+	static Intent menu(MaVideoManageMultiDevActivity live, int pos) {
+		click(live, R.id.btn_menu);
+		android.widget.PopupWindow pw = field(live, "m_popupEdit");
+		assertTrue(pw.isShowing());
+		android.widget.ListView lv = pw.getContentView().findViewById(R.id.popup_edit_area_listview);
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+		return next(live);
+	}
+
 	/** Job 24: playback by time line from the DVR's video screen. */
 	@Test
 	public void playbackByTimeLine() {
 		login(DVR);
 		MaVideoManageMultiDevActivity live = start(MaVideoManageMultiDevActivity.class, openVideo(DVR));
-		click(live, R.id.btn_menu);
-		Intent it = next(live);
+		Intent it = menu(live, 0);
 		assertEquals(MaReplayTimeSeekActivity.class.getName(), it.getComponent().getClassName());
 		MaReplayTimeSeekActivity a = start(MaReplayTimeSeekActivity.class, it);
 		StructReplayTimeLine line = field(a, "m_stReplayTimeLine");
@@ -57,5 +71,32 @@ public class PlaybackTest extends MediaTest {
 		waitUntil("recording plays", () -> rv.isPlay() && (Integer) field(bar, "m_s32TimeNow") > 28800);
 		click(a, R.id.btn_ctrl);
 		assertFalse(rv.isPlay());
+	}
+
+	/** Job 25: download a recording from the video screen's menu into the local folder, then open it. */
+	@Test
+	public void downloadRecording() {
+		login(DVR);
+		clean(MaApplication.getLocalVideoPath());
+		Intent it = menu(start(MaVideoManageMultiDevActivity.class, openVideo(DVR)), 1);
+		assertEquals(SingleVideoDownloadActivity.class.getName(), it.getComponent().getClassName());
+		SingleVideoDownloadActivity a = start(SingleVideoDownloadActivity.class, it);
+		searchDay(a, 2024, 1, 1);
+		TimeBarRangeView bar = a.findViewById(R.id.tbv_time);
+		waitUntil("time bar filled", () -> field(bar, "m_listTime") != null && ((List<?>) field(bar, "m_listTime")).size() == 2);
+		click(a, R.id.btn_start);
+		TextView per = a.findViewById(R.id.tv_per);
+		String[] status = a.getResources().getStringArray(R.array.DownReplayStatus);
+		waitUntil("download finished", () -> status[2].equals(per.getText().toString()));
+		File[] got = files(MaApplication.getLocalVideoPath());
+		assertEquals(1, got.length);
+		assertEquals("ch0_20240101080000.264", got[0].getName());
+		// the file name opens the local player on that file
+		click(a, R.id.layout_path);
+		Intent local = next(a);
+		assertEquals(MaLocalReplayActivity.class.getName(), local.getComponent().getClassName());
+		MaLocalReplayActivity l = start(MaLocalReplayActivity.class, local);
+		RealView rv = field(l, "m_videoView");
+		waitUntil("recording plays", () -> rv.isPlay());
 	}
 }
