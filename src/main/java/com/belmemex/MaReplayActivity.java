@@ -89,7 +89,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
     private String m_strDid;
 
 
-    private static final String m_strThirdLabelGet = "GetPlaybackTime";
+    private static final String m_strThirdLabelGet = "GetPlaybackList";
     private HashMap<String, String> m_editMapLabel;
 
     public static final String DATEPICKER_TAG = "datepicker";//日期选择器
@@ -430,12 +430,12 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
                         if (m_s32ReqCnt < 1 && m_listPlaybackFile.size() < m_s32ListTotal) {
                             if (m_editMapLabel != null) {
                                 m_editMapLabel.clear();
-                                m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear(), m_date.getMonth(), m_date.getDate()));
+                                m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear() + 1900, m_date.getMonth() + 1, m_date.getDate()));
                                 // Values are encoded as "kind,range|value". For example, channel 3
                                 // becomes "S32,0,65535|3".
                                 m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
                                 m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
-                                m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
+                                m_editMapLabel.put("Offset", "S32,0,65535|" + m_s32ReqOffset);
                                 NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", m_strThirdLabelGet, m_editMapLabel, R.array.GetPlaybackTimeLabel);
                             }
                             m_s32ReqCnt++;
@@ -561,7 +561,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
             @Override
             public void onClick(View v) {
                 // The wheel month is one higher than the value stored here.
-                m_date.setYear(m_wheelUtil.getYear());
+                m_date.setYear(m_wheelUtil.getYear() - 1900);
                 m_date.setMonth(m_wheelUtil.getMonth() - 1);
                 m_date.setDate(m_wheelUtil.getDay());
 
@@ -572,7 +572,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
                 m_startTime = "00.00.00";
                 if (m_editMapLabel != null) {
                     m_editMapLabel.clear();
-                    m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear(), m_date.getMonth(), m_date.getDate()));
+                    m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear() + 1900, m_date.getMonth() + 1, m_date.getDate()));
                     m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
                     m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
                     m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
@@ -624,7 +624,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
                 if (!m_isLoading && m_listPlaybackFile.size() < m_s32ListTotal) {
                     if (m_editMapLabel != null) {
                         m_editMapLabel.clear();
-                        m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear(), m_date.getMonth(), m_date.getDate()));
+                        m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear() + 1900, m_date.getMonth() + 1, m_date.getDate()));
                         m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
                         m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
                         m_editMapLabel.put("Offset", "S32,0,65535|" + m_s32ReqOffset);
@@ -652,7 +652,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
 
         if (m_editMapLabel != null) {
             m_editMapLabel.clear();
-            m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear(), m_date.getMonth(), m_date.getDate()));
+            m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear() + 1900, m_date.getMonth() + 1, m_date.getDate()));
             m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
             m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
             m_editMapLabel.put("Offset", "S32,0,65535|" + 0);
@@ -673,7 +673,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
 
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
-        m_date.setYear(year);
+        m_date.setYear(year - 1900);
         m_date.setMonth(monthOfYear);
         m_date.setDate(dayOfMonth);
         m_timePickerDialog.setVibrate(isVibrate());
@@ -722,7 +722,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
     private void searchByChannel() {
         if (m_editMapLabel != null) {
             m_editMapLabel.clear();
-            m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear(), m_date.getMonth(), m_date.getDate()));
+            m_editMapLabel.put("Date", "DAT,10|" + String.format("%04d.%02d.%02d", m_date.getYear() + 1900, m_date.getMonth() + 1, m_date.getDate()));
             m_editMapLabel.put("Ch", "S32,0,65535|" + m_s32Ch);
             m_editMapLabel.put("RecordType", "TYP,ALL|" + m_s32Type);
             m_editMapLabel.put("Offset", "S32,0,65535|" + 0);

@@ -173,9 +173,9 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	
 	public void startDownLoadVideoFile(int nIdx) {
 		if(m_s64VideoPlayer != 0L) {
-			// Example: nIdx 3 writes to getLocalVideoPath() followed by "3Replay.h264". A nonzero
+			// Example: nIdx 3 writes "3Replay.h264" in getLocalVideoPath(). A nonzero
 			// return shows the download-failure toast.
-			if (0 != NetCore.VSStartDownLoadVideoFile(m_s64VideoPlayer, nIdx, MaApplication.getLocalVideoPath() + nIdx + "Replay.h264")) {
+			if (0 != NetCore.VSStartDownLoadVideoFile(m_s64VideoPlayer, nIdx, MaApplication.getLocalVideoPath() + "/" + nIdx + "Replay.h264")) {
 				Message msg = new Message();
 				m_handler.sendMessage(msg);
 			}
@@ -184,7 +184,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	
 	public void startDownLoadCloudVideoFile(int nIdx) {
 		if (m_s64VideoPlayer != 0L)
-			NetCore.VSStartDownLoadCloudVideoFile(m_s64VideoPlayer, nIdx, MaApplication.getLocalVideoPath() + "Replay.h264");
+			NetCore.VSStartDownLoadCloudVideoFile(m_s64VideoPlayer, nIdx, MaApplication.getLocalVideoPath() + "/Replay.h264");
 	}
 	
 	public void stopDownLoadVideoFile() {

@@ -885,6 +885,7 @@ public class RealView extends FrameLayout implements
 	 *            全路径 真实路径
 	 */
 	public void startPlayback(String s8Path, int pos) {
+		initSurface();
 		setView(PROGRESS_BAR_VISIBLE);
 		setView(BUTTON_PLAY_GONE);
 		if (null != m_realSurface) {

@@ -273,9 +273,9 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	{
 		if( m_s64VideoPlayer!=0 )
 		{
-			// Per-channel name: channel 2 gives the video directory followed by "2Replay.h264".
+			// Per-channel name: channel 2 gives "2Replay.h264" in the video directory.
 			// The same path is used on every download for that channel.
-			String videoPath= MaApplication.getLocalVideoPath()+s32Ch+"Replay.h264";
+			String videoPath= MaApplication.getLocalVideoPath()+"/"+s32Ch+"Replay.h264";
 			if( NetCore.VPStartDownLoadVideoFile(m_s64VideoPlayer, s32Ch, videoPath)!=0 )
 			{
 				Message msg= new Message();
@@ -292,7 +292,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 		if( m_s64VideoPlayer!=0 )
 		{
 			// A fixed name without the channel, so every cloud download uses the same path.
-			String videoPath= MaApplication.getLocalVideoPath()+"Replay.h264";
+			String videoPath= MaApplication.getLocalVideoPath()+"/Replay.h264";
 			NetCore.VPStartDownLoadCloudVideoFile(m_s64VideoPlayer, s32Ch, videoPath);
 		}
 	}

@@ -27,7 +27,13 @@ public class PlaybackTest extends MediaTest {
 	/** The search dialog of a playback screen: picks a day and confirms. */
 	static void searchDay(android.app.Activity a, int y, int m, int d) {
 		click(a, R.id.btn_menu);
+		pick(y, m, d, 0);
+	}
+
+	/** Fills the open search dialog (day, channel index) and confirms. */
+	static void pick(int y, int m, int d, int ch) {
 		Dialog dlg = ShadowDialog.getLatestDialog();
+		find(dlg.findViewById(R.id.hnp_channel), android.support.v4.view.ViewPager.class).get(0).setCurrentItem(ch);
 		List<NumberPicker> wheels = find(dlg.getWindow().getDecorView(), NumberPicker.class);
 		wheels.get(0).setValue(y);
 		wheels.get(1).setValue(m);
@@ -98,5 +104,32 @@ public class PlaybackTest extends MediaTest {
 		MaLocalReplayActivity l = start(MaLocalReplayActivity.class, local);
 		RealView rv = field(l, "m_videoView");
 		waitUntil("recording plays", () -> rv.isPlay());
+	}
+
+	/** The list playback screen (MaReplayActivity, started by nothing; single-device version): a day's files, play one; a list longer than a reply page arrives whole. */
+	@Test
+	public void listPlayback() {
+		SingleDeviceVideoTest.loginSingle(0, DVR);
+		try {
+			com.belmemex.MaReplayActivity a = start(com.belmemex.MaReplayActivity.class);
+			pick(2024, 1, 1, 0);
+			List<?> files = field(a, "m_listPlaybackFile");
+			android.widget.ListView lv = a.findViewById(R.id.lv_onlineFile);
+			waitUntil("files of the day", () -> files.size() == 2 && lv.getAdapter().getCount() >= 2);
+			lv.performItemClick(null, 0, 0);
+			RealView rv = field(a, "m_realView");
+			waitUntil("file plays", () -> rv.isPlay());
+			// channel 2 has eleven files that day, more than one reply holds
+			click(a, R.id.btn_search);
+			pick(2024, 1, 1, 1);
+			waitUntil("all files", () -> files.size() >= 11 && !(Boolean) field(a, "m_isLoading"));
+			java.util.Set<String> names = new java.util.HashSet<String>();
+			for (Object f : files)
+				names.add(((com.tech.struct.StructPlaybackFile) f).getFileName());
+			assertEquals(11, files.size());
+			assertEquals(11, names.size());
+		} finally {
+			com.belmemex.MaApplication.m_s32VersionType = 1;
+		}
 	}
 }
