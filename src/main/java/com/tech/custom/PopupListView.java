@@ -5,13 +5,14 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** PopupView declared in a layout, holding a ListView of choices (getListView()). */
+/** PopupView declared in a layout, holding a ListView of choices (getListView(), id lv_list: the callers' item listeners check it). */
 public class PopupListView extends PopupView {
 	private ListView m_listView;
 
 	public PopupListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		m_listView = new ListView(context);
+		m_listView.setId(com.belmemex.R.id.lv_list);
 		m_listView.setBackgroundColor(Color.WHITE);
 		addView(m_listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}

@@ -1,0 +1,96 @@
+package com.miviza;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.belmemex.MaApplication;
+import com.belmemex.R;
+import com.view.RealView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 26 and 27: local recordings and snapshots. */
+public class LocalFilesTest extends MediaTest {
+
+	/** A file of the given name in a local folder (a recording or a picture the user made earlier). */
+	static File put(String strDir, String strName, byte[] data) throws IOException {
+		File f = new File(strDir, strName);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(data);
+		}
+		return f;
+	}
+
+	/** Clicks the button of the latest dialog that carries this text. */
+	static void dialogButton(int s32Text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (Button b : find(d.getWindow().getDecorView(), Button.class))
+			if (b.getText().toString().equals(str(s32Text))) {
+				b.performClick();
+				return;
+			}
+		fail("no button " + str(s32Text));
+	}
+
+	/** Job 26: Help's "record video" lists the local recordings; one plays; two are selected and deleted. */
+	@Test
+	public void localRecordings() throws IOException {
+		login();
+		String dir = MaApplication.getLocalVideoPath();
+		clean(dir);
+		File a = put(dir, "20240101080000_A.264", new byte[65536]);
+		File b = put(dir, "20240101090000_B.264", new byte[65536]);
+		File c = put(dir, "20240101100000_C.264", new byte[65536]);
+		MaHelpActivity help = start(MaHelpActivity.class);
+		click(help, R.id.layout_record_video);
+		Intent it = next(help);
+		assertEquals(MaLocalReplayActivity.class.getName(), it.getComponent().getClassName());
+		MaLocalReplayActivity l = start(MaLocalReplayActivity.class, it);
+		ListView lv = l.findViewById(R.id.lv_local_video);
+		assertEquals(3, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		RealView rv = field(l, "m_videoView");
+		waitUntil("recording plays", () -> rv.isPlay());
+		// menu: select items, tick two rows, delete them
+		ListView menu = ((com.tech.custom.PopupListView) l.findViewById(R.id.layout_popup)).getListView();
+		click(l, R.id.btn_menu);
+		menu.performItemClick(null, 0, 0);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+		click(l, R.id.btn_menu);
+		menu.performItemClick(null, 3, 3);
+		dialogButton(R.string.all_decided);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(1, files(dir).length);
+	}
+
+	/** Job 26, fisheye files: MaLocalFishEyeActivity (started by nothing) plays the file its PATH names; select all, delete. */
+	@Test
+	public void localFisheyeRecordings() throws IOException {
+		login();
+		String dir = MaApplication.getLocalVideoPath();
+		clean(dir);
+		put(dir, "20240101080000_F.264", new byte[65536]);
+		put(dir, "20240101090000_F.264", new byte[65536]);
+		MaLocalFishEyeActivity l = start(MaLocalFishEyeActivity.class, new Intent().putExtra("PATH", "20240101090000_F.264"));
+		com.view.FishView fv = field(l, "m_videoView");
+		waitUntil("fisheye file plays", () -> fv.isPlay());
+		click(l, R.id.btn_menu);
+		ListView menu = ((android.widget.PopupWindow) field(l, "m_popupEdit")).getContentView().findViewById(R.id.popup_edit_area_listview);
+		menu.performItemClick(null, 1, 1);
+		menu.performItemClick(null, 3, 3);
+		dialogButton(R.string.all_decided);
+		assertEquals(0, ((ListView) l.findViewById(R.id.lv_local_video)).getAdapter().getCount());
+		assertEquals(0, files(dir).length);
+	}
+}
