@@ -93,4 +93,51 @@ public class LocalFilesTest extends MediaTest {
 		assertEquals(0, ((ListView) l.findViewById(R.id.lv_local_video)).getAdapter().getCount());
 		assertEquals(0, files(dir).length);
 	}
+
+	/** Job 27: Help's "shot pictures": gallery, page view delete (returned to the gallery), multi-select delete, switcher delete. */
+	@Test
+	public void snapshots() throws IOException {
+		login();
+		String dir = MaApplication.getPicPath();
+		clean(dir);
+		for (int i = 0; i < 4; i++)
+			put(dir, "shot" + i + ".jpg", new byte[64]).setLastModified(1700000000000L + i * 1000);
+		MaHelpActivity help = start(MaHelpActivity.class);
+		click(help, R.id.layout_shot_pictures);
+		Intent it = next(help);
+		assertEquals(com.belmemex.MaImageGridViewActivity.class.getName(), it.getComponent().getClassName());
+		com.belmemex.MaImageGridViewActivity grid = start(com.belmemex.MaImageGridViewActivity.class, it);
+		android.widget.GridView gv = grid.findViewById(R.id.gv_picture);
+		assertEquals(4, gv.getAdapter().getCount());
+		// a tap opens the page view on that picture (newest first); it deletes the shown one
+		gv.performItemClick(null, 1, 1);
+		Intent page = parcel(next(grid));
+		assertEquals(1, page.getIntExtra("IMAGE_POSITION", -1));
+		assertTrue(page.getStringArrayListExtra("IMAGE_PATH").get(1).endsWith("shot2.jpg"));
+		com.belmemex.MaImagePageViewActivity pv = start(com.belmemex.MaImagePageViewActivity.class, page);
+		click(pv, R.id.btn_menu);
+		dialogButton(R.string.all_decided);
+		assertFalse(new File(dir, "shot2.jpg").exists());
+		click(pv, R.id.btn_back);
+		org.robolectric.shadows.ShadowActivity spv = org.robolectric.Shadows.shadowOf(pv);
+		org.robolectric.Shadows.shadowOf(grid).receiveResult(page, spv.getResultCode(), parcel(spv.getResultIntent()));
+		assertEquals(3, gv.getAdapter().getCount());
+		// select mode: mark the newest picture and delete it
+		click(grid, R.id.layout_select_item);
+		gv.performItemClick(null, 0, 0);
+		click(grid, R.id.layout_delete);
+		dialogButton(R.string.all_decided);
+		assertEquals(2, gv.getAdapter().getCount());
+		assertFalse(new File(dir, "shot3.jpg").exists());
+		// the switcher (started by nothing) shows the given pictures and deletes the shown one
+		java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+		for (int i = 0; i < 2; i++)
+			paths.add(new File(dir, "shot" + i + ".jpg").getAbsolutePath());
+		com.belmemex.MaImageSwitcherActivity sw = start(com.belmemex.MaImageSwitcherActivity.class,
+				new Intent().putStringArrayListExtra("pathes", paths).putExtra("index", 1));
+		click(sw, R.id.btn_del);
+		dialogButton(R.string.all_decided);
+		assertFalse(new File(dir, "shot1.jpg").exists());
+		assertEquals(1, files(dir).length);
+	}
 }

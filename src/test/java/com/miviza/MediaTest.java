@@ -105,6 +105,16 @@ public abstract class MediaTest extends AppTest {
 		return a.getWindow().getDecorView();
 	}
 
+	/** A copy of an intent as Android hands it to another activity (through a Parcel), not sharing its extras. */
+	public static Intent parcel(Intent it) {
+		android.os.Parcel p = android.os.Parcel.obtain();
+		it.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		return copy;
+	}
+
 	public static String str(int id) {
 		return MaApplication.getContext().getString(id);
 	}
