@@ -36,11 +36,13 @@ public class LiveVideoTest extends MediaTest {
 		settle(200);
 		RealView[] rv = field(a, "m_realView");
 		assertEquals(4, rv.length);
-		// opens on channel 1 alone; a tap plays it
+		// opens on channel 1 alone (its pager settles for 500 ms); a tap plays it
+		ViewPager vp = find(a.findViewById(R.id.layout_video), ViewPager.class).get(0);
+		waitUntil("channels paged", () -> vp.getAdapter() != null);
+		settle(600);
 		rv[0].findViewById(R.id.btn_play).performClick();
 		waitUntil("channel 1 plays", () -> rv[0].isPlay());
 		// swiping to the next channel stops channel 1 and plays channel 2
-		ViewPager vp = find(a.findViewById(R.id.layout_video), ViewPager.class).get(0);
 		vp.setCurrentItem(vp.getCurrentItem() + 1);
 		waitUntil("channel 2 plays", () -> rv[1].isPlay() && !rv[0].isPlay());
 		// PTZ panel, then a fling left turns the camera left (the arrow shows)
@@ -52,6 +54,7 @@ public class LiveVideoTest extends MediaTest {
 		click(a, R.id.btn_mode_ptz);
 		assertEquals(View.GONE, a.findViewById(R.id.layout_ptz_time).getVisibility());
 		// a double tap shows the four-channel layout; a tap on channel 3 plays it
+		settle(800);
 		rv[1].findViewById(R.id.btn_play).performClick();
 		rv[1].findViewById(R.id.btn_play).performClick();
 		settle(200);
