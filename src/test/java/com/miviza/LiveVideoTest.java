@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-23: live video from the device list and the single-device homes. */
 public class LiveVideoTest extends MediaTest {
@@ -182,5 +183,35 @@ public class LiveVideoTest extends MediaTest {
 		slide(sv);
 		pin.setText("123456");
 		waitUntil("door opens", () -> str(R.string.all_ctrl_success).equals(toast()));
+	}
+
+	/** Refusals: an offline device opens no video; shot, record and audio on a stopped channel ask to open the video first. */
+	@Test
+	public void liveRefusals() {
+		String strOff = "FOUS-000009-NONEA";
+		login(IPC);
+		com.tech.struct.StructP2pDevInfo off = new com.tech.struct.StructP2pDevInfo();
+		off.setDid(strOff);
+		off.setRunFlag(1);
+		com.seldeto.manage.NetManageAll.getSingleton().addDevInfo(off);
+		MaDeviceActivity list = start(MaDeviceActivity.class);
+		android.widget.ListView lv = list.findViewById(R.id.lv_device);
+		View row = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), null, lv);
+		settle(100);
+		row.findViewById(R.id.layout_shotScreen).performClick();
+		assertEquals(str(R.string.all_offline), toast());
+		assertNull(next(list));
+		MaVideoManageMultiDevActivity a = start(MaVideoManageMultiDevActivity.class, openVideo(IPC));
+		RealView rv = ((RealView[]) field(a, "m_realView"))[0];
+		rv.findViewById(R.id.btn_play).performClick();
+		waitUntil("IPC plays", () -> rv.isPlay());
+		click(a, R.id.btn_stopVideo);
+		assertFalse(rv.isPlay());
+		for (int id : new int[] { R.id.btn_mode_shotscreen, R.id.btn_mode_record, R.id.btn_audio }) {
+			ShadowToast.reset();
+			click(a, id);
+			assertEquals(str(R.string.video_open_please), toast());
+		}
+		assertFalse(rv.isRecord());
 	}
 }

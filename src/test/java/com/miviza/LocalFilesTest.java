@@ -140,4 +140,25 @@ public class LocalFilesTest extends MediaTest {
 		assertFalse(new File(dir, "shot1.jpg").exists());
 		assertEquals(1, files(dir).length);
 	}
+
+	/** Delete with nothing marked asks to select one and keeps the files (recordings and pictures). */
+	@Test
+	public void deleteNeedsSelection() throws IOException {
+		login();
+		clean(MaApplication.getLocalVideoPath());
+		clean(MaApplication.getPicPath());
+		put(MaApplication.getLocalVideoPath(), "20240101080000_A.264", new byte[65536]);
+		put(MaApplication.getPicPath(), "shot.jpg", new byte[64]);
+		MaLocalReplayActivity l = start(MaLocalReplayActivity.class);
+		click(l, R.id.btn_menu);
+		((com.tech.custom.PopupListView) l.findViewById(R.id.layout_popup)).getListView().performItemClick(null, 3, 3);
+		assertEquals(str(R.string.select_one_tips), toast());
+		org.robolectric.shadows.ShadowToast.reset();
+		com.belmemex.MaImageGridViewActivity grid = start(com.belmemex.MaImageGridViewActivity.class);
+		click(grid, R.id.layout_select_item);
+		click(grid, R.id.layout_delete);
+		assertEquals(str(R.string.select_one_tips), toast());
+		assertEquals(1, files(MaApplication.getLocalVideoPath()).length);
+		assertEquals(1, files(MaApplication.getPicPath()).length);
+	}
 }

@@ -132,4 +132,27 @@ public class PlaybackTest extends MediaTest {
 			com.belmemex.MaApplication.m_s32VersionType = 1;
 		}
 	}
+
+	/** Download stopped part-way is interrupted (Type 3 with the block offset reached); start resumes from that offset and finishes. */
+	@Test
+	public void downloadStopAndResume() {
+		login(DVR);
+		clean(MaApplication.getLocalVideoPath());
+		SingleVideoDownloadActivity a = start(SingleVideoDownloadActivity.class, new Intent().putExtra("IT_DID", DVR));
+		searchDay(a, 2024, 1, 1);
+		TimeBarRangeView bar = a.findViewById(R.id.tbv_time);
+		waitUntil("time bar filled", () -> field(bar, "m_listTime") != null && ((List<?>) field(bar, "m_listTime")).size() == 2);
+		click(a, R.id.btn_start);
+		waitUntil("downloading", () -> (Integer) field(a, "m_s32DownloadStatus") == 1);
+		click(a, R.id.btn_start);
+		String[] status = a.getResources().getStringArray(R.array.DownReplayStatus);
+		TextView per = a.findViewById(R.id.tv_per);
+		waitUntil("interrupted", () -> status[3].equals(per.getText().toString()));
+		int s32Block = field(a, "m_s32BlockOffset");
+		assertTrue(s32Block > 28800 && s32Block < 28860);
+		assertEquals(0, files(MaApplication.getLocalVideoPath()).length);
+		click(a, R.id.btn_start);
+		waitUntil("download finished", () -> status[2].equals(per.getText().toString()));
+		assertEquals(1, files(MaApplication.getLocalVideoPath()).length);
+	}
 }
