@@ -210,6 +210,10 @@ final class SimDevice {
 			return arm(ses, q);
 		if (strOp.equals("CtrlDev"))
 			return ctrl(q);
+		if (strOp.equals("CtrlScence"))
+			return scene(q);
+		if (strOp.equals("FormatHardDisk"))
+			return format(q);
 		if (strOp.equals("GetDevStatus") || strOp.equals("GetDevActList"))
 			return status(q);
 		if (strOp.equals("Download"))
@@ -406,6 +410,41 @@ final class SimDevice {
 			m_listPush.add(push.doc("Home"));
 		}
 		r.put("Err", s != null && v != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Runs a scene: each of its actions is a CtrlDev of its device, DevActionNo as the value, on the points SubDevSel marks (point 0 when none). */
+	private SimNode scene(SimNode q) {
+		SimNode r = new SimNode("CtrlScence", null), list = node("Home/ScenceList");
+		SimNode sc = list == null ? null : list.item("ScenceNo", q.pay("ScenceNo"));
+		fill(r, q, false);
+		for (SimNode act : sc == null ? new ArrayList<SimNode>() : sc.items()) {
+			int s32Sel = Math.max(1, act.num("SubDevSel", 0));
+			for (int i = 0; i < 8; i++) {
+				if ((s32Sel >> i & 1) == 0)
+					continue;
+				SimNode c = new SimNode("CtrlDev", null);
+				c.put("DevNo", act.val("DevNo"));
+				c.put("Index", "S32,0,8|" + i);
+				c.put("Ctrl", act.val("DevActionNo"));
+				ctrl(c);
+			}
+		}
+		r.put("Err", sc != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Formats the disk at Pos: all of it unused, status normal. */
+	private SimNode format(SimNode q) {
+		SimNode r = new SimNode("FormatHardDisk", null);
+		List<SimNode> disks = node("Client/HardDiskList").items();
+		int s32Pos = q.num("Pos", -1);
+		fill(r, q, false);
+		if (s32Pos >= 0 && s32Pos < disks.size()) {
+			disks.get(s32Pos).put("UnusedVol", disks.get(s32Pos).val("TotalVol"));
+			disks.get(s32Pos).put("Status", "S32,0,3|0");
+		}
+		r.put("Err", s32Pos >= 0 && s32Pos < disks.size() ? "ERR|00" : "ERR|01");
 		return r;
 	}
 

@@ -15,4 +15,9 @@ public final class World {
 	public static String smsCode(String name) {
 		return SimWorld.s_hmCode.get(name);
 	}
+
+	/** True when the data file lists this device id (any other id is offline). */
+	public static boolean exists(String did) {
+		return SimWorld.device(did) != null;
+	}
 }

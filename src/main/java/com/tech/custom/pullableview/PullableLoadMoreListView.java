@@ -15,7 +15,8 @@ import com.belmemex.R;
 /**
  * ListView with a load-more footer. When the footer scrolls into view (or is tapped) while idle,
  * the footer shows a spinner and the listener's onLoad asks for the next page; finishLoading
- * makes it idle again, finishAllLoading hides it for good, InitFooterView starts a new listing.
+ * makes it idle again, finishAllLoading hides it for good (or says there is no data when the list is empty),
+ * InitFooterView starts a new listing.
  * The footer is not an adapter item, so item positions stay those of the adapter.
  */
 public class PullableLoadMoreListView extends ListView implements AbsListView.OnScrollListener
@@ -74,9 +75,12 @@ public class PullableLoadMoreListView extends ListView implements AbsListView.On
 	public void changeState(int state)
 	{
 		m_s32State = state;
-		m_layoutFooter.setVisibility((state == STATE_ALL_LOADED) ? View.GONE : View.VISIBLE);
+		// All loaded: the footer goes, unless nothing was loaded at all, which it then says.
+		boolean bEmpty = getAdapter() == null || getAdapter().getCount() == getHeaderViewsCount() + getFooterViewsCount();
+		m_layoutFooter.setVisibility((state == STATE_ALL_LOADED && !bEmpty) ? View.GONE : View.VISIBLE);
 		m_pbLoading.setVisibility((state == STATE_LOADING) ? View.VISIBLE : View.GONE);
-		m_tvState.setText((state == STATE_LOADING) ? R.string.xlistview_header_hint_loading : R.string.xlistview_footer_hint_normal);
+		m_tvState.setText((state == STATE_LOADING) ? R.string.xlistview_header_hint_loading
+				: (state == STATE_ALL_LOADED) ? R.string.no_data : R.string.xlistview_footer_hint_normal);
 	}
 
 	public void finishLoading()

@@ -1,0 +1,109 @@
+package com.belmemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.control.MaSceneControlActivity;
+import com.seldeto.manage.NetManageAll;
+import com.tech.xml.XmlDevice;
+import com.view.RealView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The three activities the callers start and the first commit lacked. */
+public class NewActivitiesTest extends OnlineDevTest {
+
+	@Test
+	public void galleryListsAndDeletesPictures() throws Exception {
+		File dir = new File(MaApplication.getPicPath());
+		File old = new File(dir, "shot_1.jpg"), young = new File(dir, "shot_2.jpg");
+		for (File f : new File[] { old, young })
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				out.write(new byte[] { 1, 2, 3 });
+			}
+		old.setLastModified(System.currentTimeMillis() - 60000);
+		MaImageGridViewActivity a = start(MaImageGridViewActivity.class);
+		GridView gv = (GridView) a.findViewById(R.id.gv_picture);
+		assertEquals(2, gv.getAdapter().getCount());
+		assertEquals(young.getAbsolutePath(), gv.getAdapter().getItem(0));
+		// a tap opens the pager on that picture
+		gv.performItemClick(null, 1, 1);
+		Intent it = next(a);
+		assertEquals(MaImagePageViewActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(1, it.getIntExtra("IMAGE_POSITION", -1));
+		assertEquals(2, it.getStringArrayListExtra("IMAGE_PATH").size());
+		// select the newest one, delete after confirming
+		click(a, R.id.layout_select_item);
+		gv.performItemClick(null, 0, 0);
+		click(a, R.id.layout_delete);
+		press(a.getString(R.string.all_decided));
+		assertFalse(young.exists());
+		assertTrue(old.exists());
+		assertEquals(1, gv.getAdapter().getCount());
+		assertEquals(old.getAbsolutePath(), gv.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void sceneListRunsAndDeletesScenes() {
+		online(PANEL);
+		MaApplication.m_s32VersionType = 3;
+		MaApplication.saveLoginDid(PANEL);
+		MaSceneControlActivity a = start(MaSceneControlActivity.class);
+		ListView lv = (ListView) a.findViewById(R.id.lv_scene);
+		waitUntil("scenes", () -> lv.getAdapter().getCount() == 2);
+		assertEquals("Home|\nAway|\n", rows(lv));
+		HashMap<String, String> dev = new HashMap<String, String>();
+		dev.put("DevNo", "S32,0,255|1");
+		assertEquals(1, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
+				"/Root/Home/GetDevStatus/L0/StatusInt")));
+		// the Home scene switches the light (device 1) to action 0
+		tap(lv, 0);
+		waitUntil("scene run", () -> a.getString(R.string.all_ctrl_success).equals(toast()));
+		assertEquals(0, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
+				"/Root/Home/GetDevStatus/L0/StatusInt")));
+		// delete Away from its menu, after confirming
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
+		tap((ListView) a.findViewById(R.id.lv_list), 3);
+		press(a.getString(R.string.all_decided));
+		waitUntil("list without Away", () -> lv.getAdapter().getCount() == 1);
+		assertEquals("Home|\n", rows(lv));
+	}
+
+	@Test
+	public void doorbellPlaysDoorbellChannelOfLoginDevice() {
+		online(BELL);
+		MaApplication.m_s32VersionType = 2;
+		MaApplication.saveLoginDid(BELL);
+		MaApplication.setDoorBellCh(-1);
+		// the channel MaIndexFragment asks for
+		ask(BELL, "Client", "GetDoorBell", null, "ChStatus");
+		assertEquals(0, MaApplication.getDoorBellCh());
+		// without the index screen it signs in first
+		MaApplication.m_indexActivityContext = null;
+		MaDoorBellActivity b = start(MaDoorBellActivity.class, new Intent("com.belmemex.schemeurl.MaDoorBellActivity",
+				Uri.parse("smartmonitor://com.belmemex.MaDoorBellActivity?action=auto&isAlarm=true")));
+		assertEquals("smartmonitor://com.belmemex.MaLoginActivity?action=auto&isAlarm=true", next(b).getDataString());
+		assertTrue(b.isFinishing());
+		MaApplication.m_indexActivityContext = Robolectric.buildActivity(android.app.Activity.class).get();
+		MaDoorBellActivity a = start(MaDoorBellActivity.class);
+		RealView rv = (RealView) ((ViewGroup) a.findViewById(R.id.layout_video)).getChildAt(0);
+		assertEquals(0, rv.getCh());
+		waitUntil("doorbell video", rv::isPlay);
+		click(a, R.id.btn_close);
+		assertFalse(rv.isPlay());
+		assertTrue(a.isFinishing());
+		MaApplication.m_indexActivityContext = null;
+	}
+}
