@@ -25,7 +25,7 @@ final class SimDevice {
 	final int m_s32Type, m_s32Ch;
 	private final SimNode m_init;
 	private SimNode m_state;
-	private final ScheduledExecutorService m_exec;
+	final ScheduledExecutorService m_exec;
 	private long m_lClock;
 	/** Pushes to every session, sent right after the current reply. */
 	private final List<String> m_listPush = new ArrayList<String>();

@@ -20,4 +20,16 @@ public final class World {
 	public static boolean exists(String did) {
 		return SimWorld.device(did) != null;
 	}
+
+	/** The device answers nothing until the returned Runnable runs (a slow link: the screen goes on meanwhile). */
+	public static Runnable hold(String did) {
+		final java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+		SimWorld.device(did).m_exec.execute(() -> {
+			try {
+				latch.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return latch::countDown;
+	}
 }
