@@ -165,6 +165,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity{
                        if( nCommand ==0 ) {
                            Intent intent = new Intent();
                            intent.putExtra("PARA", m_listStructXmlParam.get(nCommand).getXmlVal());
+                           intent.putExtra("IT_DID", m_strDid);
                            intent.setClass(m_context, MaGetWifiListActivity.class);
                            startActivityForResult(intent, ACT_SELECT_WIFI);
                        }

@@ -20,6 +20,7 @@ import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
+import com.tech.custom.CallBackListener;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
 import com.belmemex.R;
@@ -177,6 +178,14 @@ public class SettingGprsActivity extends MaBaseActivity {
 		m_lvSettingAlarmGprs = (ListView) findViewById(R.id.lv_setting_system);
 		m_adapterSetting = new AdapterXmlParam(this, m_listStructXmlParam);
 		m_lvSettingAlarmGprs.setAdapter(m_adapterSetting);
+		m_adapterSetting.setCallBackListener(new CallBackListener() {
+			@Override
+			public void onVideoCallBack(int s32Cmd, int s32Pos, String strVal) {
+				if (s32Cmd == 0) {
+					m_mapLabel.put(m_listStructXmlParam.get(s32Pos).getXmlLabel(), strVal);
+				}
+			}
+		});
 		m_lvSettingAlarmGprs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

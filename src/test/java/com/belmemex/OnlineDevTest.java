@@ -131,6 +131,19 @@ public abstract class OnlineDevTest extends AppTest {
 		return sb.toString();
 	}
 
+	/** The first text of every row of a list, joined by ','. */
+	public static String titles(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			for (String str : texts(row(lv, i)).split("\\|"))
+				if (!str.isEmpty()) {
+					sb.append(sb.length() > 0 ? "," : "").append(str);
+					break;
+				}
+		}
+		return sb.toString();
+	}
+
 	/** Starts the screen that a screen opened last (checking its class) and returns it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity a, Class<T> cls) {
