@@ -27,6 +27,7 @@ public class NewActivitiesTest extends OnlineDevTest {
 
 	@Test
 	public void galleryListsAndDeletesPictures() throws Exception {
+		online(PANEL);
 		File dir = new File(MaApplication.getPicPath());
 		File old = new File(dir, "shot_1.jpg"), young = new File(dir, "shot_2.jpg");
 		for (File f : new File[] { old, young })
