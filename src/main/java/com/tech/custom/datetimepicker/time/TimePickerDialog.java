@@ -89,12 +89,14 @@ public class TimePickerDialog extends DialogFragment
 				}).setNegativeButton(android.R.string.cancel, null).create();
 	}
 
-	// The fragment is dismissed first, so the listener may show this picker again right away.
+	// The fragment is removed first (at once, not with the next transactions), so the listener may show this picker
+	// again right away, as SettingTimeDefenseActivity does for the second time of a pair.
 	private void deliver(RadialPickerLayout layout, TimePicker picker)
 	{
 		m_s32Hour = picker.getCurrentHour();
 		m_s32Minute = picker.getCurrentMinute();
 		dismiss();
+		getFragmentManager().executePendingTransactions();
 		if (m_listener != null)
 		{
 			m_listener.onTimeSet(layout, m_s32Hour, m_s32Minute);
