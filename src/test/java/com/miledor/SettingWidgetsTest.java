@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's own list pages, dialogs, pickers and gesture lock at work in its settings screens. */
 public class SettingWidgetsTest extends AppTest {
@@ -201,6 +202,7 @@ public class SettingWidgetsTest extends AppTest {
 		SettingTimeDefenseActivity b = start(SettingTimeDefenseActivity.class, dev(PANEL));
 		waitUntil("defense times", () -> list(b).getAdapter().getCount() == 4);
 		tapRow(b, 1);
+		ShadowToast.reset();
 		pickTime(b, SettingTimeDefenseActivity.TIMEPICKER_TAG, 7, 30);
 		pickTime(b, SettingTimeDefenseActivity.TIMEPICKER_TAG, 19, 45);
 		waitUntil("saved", () -> MaApplication.getContext().getString(R.string.all_ctrl_success).equals(toast()));
