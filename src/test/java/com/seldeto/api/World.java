@@ -11,6 +11,20 @@ public final class World {
 		NetCore.alarm(did, cid, zone);
 	}
 
+	/** A device's stored value after '|' by path ("Client/SysPara/EntryDelay"; "L1" is the second list item), or null. */
+	public static String val(String did, String path) {
+		String[] s = path.split("/");
+		SimNode n = SimWorld.device(did).node(s[0]);
+		for (int i = 1; i < s.length && n != null; i++)
+			n = s[i].matches("L\\d+") ? n.items().get(Integer.parseInt(s[i].substring(1))) : n.get(s[i]);
+		return n == null ? null : SimNode.after(n.m_strVal);
+	}
+
+	/** Number of items of a device's list section ("Client/Zone"). */
+	public static int count(String did, String path) {
+		return SimWorld.device(did).node(path).items().size();
+	}
+
 	/** The SMS code the registration server sent to an account name. */
 	public static String smsCode(String name) {
 		return SimWorld.s_hmCode.get(name);
