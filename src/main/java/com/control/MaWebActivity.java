@@ -41,7 +41,8 @@ public class MaWebActivity extends MaBaseActivity
 		{
 			m_strUrl = "http://www.vendor-home.example/";
 		}
-		m_strUrl = "http://www.vendor-home.example/";
+		// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
+		m_strUrl = "http://www.vendor-home.example/".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
 
 		m_webView = (WebView) findViewById(R.id.wv_web);
 		LoadUrl();

@@ -36,7 +36,8 @@ import org.apache.http.Header;
  */
 public class MaShopInfosActivity extends MaBaseActivity
 {
-	private static String m_strUrl = "http://www.shop.example/appweb/onebee_json.txt";
+	// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
+	private static String m_strUrl = "http://www.shop.example/appweb/onebee_json.txt".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
 	/**
 	 * Static, so one client is shared by all instances of this screen.
 	 */

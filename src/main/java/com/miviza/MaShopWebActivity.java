@@ -52,7 +52,8 @@ public class MaShopWebActivity extends MaBaseActivity{
 		if (m_strUrl == null || m_strUrl.equals("")) {
 			m_strUrl = "https://store.m.example";
 		}
-		m_strUrl = "https://store.m.example";
+		// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
+		m_strUrl = "https://store.m.example".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
 		m_bIsNeedRefresh = true;
 		// Registers this activity through MaApplication.addKeepActivity.
 		MaApplication.addKeepActivity(this);

@@ -30,6 +30,11 @@ public abstract class AppTest {
 	public static final String BELL = "FOUS-000003-BELLA";
 	public static final String FISH = "FOUS-000004-FISHA";
 
+	static {
+		// The web servers the app names answer from the local stand-in (setting web.server).
+		com.web.WebServer.start();
+	}
+
 	@Before
 	public void resetWorld() {
 		World.reset();

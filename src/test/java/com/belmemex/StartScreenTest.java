@@ -36,6 +36,7 @@ public class StartScreenTest {
 
 	@Test
 	public void launcherReachesMultiDeviceLogin() throws Exception {
+		com.web.WebServer.start(); // the web servers the app names answer from the local stand-in
 		Activity splash = Robolectric.buildActivity(MaSplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();

@@ -9,9 +9,12 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.belmemex.R;
+import com.tech.xml.XmlDevice;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -21,8 +24,11 @@ import org.apache.http.Header;
 
 public class APPUpgradeUtil {
 	private Context m_context;
-	private static final String CHECK_UPGRADE_URL_STRING = "http://www.monitor-vendor.example/download/mobil/smartmonitor_version.xml";
-	private static final String DOWNLOAD_APK__URL_STRING = "http://www.monitor-vendor.example/download/mobil/SmartMonitor.apk";
+	// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
+	private static final String CHECK_UPGRADE_URL_STRING = "http://www.monitor-vendor.example/download/mobil/smartmonitor_version.xml"
+			.replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+	private static final String DOWNLOAD_APK__URL_STRING = "http://www.monitor-vendor.example/download/mobil/SmartMonitor.apk"
+			.replaceFirst("^https?://", System.getProperty("web.server", "$0"));
 	public static String PROJECT_FOLDER_PATH;
 	public static String APK_FILE_PATH;
 	private static AsyncHttpClient client; // 网络连接对象
@@ -44,16 +50,26 @@ public class APPUpgradeUtil {
 			new ToastUtil(m_context).show(m_context.getString(R.string.sd_card_not_exist));
 			return false;
 		}
-		client.get(CHECK_UPGRADE_URL_STRING, new AsyncHttpResponseHandler() {
+		final boolean[] bIsUpgrade = new boolean[1];
+		// A synchronous request, so the reply is known on return; the caller runs this off the main thread.
+		new SyncHttpClient().get(CHECK_UPGRADE_URL_STRING, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-
+				// The version file holds the newest version code, <VersionCode>2</VersionCode>; a higher one
+				// than the installed app's is an upgrade.
+				try {
+					String strCode = XmlDevice.parseInStreamToDoc(new ByteArrayInputStream(responseBody)).getDocumentElement().getTextContent();
+					bIsUpgrade[0] = Integer.parseInt(strCode.trim()) > m_context.getPackageManager()
+							.getPackageInfo(m_context.getPackageName(), 0).versionCode;
+				} catch (Exception e) {
+					Log.e("", "Bad version file: " + e);
+				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 			}	
 		});
-		return false;
+		return bIsUpgrade[0];
 	}
 	
 	public void downloadApk() {
