@@ -55,10 +55,17 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets queued and delayed work run for a while. */
+	/** Lets queued and delayed work run for a while: the looper's clock moves on by exactly ms. */
 	public static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitUntil("settle", () -> System.currentTimeMillis() >= end);
+		for (long t = 0; t < ms; t += 10) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {

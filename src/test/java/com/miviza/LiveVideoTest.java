@@ -52,6 +52,7 @@ public class LiveVideoTest extends MediaTest {
 		click(a, R.id.btn_mode_ptz);
 		assertEquals(View.GONE, a.findViewById(R.id.layout_ptz_time).getVisibility());
 		// a double tap shows the four-channel layout; a tap on channel 3 plays it
+		settle(850);
 		rv[1].findViewById(R.id.btn_play).performClick();
 		rv[1].findViewById(R.id.btn_play).performClick();
 		settle(200);
