@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,13 +23,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.LoadingDialog;
-import com.belmemex.AppTest;
+import com.belmemex.PanelBase;
 import com.belmemex.MaApplication;
 import com.belmemex.R;
 import com.seldeto.manage.NetManageAll;
 import com.tech.custom.GestureLockViewGroup;
 import com.tech.struct.StructList;
-import com.tech.struct.StructP2pDevInfo;
 import com.tech.struct.StructPlaybackFile;
 import com.tech.xml.XmlDevice;
 
@@ -42,54 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's own list pages, dialogs, pickers and gesture lock at work in its settings screens. */
-public class SettingWidgetsTest extends AppTest {
-
-	/** The device logged in and in NetManageAll's list, as the device list leaves it. */
-	static void online(String did) {
-		NetManageAll nm = NetManageAll.getSingleton();
-		nm.startRun();
-		StructP2pDevInfo info = nm.getP2pDevInfo(did);
-		if (info == null) {
-			info = new StructP2pDevInfo();
-			info.setDid(did);
-			info.setUserId("admin");
-			info.setPsw("123456");
-			info.setRunFlag(1);
-			nm.addDevInfo(info);
-		} else {
-			info.setRunFlag(1);
-			nm.reqLogin(did, "admin", "123456");
-		}
-		StructP2pDevInfo in = info;
-		waitUntil("login " + did, () -> in.getRunFlag() == 0);
-	}
+public class SettingWidgetsTest extends PanelBase {
 
 	static Intent dev(String did) {
 		return new Intent().putExtra("IT_DID", did);
 	}
 
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append(' ');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	static ListView list(FragmentActivity a) {
+	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.lv_setting_system);
-	}
-
-	static String row(FragmentActivity a, int pos) {
-		ListView lv = list(a);
-		return texts(lv.getAdapter().getView(pos, null, lv));
-	}
-
-	static void tapRow(FragmentActivity a, int pos) {
-		row(a, pos);
-		list(a).performItemClick(null, pos, pos);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -171,14 +131,13 @@ public class SettingWidgetsTest extends AppTest {
 	/** MaGetWifiListActivity shows its LoadingDialog while GetWiFiList is pending and drops it with the device's reply. */
 	@Test
 	public void loadingDialogWhileRequestPending() {
-		online(PANEL);
+		online(1);
 		MaGetWifiListActivity a = start(MaGetWifiListActivity.class, dev(PANEL));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(String.valueOf(d), d instanceof LoadingDialog);
 		waitUntil("wifi list", () -> !d.isShowing());
-		ListView lv = (ListView) a.findViewById(R.id.lv_setting_system);
-		assertEquals(3, lv.getAdapter().getCount());
-		assertTrue(texts(lv.getAdapter().getView(1, null, lv)).contains("Office"));
+		assertEquals(3, rows(a));
+		assertTrue(row(a, 1), row(a, 1).contains("Office"));
 		a.findViewById(R.id.btn_menu).performClick();
 		assertTrue(d.isShowing());
 		waitUntil("refreshed", () -> !d.isShowing());
@@ -187,7 +146,7 @@ public class SettingWidgetsTest extends AppTest {
 	/** SettingTimeActivity: the date and the time picked in its two picker dialogs become the panel clock it sends. */
 	@Test
 	public void pickedDateAndTimeReachScreen() {
-		online(PANEL);
+		online(1);
 		SettingTimeActivity a = start(SettingTimeActivity.class, dev(PANEL));
 		waitUntil("panel clock", () -> list(a).getAdapter().getCount() == 1);
 		tapRow(a, 0);
@@ -196,7 +155,7 @@ public class SettingWidgetsTest extends AppTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		pickTime(a, SettingTimeActivity.TIMEPICKER_TAG, 9, 5);
 		assertTrue(row(a, 0), row(a, 0).contains("2025-03-04 09:05:00"));
-		waitUntil("saved", () -> MaApplication.getContext().getString(R.string.all_ctrl_success).equals(toast()));
+		waitUntil("saved", () -> str(R.string.all_ctrl_success).equals(toast()));
 
 		// SettingTimeDefenseActivity shows the same time picker twice in a row (arm, then disarm time)
 		SettingTimeDefenseActivity b = start(SettingTimeDefenseActivity.class, dev(PANEL));
@@ -205,7 +164,7 @@ public class SettingWidgetsTest extends AppTest {
 		ShadowToast.reset();
 		pickTime(b, SettingTimeDefenseActivity.TIMEPICKER_TAG, 7, 30);
 		pickTime(b, SettingTimeDefenseActivity.TIMEPICKER_TAG, 19, 45);
-		waitUntil("saved", () -> MaApplication.getContext().getString(R.string.all_ctrl_success).equals(toast()));
+		waitUntil("saved", () -> str(R.string.all_ctrl_success).equals(toast()));
 		SettingTimeDefenseActivity c = start(SettingTimeDefenseActivity.class, dev(PANEL));
 		waitUntil("defense times", () -> list(c).getAdapter().getCount() == 4);
 		assertTrue(row(c, 1), row(c, 1).contains("07:30:00") && row(c, 1).contains("19:45:00"));
