@@ -1,0 +1,127 @@
+package com.miviza;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belmemex.AppTest;
+import com.belmemex.MaApplication;
+import com.belmemex.MaSplashActivity;
+import com.belmemex.R;
+import com.seldeto.manage.NetManageAll;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the start, sign-in and device-list job tests: the app's network singleton starts closed (as in a new
+ * process) and MaApplication's switches are put back after each test.
+ */
+public abstract class JobTest extends AppTest {
+	@Before
+	public void freshProcess() {
+		NetManageAll.getSingleton().resetList();
+		NetManageAll.getSingleton().destroy();
+		NetManageAll.getSingleton().registerHandler(null);
+	}
+
+	@After
+	public void restoreSwitches() {
+		MaApplication.m_s32VersionType = MaApplication.VERSION_MULTI_DEV;
+		MaApplication.setIsChina(false);
+		MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
+	}
+
+	/** Runs the activity an intent names, with that intent. */
+	static Activity open(Intent it) throws Exception {
+		assertNotNull("no screen was started", it);
+		return start(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
+	}
+
+	/** Waits for the screen a started to open next, and opens it. */
+	static Activity follow(Activity a) throws Exception {
+		Intent[] it = new Intent[1];
+		waitUntil("next screen of " + a.getClass().getSimpleName(), () -> (it[0] = next(a)) != null);
+		return open(it[0]);
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the button with this text in the dialog shown last. */
+	static void press(String strText) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", d != null && d.isShowing());
+		View b = find(d.getWindow().getDecorView(), strText);
+		assertNotNull("no button " + strText, b);
+		b.performClick();
+	}
+
+	static View find(View v, String strText) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(strText))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), strText);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The launcher, then the multi-device login with this account: returns the main tabs. */
+	static MaMainTabActivity signIn(String strName, String strPwd) throws Exception {
+		Activity login = open(next(start(MaSplashActivity.class)));
+		type(login, R.id.edt_name, strName);
+		type(login, R.id.edt_psw, strPwd);
+		click(login, R.id.btn_login);
+		return (MaMainTabActivity) follow(login);
+	}
+
+	/** The activity of a tab (Robolectric's TabHost keeps the tab's intent but runs no embedded activity). */
+	static Activity tab(MaMainTabActivity tabs, String strTag) throws Exception {
+		TabHost th = tabs.findViewById(R.id.tabhost);
+		return open(Shadows.shadowOf(Shadows.shadowOf(th).getSpecByTag(strTag)).getContentAsIntent());
+	}
+
+	/** The device list of the main tabs, once it shows n devices online. */
+	static MaDeviceActivity devices(MaMainTabActivity tabs, int n) throws Exception {
+		MaDeviceActivity dev = (MaDeviceActivity) tab(tabs, "Device");
+		waitUntil(n + " devices online", () -> online() == n);
+		return dev;
+	}
+
+	/** Devices of the list that are logged in (run flag 0). */
+	static int online() {
+		int n = 0;
+		for (int i = 0; i < NetManageAll.getSingleton().getVideoListSize(); i++)
+			n += NetManageAll.getSingleton().getP2pDevInfo(i).getRunFlag() == 0 ? 1 : 0;
+		return n;
+	}
+
+	/** Row i of a list, drawn by its adapter. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+}
