@@ -431,6 +431,16 @@ public class MaMultilLoginActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The register and phone find-password screens hand back NAME/PWD; onResume shows them.
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("NAME")) {
+            MaApplication.saveLoginAccount(data.getStringExtra("NAME"));
+            MaApplication.saveLoginPsw(data.getStringExtra("PWD"));
+        }
+    }
+
+    @Override
     protected void onStop() {
         if (m_dialogWait != null && m_dialogWait.isShowing()) {
             m_dialogWait.dismiss();

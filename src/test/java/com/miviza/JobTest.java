@@ -20,9 +20,15 @@ import com.belmemex.MaSplashActivity;
 import com.belmemex.R;
 import com.seldeto.manage.NetManageAll;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,15 +45,30 @@ public abstract class JobTest extends AppTest {
 
 	@After
 	public void restoreSwitches() {
+		s_hmCtl.clear();
 		MaApplication.m_s32VersionType = MaApplication.VERSION_MULTI_DEV;
 		MaApplication.setIsChina(false);
 		MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
 	}
 
+	private static final Map<Activity, ActivityController<?>> s_hmCtl = new HashMap<Activity, ActivityController<?>>();
+
 	/** Runs the activity an intent names, with that intent. */
 	static Activity open(Intent it) throws Exception {
 		assertNotNull("no screen was started", it);
-		return start(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
+		s_hmCtl.put((Activity) c.get(), c);
+		return (Activity) c.get();
+	}
+
+	/** The screen a started for a result has finished: its result goes back to a, which resumes. */
+	static void back(Activity a, Activity done) {
+		assertTrue(done.isFinishing());
+		ActivityController<?> c = s_hmCtl.get(a);
+		c.pause();
+		Shadows.shadowOf(a).receiveResult(done.getIntent(),
+				Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+		c.resume();
 	}
 
 	/** Waits for the screen a started to open next, and opens it. */
@@ -92,7 +113,7 @@ public abstract class JobTest extends AppTest {
 
 	/** The launcher, then the multi-device login with this account: returns the main tabs. */
 	static MaMainTabActivity signIn(String strName, String strPwd) throws Exception {
-		Activity login = open(next(start(MaSplashActivity.class)));
+		Activity login = open(next(open(new Intent(RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
 		type(login, R.id.edt_name, strName);
 		type(login, R.id.edt_psw, strPwd);
 		click(login, R.id.btn_login);

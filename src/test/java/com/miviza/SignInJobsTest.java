@@ -13,6 +13,8 @@ import com.database.MaDataBase;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructP2pDevInfo;
 
+import com.seldeto.api.World;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -22,7 +24,7 @@ public class SignInJobsTest extends JobTest {
 	/** Job 2: refused inputs, then demo signs in; its devices are stored and listed with their state. */
 	@Test
 	public void cloudSignIn() throws Exception {
-		Activity login = open(next(start(MaSplashActivity.class)));
+		Activity login = open(next(open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
 		assertTrue(login instanceof MaMultilLoginActivity);
 		type(login, R.id.edt_name, "");
 		click(login, R.id.btn_login);
@@ -77,7 +79,7 @@ public class SignInJobsTest extends JobTest {
 		press("OK");
 		waitUntil("signed out", () -> help.isFinishing());
 		assertFalse(MaApplication.isAppLogin());
-		Activity login = open(next(start(MaSplashActivity.class)));
+		Activity login = open(next(open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
 		type(login, R.id.edt_name, "");
 		click(login, R.id.iv_spinner);
 		PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -86,5 +88,51 @@ public class SignInJobsTest extends JobTest {
 		lv.performItemClick(null, 0, 0);
 		assertEquals("demo", text(login, R.id.edt_name));
 		assertEquals("demo123", text(login, R.id.edt_psw));
+	}
+
+	/** Job 4: a new account registered by mail comes back to the login screen and signs in. */
+	@Test
+	public void register() throws Exception {
+		Activity login = open(next(open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
+		click(login, R.id.btn_reg);
+		Activity reg = open(next(login));
+		assertTrue(reg instanceof MaMultiRegisterAccount);
+		type(reg, R.id.edt_name, "eve@example.org");
+		type(reg, R.id.edt_pwd, "eve-1234");
+		click(reg, R.id.btn_register);
+		waitUntil("registered", () -> reg.isFinishing());
+		back(login, reg);
+		assertEquals("eve@example.org", text(login, R.id.edt_name));
+		click(login, R.id.btn_login);
+		follow(login);
+		assertEquals("eve@example.org", MaApplication.getLoginAccount());
+	}
+
+	/** Job 5: a mail is sent for a known account; by phone, a code resets the password, which then signs in. */
+	@Test
+	public void recoverPassword() throws Exception {
+		Activity login = open(next(open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
+		click(login, R.id.btn_find);
+		Activity find = open(next(login));
+		type(find, R.id.edt_name, "demo");
+		click(find, R.id.btn_sure);
+		waitUntil("mail", () -> "An email has been sent to demo".equals(toast()));
+		MaApplication.setIsChina(true);
+		click(login, R.id.btn_find);
+		Activity phone = open(next(login));
+		assertTrue(phone instanceof MaMultiFindPwdPhoneActivity);
+		type(phone, R.id.edt_name, "13800000000");
+		click(phone, R.id.btn_code);
+		waitUntil("code", () -> "Verification code sent".equals(toast()));
+		type(phone, R.id.edt_code, World.smsCode("13800000000"));
+		type(phone, R.id.edt_pwd, "new-pass");
+		type(phone, R.id.edt_pwdAgain, "new-pass");
+		click(phone, R.id.btn_modify);
+		waitUntil("reset", () -> phone.isFinishing());
+		back(login, phone);
+		assertEquals("new-pass", text(login, R.id.edt_psw));
+		click(login, R.id.btn_login);
+		follow(login);
+		assertEquals("13800000000", MaApplication.getLoginAccount());
 	}
 }
