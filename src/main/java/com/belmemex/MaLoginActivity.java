@@ -302,7 +302,7 @@ public class MaLoginActivity extends Activity {
 
 			StructP2pDevInfo stDevInfo = new StructP2pDevInfo();
 			stDevInfo.setDid(m_stAccountInfo.getUid());
-			stDevInfo.setName(m_stAccountInfo.getId());
+			stDevInfo.setUserId(m_stAccountInfo.getId());
 			stDevInfo.setPsw(m_stAccountInfo.getPsw());
 			stDevInfo.setRunFlag(1);
 			NetManageAll.getSingleton().addDevInfo(stDevInfo);

@@ -54,15 +54,25 @@ public abstract class JobTest extends AppTest {
 	private static final Map<Activity, ActivityController<?>> s_hmCtl = new HashMap<Activity, ActivityController<?>>();
 
 	/** Runs the activity an intent names, with that intent. */
-	static Activity open(Intent it) throws Exception {
+	protected static Activity open(Intent it) throws Exception {
 		assertNotNull("no screen was started", it);
+		if (it.getComponent() == null) {
+			android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
+			assertNotNull("no activity takes " + it, ri);
+			it.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
 		ActivityController<?> c = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
 		s_hmCtl.put((Activity) c.get(), c);
 		return (Activity) c.get();
 	}
 
+	/** The user comes back to a (opened here) from a screen it started: a pauses and resumes. */
+	protected static void resume(Activity a) {
+		s_hmCtl.get(a).pause().resume();
+	}
+
 	/** The screen a started for a result has finished: its result goes back to a, which resumes. */
-	static void back(Activity a, Activity done) {
+	protected static void back(Activity a, Activity done) {
 		assertTrue(done.isFinishing());
 		ActivityController<?> c = s_hmCtl.get(a);
 		c.pause();
@@ -72,26 +82,26 @@ public abstract class JobTest extends AppTest {
 	}
 
 	/** Waits for the screen a started to open next, and opens it. */
-	static Activity follow(Activity a) throws Exception {
+	protected static Activity follow(Activity a) throws Exception {
 		Intent[] it = new Intent[1];
 		waitUntil("next screen of " + a.getClass().getSimpleName(), () -> (it[0] = next(a)) != null);
 		return open(it[0]);
 	}
 
-	static void type(Activity a, int id, String s) {
+	protected static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	static String text(Activity a, int id) {
+	protected static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String text(View v, int id) {
+	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the button with this text in the dialog shown last. */
-	static void press(String strText) {
+	protected static void press(String strText) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue("no dialog", d != null && d.isShowing());
 		View b = find(d.getWindow().getDecorView(), strText);
@@ -99,7 +109,7 @@ public abstract class JobTest extends AppTest {
 		b.performClick();
 	}
 
-	static View find(View v, String strText) {
+	protected static View find(View v, String strText) {
 		if (v instanceof Button && ((Button) v).getText().toString().equals(strText))
 			return v;
 		if (v instanceof ViewGroup)
@@ -112,7 +122,7 @@ public abstract class JobTest extends AppTest {
 	}
 
 	/** The launcher, then the multi-device login with this account: returns the main tabs. */
-	static MaMainTabActivity signIn(String strName, String strPwd) throws Exception {
+	protected static MaMainTabActivity signIn(String strName, String strPwd) throws Exception {
 		Activity login = open(next(open(new Intent(RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
 		type(login, R.id.edt_name, strName);
 		type(login, R.id.edt_psw, strPwd);
@@ -121,20 +131,20 @@ public abstract class JobTest extends AppTest {
 	}
 
 	/** The activity of a tab (Robolectric's TabHost keeps the tab's intent but runs no embedded activity). */
-	static Activity tab(MaMainTabActivity tabs, String strTag) throws Exception {
+	protected static Activity tab(MaMainTabActivity tabs, String strTag) throws Exception {
 		TabHost th = tabs.findViewById(R.id.tabhost);
 		return open(Shadows.shadowOf(Shadows.shadowOf(th).getSpecByTag(strTag)).getContentAsIntent());
 	}
 
 	/** The device list of the main tabs, once it shows n devices online. */
-	static MaDeviceActivity devices(MaMainTabActivity tabs, int n) throws Exception {
+	protected static MaDeviceActivity devices(MaMainTabActivity tabs, int n) throws Exception {
 		MaDeviceActivity dev = (MaDeviceActivity) tab(tabs, "Device");
 		waitUntil(n + " devices online", () -> online() == n);
 		return dev;
 	}
 
 	/** Devices of the list that are logged in (run flag 0). */
-	static int online() {
+	protected static int online() {
 		int n = 0;
 		for (int i = 0; i < NetManageAll.getSingleton().getVideoListSize(); i++)
 			n += NetManageAll.getSingleton().getP2pDevInfo(i).getRunFlag() == 0 ? 1 : 0;
@@ -142,7 +152,7 @@ public abstract class JobTest extends AppTest {
 	}
 
 	/** Row i of a list, drawn by its adapter. */
-	static View row(ListView lv, int i) {
+	protected static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 }
