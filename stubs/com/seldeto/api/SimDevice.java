@@ -44,6 +44,7 @@ final class SimDevice {
 				make(sec.m_strName).m_list.addAll(sec.copy().m_list);
 		node("Client/Login").put("DevType", "S32,0,255|" + m_s32Type);
 		node("Client/Login").put("Ch", "S32,0,16|" + m_s32Ch);
+		node("Client/CurrentStatus").put("VideoStatus", "S32,0,255|" + ((1 << m_s32Ch) - 1));
 		node("Client/DevName").put("Name", SimWorld.str(dev.val("Name")));
 		node("Client/UserList").items().get(0).put("UserPwd", pwd(dev.val("Psw")));
 		node("Client/P2pDevInfo").put("Did", SimWorld.str(m_strDid));
@@ -573,11 +574,11 @@ final class SimDevice {
 		});
 	}
 
-	/** Time-bar playback: the recording segments of a channel, as {start, end} seconds of the day, in order. */
-	List<int[]> segments(int s32Ch) {
+	/** Time-bar playback: the recording segments of a channel on a day (yyyy.MM.dd), as {start, end} seconds of the day, in order. */
+	List<int[]> segments(int s32Ch, String strDate) {
 		List<int[]> list = new ArrayList<int[]>();
 		for (SimNode it : node("Client/PlaybackTime").items())
-			if (it.num("Ch", 0) == s32Ch)
+			if (it.num("Ch", 0) == s32Ch && SimWorld.eq(it.pay("Date"), strDate))
 				list.add(new int[] { it.num("Ts", 0), it.num("Te", 0) });
 		Collections.sort(list, new Comparator<int[]>() {
 			public int compare(int[] a, int[] b) {
