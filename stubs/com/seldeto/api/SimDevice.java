@@ -2,7 +2,9 @@
  * Stand-in for the native SDK (com.seldeto.api): one simulated device in memory. It answers the XML requests
  * NetCore hands it on its own thread, in order, from its state (a copy of the data file's State): Login checks
  * the user list, Get answers the stored section (or the requested labels with defaults), Set merges into it,
- * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session.
+ * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session;
+ * a Reboot is logged as a system reset (Contact ID 1305). A phone item's number (Tel; "Num" in the older
+ * SetPhone) is also its text, the flat list form the older GetPhone readers take.
  */
 package com.seldeto.api;
 
@@ -151,9 +153,11 @@ final class SimDevice {
 		}
 	}
 
-	/** A copy of an item with its own L items numbered, as the parsers read them. */
+	/** A copy of an item with its own L items numbered, as the parsers read them (a phone number also as its text). */
 	private static SimNode render(SimNode it) {
 		SimNode r = it.copy();
+		if (r.get("Tel") != null)
+			r.m_strVal = r.val("Tel");
 		if (r.m_bList) {
 			List<SimNode> list = r.items();
 			r.m_list.removeAll(list);
@@ -222,6 +226,10 @@ final class SimDevice {
 			search(na, strSec, q, strOp.equals("DevSearch") ? "Nearby" : "Onvif", strOp.equals("DevSearch") ? "NewDev" : "OnvifNewDevice");
 		if (strOp.equals("LoadDefault"))
 			reset("T".equals(q.pay("ClrWlsDev")));
+		if (strOp.equals("SetPhone") && q.get("Num") != null)
+			q.get("Num").m_strName = "Tel";
+		if (strOp.equals("Reboot"))
+			log(2, "1305", ses.m_strUser, 0, "");
 		if (a.equals("get")) {
 			if (t != null && t.m_bList && k != null && !k.isEmpty()) {
 				SimNode it = t.item(strKey, k);

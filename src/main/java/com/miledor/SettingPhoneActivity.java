@@ -262,7 +262,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
                         //如果Mux解析为空，隐藏保存按钮
                         if (mMuxData.getMuxList() != null) {
                             StructMuxList muxListGroup = mMuxData.getMuxList();
-                            for (int index = 0; index < muxListGroup.getLabelData().size(); index++) {
+                            for (int index = 0; index < muxListGroup.getStringData().size(); index++) {
                                 StructXmlParam structXmlParam = new StructXmlParam();
                                 structXmlParam.setXmlVal(muxListGroup.getStringData().get(index));
                                 // The visible number counts from 1 while the slot counts from 0,

@@ -134,7 +134,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
         // The caller's 0-based POSITION goes out 1-based, so POSITION 4 is sent as "S32,1,32|5".
         m_editMapLabel.put("AlarmCode", "S32,1,32|" + m_position);
         NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid,
-                "Client", "GetSendby", m_editMapLabel,
+                m_strSecondLabel, m_strThirdLabelGet, m_editMapLabel,
                 R.array.GetSendbyLabel);
         changeState(1);
     }

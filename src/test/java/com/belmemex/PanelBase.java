@@ -1,22 +1,29 @@
 package com.belmemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.seldeto.api.World;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructP2pDevInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the alarm panel tests: the panel is in NetManageAll's device list and logged in (as the device list
@@ -124,5 +131,74 @@ public abstract class PanelBase extends AppTest {
 	/** Waits until the device holds strVal at strPath. */
 	public static void expect(String strPath, String strVal) {
 		waitUntil(strPath + " = " + strVal, () -> strVal.equals(World.val(PANEL, strPath)));
+	}
+
+	public static Intent did() {
+		return new Intent().putExtra("IT_DID", PANEL);
+	}
+
+	public static <T extends Activity> T open(Class<T> cls) {
+		return start(cls, did());
+	}
+
+	/** Waits until the screen's list holds n rows. */
+	public static void loaded(Activity a, int n) {
+		waitUntil(a.getClass().getSimpleName() + " rows", () -> rows(a) >= n);
+	}
+
+	public static List<NumberPicker> pickers(View v, List<NumberPicker> list) {
+		if (v instanceof NumberPicker)
+			list.add((NumberPicker) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				pickers(((ViewGroup) v).getChildAt(i), list);
+		return list;
+	}
+
+	/** Sets the hour and minute wheels of the latest dialog and confirms it. */
+	public static void pickTime(int h, int m) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<NumberPicker> p = pickers(d.getWindow().getDecorView(), new ArrayList<NumberPicker>());
+		p.get(0).setValue(h);
+		p.get(1).setValue(m);
+		d.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** Taps the button with this text in the latest dialog. */
+	public static void tapDialog(String strText) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), strText);
+		assertTrue("no button " + strText, v != null);
+		v.performClick();
+	}
+
+	static View find(View v, String strText) {
+		if (v instanceof android.widget.Button && strText.contentEquals(((TextView) v).getText()))
+			return v;
+		View r = null;
+		for (int i = 0; r == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			r = find(((ViewGroup) v).getChildAt(i), strText);
+		return r;
+	}
+
+	/** Sets the date (y, m 0-based, d) or time (h, min) picker of the latest (fragment) dialog and confirms it. */
+	public static void pick(int... v) {
+		settle(50);
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		View p = child(d.getWindow().getDecorView(), v.length == 3 ? android.widget.DatePicker.class : android.widget.TimePicker.class);
+		if (v.length == 3)
+			((android.widget.DatePicker) p).updateDate(v[0], v[1], v[2]);
+		else {
+			((android.widget.TimePicker) p).setHour(v[0]);
+			((android.widget.TimePicker) p).setMinute(v[1]);
+		}
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(50);
+	}
+
+	static View child(View v, Class<?> cls) {
+		View r = cls.isInstance(v) ? v : null;
+		for (int i = 0; r == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			r = child(((ViewGroup) v).getChildAt(i), cls);
+		return r;
 	}
 }

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.miledor.SettingAlarmPhoneActivity;
+import com.miledor.SettingCenterNetActivity;
+import com.miledor.SettingPhoneActivity;
 import com.miledor.SettingSimpleListActivity;
 import com.miledor.SettingSysActivity;
 import com.miledor.SettingSystemActivity;
+import com.miledor.SettingTimeDefenseActivity;
 import com.miledor.SettingTimeDefenseEnActivity;
 import com.miledor.SimpleBitSettingActivity;
 import com.miviza.MaDeviceActivity;
@@ -24,45 +23,11 @@ import com.miviza.SettingPanelActivity;
 import com.seldeto.api.World;
 import com.seldeto.manage.NetManageAll;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 30–33 and the panel menu of the multi-device settings. */
 public class PanelSettingsTest extends PanelBase {
-
-	static Intent did() {
-		return new Intent().putExtra("IT_DID", PANEL);
-	}
-
-	static <T extends Activity> T open(Class<T> cls) {
-		return start(cls, did());
-	}
-
-	/** Waits until the screen's list holds n rows. */
-	static void loaded(Activity a, int n) {
-		waitUntil(a.getClass().getSimpleName() + " rows", () -> rows(a) >= n);
-	}
-
-	static List<NumberPicker> pickers(View v, List<NumberPicker> list) {
-		if (v instanceof NumberPicker)
-			list.add((NumberPicker) v);
-		else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				pickers(((ViewGroup) v).getChildAt(i), list);
-		return list;
-	}
-
-	/** Sets the hour and minute wheels of the latest dialog and confirms it. */
-	static void pickTime(int h, int m) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		List<NumberPicker> p = pickers(d.getWindow().getDecorView(), new ArrayList<NumberPicker>());
-		p.get(0).setValue(h);
-		p.get(1).setValue(m);
-		d.findViewById(R.id.btn_ok).performClick();
-	}
 
 	/** Device list row settings → MaSingleSettingActivity → panel settings → its four entries, each with IT_DID. */
 	@Test
@@ -184,5 +149,48 @@ public class PanelSettingsTest extends PanelBase {
 		expect("Client/ServPara/CmsIp", "10.0.0.9");
 		expect("Client/ServPara/CmsPort", "8000");
 		expect("Client/ServPara/CmsEn", "T");
+	}
+
+	/** Job 30: SettingTimeDefenseActivity (settings grid) sets a daily arm and disarm time with the time pickers (SetDefense). */
+	@Test
+	public void dailyArmTimes() {
+		online(0);
+		SettingTimeDefenseActivity a = start(SettingTimeDefenseActivity.class);
+		loaded(a, 4);
+		assertTrue(row(a, 0), row(a, 0).contains("08:00:00"));
+		tapRow(a, 1);
+		pick(7, 15);
+		pick(19, 5);
+		expect("Client/Defense/L1/Def", "07:15:00");
+		expect("Client/Defense/L1/Undef", "19:05:00");
+		// "Delete" clears every slot, one reply after the other.
+		click(a, R.id.btn_save);
+		tapDialog(str(R.string.all_decided));
+		expect("Client/Defense/L3/Def", "00:00:00");
+		assertEquals("00:00:00", World.val(PANEL, "Client/Defense/L0/Undef"));
+	}
+
+	/** Job 32: SettingPhoneActivity (settings grid) lists the numbers and edits one (SetPhone Pos, Num). */
+	@Test
+	public void gridPhones() {
+		online(0);
+		SettingPhoneActivity a = start(SettingPhoneActivity.class);
+		loaded(a, 5);
+		assertTrue(row(a, 0), row(a, 0).contains("13900000001"));
+		assertTrue(edit(a, 2, "13800138000"));
+		expect("Client/Phone/L2/Tel", "13800138000");
+		assertTrue(edit(a, 4, "4"));
+		expect("Client/Phone/RepeatCnt", "4");
+	}
+
+	/** Job 33: SettingCenterNetActivity (settings grid) edits the platform server and saves (SetServ). */
+	@Test
+	public void gridCentreLink() {
+		online(0);
+		SettingCenterNetActivity a = start(SettingCenterNetActivity.class);
+		loaded(a, 4);
+		assertTrue(edit(a, 3, "0042"));
+		click(a, R.id.btn_menu);
+		expect("Client/Serv/UserId", "0042");
 	}
 }

@@ -20,6 +20,15 @@ public final class World {
 		return n == null ? null : SimNode.after(n.m_strVal);
 	}
 
+	/** Sets a device's stored typed value ("S32,0,255|9") at a path as val reads it. */
+	public static void set(String did, String path, String typed) {
+		String[] s = path.split("/");
+		SimNode n = SimWorld.device(did).node(s[0]);
+		for (int i = 1; i < s.length - 1; i++)
+			n = s[i].matches("L\\d+") ? n.items().get(Integer.parseInt(s[i].substring(1))) : n.get(s[i]);
+		n.put(s[s.length - 1], typed);
+	}
+
 	/** Number of items of a device's list section ("Client/Zone"). */
 	public static int count(String did, String path) {
 		return SimWorld.device(did).node(path).items().size();
