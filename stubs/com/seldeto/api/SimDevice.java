@@ -23,6 +23,7 @@ final class SimDevice {
 	private static final String[] ARM = { "ARM", "DISARM", "STAY", "CLEAR" };
 	private static final String[] ARM_CID = { "3401", "1401", "3441", "1406" };
 	private static final int PAGE = 10;
+	private static final String EMPTY = "000000000000000";
 	final String m_strDid;
 	final int m_s32Type, m_s32Ch;
 	private final SimNode m_init;
@@ -218,6 +219,8 @@ final class SimDevice {
 			return status(q);
 		if (strOp.equals("Download"))
 			return download(na, ses, q);
+		if (strOp.equals("AddZone") || strOp.equals("DelZone"))
+			return zone(strSec, q);
 		if (strOp.equals("InCode")) {
 			learn(na, strSec, q);
 			return null;
@@ -316,7 +319,8 @@ final class SimDevice {
 		if (!bClear)
 			node("Client").m_list.set(node("Client").m_list.indexOf(node("Client/AllDev")), all);
 		else
-			node("Client/AllDev").m_list.clear();
+			for (SimNode it : node("Client/AllDev").items())
+				slot(it, null);
 	}
 
 	/** A device of the Nearby list that was added: its fields fill the new item's empty ones and it leaves the list. */
@@ -448,7 +452,36 @@ final class SimDevice {
 				}
 	}
 
-	/** Code learning: the first Nearby wireless detector is heard and reported with the next free zone. */
+	/** Wireless zones are a table of slots (ZoneNum 0..): AddZone fills a slot with the detector heard, DelZone empties it. */
+	private SimNode zone(String strSec, SimNode q) {
+		SimNode r = new SimNode(q.m_strName, null), it = node("Client/AllDev").item("ZoneNum", q.pay("ZoneNum"));
+		boolean bAdd = q.m_strName.equals("AddZone"), bOk = it != null && (bAdd || SimWorld.eq(q.pay("WlId"), it.pay("WlId")));
+		if (bOk && (!bAdd || !"F".equals(q.pay("AcceptEn"))))
+			slot(it, bAdd ? q : null);
+		if (bOk && bAdd && !"F".equals(q.pay("AcceptEn"))) {
+			adopt(strSec, it, false);
+			if (it.get("DevID") == null)
+				it.put("DevID", it.val("WlId"));
+		}
+		fill(r, q, false);
+		r.put("Err", bOk ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Empties a zone slot (ids all zeros), or fills it with the request's values. */
+	private static void slot(SimNode it, SimNode q) {
+		SimNode n = it.get("ZoneNum");
+		it.m_list.clear();
+		it.m_list.add(n);
+		if (q != null)
+			merge(it, q, "ZoneNum");
+		else {
+			it.put("DevID", "STR,15|" + EMPTY);
+			it.put("WlId", "STR,15|" + EMPTY);
+		}
+	}
+
+	/** Code learning: the first Nearby wireless detector is heard and reported with the first free zone slot. */
 	private void learn(NetCore.Na na, String strSec, SimNode q) {
 		SimNode nb = node(strSec + "/Nearby"), all = node("Client/AllDev");
 		if (!"T".equals(q.pay("ScanEn")) || nb == null)
@@ -457,8 +490,9 @@ final class SimDevice {
 			if ("0".equals(n.pay("WlType")) && n.pay("WlId") != null) {
 				SimNode r = n.copy();
 				r.m_strName = "InCode";
-				if (all != null)
-					r.put("ZoneNum", "S32,0,255|" + next(all, "ZoneNum"));
+				SimNode free = all == null ? null : all.item("DevID", EMPTY);
+				if (free != null)
+					r.put("ZoneNum", free.val("ZoneNum"));
 				r.put("Err", "ERR|00");
 				later(500, na, r.doc(strSec));
 				return;

@@ -74,10 +74,10 @@ public class PanelSystemTest extends PanelBase {
 		tapDialog(str(R.string.all_decided));
 		expect("Client/SysPara/EntryDelay", "30");
 		waitUntil("success", () -> str(R.string.all_ctrl_success).equals(toast()));
-		assertEquals(2, World.count(PANEL, "Client/AllDev"));
+		assertEquals("100000000000001", World.val(PANEL, "Client/AllDev/L0/DevID"));
 		tapRow(a, 1);
 		tapDialog(str(R.string.all_decided));
-		waitUntil("detectors cleared", () -> World.count(PANEL, "Client/AllDev") == 0);
+		expect("Client/AllDev/L0/DevID", "000000000000000");
 	}
 
 	/** Job 36: the RSD settings screen resets the panel with its detectors; SettingCenterActivity reboots it (logged as a system reset). */
@@ -87,7 +87,7 @@ public class PanelSystemTest extends PanelBase {
 		MaSettingRsdActivity r = start(MaSettingRsdActivity.class);
 		click(r, R.id.layout_reset);
 		tapDialog(str(R.string.all_sure));
-		waitUntil("detectors cleared", () -> World.count(PANEL, "Client/AllDev") == 0);
+		expect("Client/AllDev/L1/DevID", "000000000000000");
 		SettingCenterActivity c = start(SettingCenterActivity.class);
 		tapRow(c, 3);
 		expect("Client/Log/L0/Cid", "1305");
