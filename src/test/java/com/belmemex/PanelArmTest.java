@@ -9,6 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.control.MaAlarmControlActivity;
+import com.miledor.SettingDeviceNetworkActivity;
+import com.miledor.SettingSysActivity;
+import com.miviza.SettingPanelActivity;
 import com.miviza.MaDeviceActivity;
 import com.seldeto.api.World;
 import com.seldeto.manage.NetManageAll;
@@ -75,5 +78,63 @@ public class PanelArmTest extends PanelBase {
 		click(a, R.id.btn_cancelDefense);
 		expect(STATUS, "1");
 		waitUntil("disarmed shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_disarm)));
+	}
+
+	/** Job 29: the Korea home (MaIndexVideoActivity → MaIndexFragment, version type 2) with its "disarm first" rules. */
+	@Test
+	public void koreaHomeArmRules() {
+		World.set(PANEL, "Client/Login/Ch", "S32,0,16|1");
+		online(2);
+		MaIndexVideoActivity a = start(MaIndexVideoActivity.class);
+		settle(50);
+		TextView tv = (TextView) a.findViewById(R.id.tv_status);
+		assertTrue(tv.getText().toString().endsWith(str(R.string.all_system_disarm)));
+		click(a, R.id.btn_cancelDefense);
+		assertEquals(str(R.string.index_status_isnot_arm), toast());
+		click(a, R.id.btn_leaveDefense);
+		expect(STATUS, "0");
+		waitUntil("armed shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_arm)));
+		click(a, R.id.btn_stayDefense);
+		assertEquals(str(R.string.index_status_disarm_first), toast());
+		assertEquals("0", World.val(PANEL, STATUS));
+		click(a, R.id.btn_cancelDefense);
+		expect(STATUS, "1");
+		click(a, R.id.btn_stayDefense);
+		expect(STATUS, "2");
+		waitUntil("stay shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_stay)));
+		// Clearing the alarm is logged by the panel and leaves the state.
+		click(a, R.id.btn_clearAlarm);
+		expect("Client/Log/L0/Cid", "1406");
+		assertEquals("2", World.val(PANEL, STATUS));
+		// The settings button opens the Korea settings, whose alarm entry is the panel menu of the login device.
+		click(a, R.id.btn_setting);
+		MaSettingKeroaActivity k = start(MaSettingKeroaActivity.class, next(a));
+		click(k, R.id.layout_alarm);
+		SettingPanelActivity p = start(SettingPanelActivity.class, next(k));
+		tapRow(p, 0);
+		SettingSysActivity sys = start(SettingSysActivity.class, next(p));
+		waitUntil("parameters", () -> rows(sys) == 5);
+		click(k, R.id.btn_back);
+		assertEquals(MaIndexVideoActivity.class.getName(), next(k).getComponent().getClassName());
+	}
+
+	/** MaSettingEavsActivity for a panel (single device): no camera alarm rows, the panel's network screen, the push switch. */
+	@Test
+	public void eavsSettingsForPanel() {
+		online(0);
+		MaSettingEavsActivity a = start(MaSettingEavsActivity.class);
+		assertEquals(View.GONE, a.findViewById(R.id.layout_alarm).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.layout_alarmLog).getVisibility());
+		click(a, R.id.layout_net);
+		assertEquals(SettingDeviceNetworkActivity.class.getName(), next(a).getComponent().getClassName());
+		boolean b = MaApplication.isAlarm();
+		a.findViewById(R.id.sbtn_alarmSwitch).performClick();
+		assertEquals(!b, MaApplication.isAlarm());
+		click(a, R.id.btn_back);
+		assertEquals(MaIndexActivity.class.getName(), next(a).getComponent().getClassName());
+		// The camera alarm menu (reached here for camera devices) opens the alarm sound screen.
+		MaSettingAlarmActivity m = start(MaSettingAlarmActivity.class);
+		tapRow(m, 0);
+		assertEquals(MaSettingAlarmSoundActivity.class.getName(), next(m).getComponent().getClassName());
 	}
 }

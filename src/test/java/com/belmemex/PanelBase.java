@@ -44,6 +44,8 @@ public abstract class PanelBase extends AppTest {
 		MaApplication.saveLoginDid(PANEL);
 		NetManageAll nm = NetManageAll.getSingleton();
 		nm.startRun();
+		if (s32Type != 1)
+			nm.resetList();
 		StructP2pDevInfo info = nm.getP2pDevInfo(PANEL);
 		if (info == null) {
 			info = new StructP2pDevInfo();
