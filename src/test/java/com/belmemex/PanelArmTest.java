@@ -15,6 +15,7 @@ import com.miviza.SettingPanelActivity;
 import com.miviza.MaDeviceActivity;
 import com.seldeto.api.World;
 import com.seldeto.manage.NetManageAll;
+import com.tech.struct.StructP2pDevInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,5 +137,28 @@ public class PanelArmTest extends PanelBase {
 		MaSettingAlarmActivity m = start(MaSettingAlarmActivity.class);
 		tapRow(m, 0);
 		assertEquals(MaSettingAlarmSoundActivity.class.getName(), next(m).getComponent().getClassName());
+	}
+
+	/** A panel whose login is refused (wrong password) stays offline: no arm menu, no panel settings. */
+	@Test
+	public void offlinePanelIsRefused() {
+		StructP2pDevInfo info = online(1);
+		info.setPsw("654321");
+		info.setRunFlag(1);
+		NetManageAll.getSingleton().reqLogin(PANEL, "admin", "654321");
+		MaDeviceActivity a = start(MaDeviceActivity.class);
+		settle(300);
+		assertEquals(1, info.getRunFlag());
+		ListView lv = (ListView) a.findViewById(R.id.lv_device);
+		int pos = lv.getHeaderViewsCount() + NetManageAll.getSingleton().getP2pDevInfoPosition(PANEL);
+		org.robolectric.shadows.ShadowDialog.reset();
+		lv.getAdapter().getView(pos, null, lv).findViewById(R.id.btn_arm).performClick();
+		assertEquals(str(R.string.all_offline), toast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		lv.getAdapter().getView(pos, null, lv).findViewById(R.id.layout_setting).performClick();
+		com.miviza.MaSingleSettingActivity s = start(com.miviza.MaSingleSettingActivity.class, next(a));
+		click(s, R.id.layout_miledor);
+		assertEquals(str(R.string.all_offline), toast());
+		assertEquals(null, next(s));
 	}
 }

@@ -56,6 +56,7 @@ public abstract class PanelBase extends AppTest {
 			nm.addDevInfo(info);
 		} else {
 			info.setRunFlag(1);
+			info.setPsw("123456");
 			nm.reqLogin(PANEL, "admin", "123456");
 		}
 		final StructP2pDevInfo in = info;

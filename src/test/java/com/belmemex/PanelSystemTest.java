@@ -38,7 +38,7 @@ public class PanelSystemTest extends PanelBase {
 	public void specialIoPassword() {
 		online(1);
 		SettingSpecialIoPswActivity a = open(SettingSpecialIoPswActivity.class);
-		assertTrue(edit(a, 0, "1234"));
+		assertTrue(edit(a, 0, "123456"));
 		assertTrue(edit(a, 1, "5678"));
 		assertTrue(edit(a, 2, "5679"));
 		click(a, R.id.btn_menu);
