@@ -588,6 +588,22 @@ final class SimDevice {
 		return r;
 	}
 
+	/** Test hook: the panel is set to a state (0 arm, 1 disarm, 2 stay, 3 clear) at its own keypad; every session hears CurrentStatus. */
+	void keypad(final int s32Status) {
+		m_exec.execute(new Runnable() {
+			public void run() {
+				SimNode q = new SimNode("SetAlarmStatus", null);
+				q.put("DevStatus", "TYP," + ARM[s32Status] + "|" + s32Status);
+				NetCore.Ses ses = new NetCore.Ses();
+				ses.m_strUser = "keypad";
+				m_listPush.clear();
+				arm(ses, q);
+				for (String strXml : m_listPush)
+					NetCore.broadcast(m_strDid, strXml);
+			}
+		});
+	}
+
 	/** Test hook behind NetCore.alarm: an alarm on a zone, logged, sent to the sessions and to the push server. */
 	void alarm(final String strCid, final int s32Zone) {
 		m_exec.execute(new Runnable() {

@@ -41,6 +41,8 @@ public class PanelArmTest extends PanelBase {
 			int s32Text = i == 3 ? R.string.all_system_arm : i == 2 ? R.string.all_system_stay : R.string.all_system_disarm;
 			waitUntil("row shows " + str(s32Text), () -> row(lv, pos).contains(str(s32Text)));
 		}
+		World.keypad(PANEL, 2);
+		waitUntil("keypad stay shown", () -> row(lv, pos).contains(str(R.string.all_system_stay)));
 		// The centre of the menu opens the alarm log of that device.
 		lv.getAdapter().getView(pos, null, lv).findViewById(R.id.btn_arm).performClick();
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.id_menulayout)).getChildAt(0).performClick();
@@ -63,8 +65,15 @@ public class PanelArmTest extends PanelBase {
 		click(a, R.id.btn_cancelDefense);
 		expect(STATUS, "1");
 		waitUntil("disarmed shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_disarm)));
+		// Armed at the panel's keypad: the screen follows the CurrentStatus the panel sends.
+		World.keypad(PANEL, 0);
+		waitUntil("keypad arm shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_arm)));
 		// The panel menu: detectors, alarm log, gesture lock, settings.
 		assertEquals(4, ((ListView) a.findViewById(R.id.lv_module)).getAdapter().getCount());
+		tapRow(a, R.id.lv_module, 2);
+		assertEquals(com.miledor.SettingGesturePasswordActivity.class.getName(), next(a).getComponent().getClassName());
+		tapRow(a, R.id.lv_module, 3);
+		assertEquals(MaSettingEavsActivity.class.getName(), next(a).getComponent().getClassName());
 	}
 
 	/** Job 29: MaAlarmControlActivity (RSD, version type 3). */

@@ -183,11 +183,18 @@ public class PanelSystemTest extends PanelBase {
 		// The grid opens the panel settings; its last entry holds clock, password, reset, test and version.
 		MainGridViewSettingActivity m = start(MainGridViewSettingActivity.class);
 		GridView gv = (GridView) m.findViewById(R.id.gv_setting);
-		assertEquals(9, gv.getAdapter().getCount());
-		gv.performItemClick(null, 8, 8);
-		assertEquals(SettingSubFunctionActivity.class.getName(), next(m).getComponent().getClassName());
+		String[] grid = { "SettingCenterNet", "SettingSystem", "SettingPhone", "SettingWirelessDeviceStatus", "SettingZone",
+				"SettingAlarmInfo", "SettingGprs", "SettingTimeDefense", "SettingSubFunction" };
+		assertEquals(grid.length, gv.getAdapter().getCount());
+		for (int i = 0; i < grid.length; i++) {
+			gv.performItemClick(null, i, i);
+			assertEquals("com.miledor." + grid[i] + "Activity", next(m).getComponent().getClassName());
+		}
 		SettingSubFunctionActivity sub = start(SettingSubFunctionActivity.class);
-		tapRow(sub, 4);
-		assertEquals(SettingAboutVersionActivity.class.getName(), next(sub).getComponent().getClassName());
+		String[] subs = { "SettingTime", "SettingPassword", "SettingDefaultFactory", "SettingTestFunction", "SettingAboutVersion" };
+		for (int i = 0; i < subs.length; i++) {
+			tapRow(sub, i);
+			assertEquals("com.miledor." + subs[i] + "Activity", next(sub).getComponent().getClassName());
+		}
 	}
 }

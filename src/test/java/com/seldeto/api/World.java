@@ -11,6 +11,11 @@ public final class World {
 		NetCore.alarm(did, cid, zone);
 	}
 
+	/** The panel is set to a state (0 arm, 1 disarm, 2 stay, 3 clear) at its own keypad. */
+	public static void keypad(String did, int status) {
+		SimWorld.device(did).keypad(status);
+	}
+
 	/** A device's stored value after '|' by path ("Client/SysPara/EntryDelay"; "L1" is the second list item), or null. */
 	public static String val(String did, String path) {
 		String[] s = path.split("/");
