@@ -2,7 +2,9 @@
  * Stand-in for the native SDK (com.seldeto.api): one simulated device in memory. It answers the XML requests
  * NetCore hands it on its own thread, in order, from its state (a copy of the data file's State): Login checks
  * the user list, Get answers the stored section (or the requested labels with defaults), Set merges into it,
- * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session.
+ * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session;
+ * a Reboot is logged as a system reset (Contact ID 1305). A phone item's number (Tel; "Num" in the older
+ * SetPhone) is also its text, the flat list form the older GetPhone readers take.
  */
 package com.seldeto.api;
 
@@ -21,6 +23,7 @@ final class SimDevice {
 	private static final String[] ARM = { "ARM", "DISARM", "STAY", "CLEAR" };
 	private static final String[] ARM_CID = { "3401", "1401", "3441", "1406" };
 	private static final int PAGE = 10;
+	private static final String EMPTY = "000000000000000";
 	final String m_strDid;
 	final int m_s32Type, m_s32Ch;
 	private final SimNode m_init;
@@ -152,9 +155,11 @@ final class SimDevice {
 		}
 	}
 
-	/** A copy of an item with its own L items numbered, as the parsers read them. */
+	/** A copy of an item with its own L items numbered, as the parsers read them (a phone number also as its text). */
 	private static SimNode render(SimNode it) {
 		SimNode r = it.copy();
+		if (r.get("Tel") != null)
+			r.m_strVal = r.val("Tel");
 		if (r.m_bList) {
 			List<SimNode> list = r.items();
 			r.m_list.removeAll(list);
@@ -219,6 +224,8 @@ final class SimDevice {
 			return status(q);
 		if (strOp.equals("Download"))
 			return download(na, ses, q);
+		if (strOp.equals("AddZone") || strOp.equals("DelZone"))
+			return zone(strSec, q);
 		if (strOp.equals("InCode")) {
 			learn(na, strSec, q);
 			return null;
@@ -227,6 +234,10 @@ final class SimDevice {
 			search(na, strSec, q, strOp.equals("DevSearch") ? "Nearby" : "Onvif", strOp.equals("DevSearch") ? "NewDev" : "OnvifNewDevice");
 		if (strOp.equals("LoadDefault"))
 			reset("T".equals(q.pay("ClrWlsDev")));
+		if (strOp.equals("SetPhone") && q.get("Num") != null)
+			q.get("Num").m_strName = "Tel";
+		if (strOp.equals("Reboot"))
+			log(2, "1305", ses.m_strUser, 0, "");
 		if (a.equals("get")) {
 			if (t != null && t.m_bList && k != null && !k.isEmpty()) {
 				SimNode it = t.item(strKey, k);
@@ -313,7 +324,8 @@ final class SimDevice {
 		if (!bClear)
 			node("Client").m_list.set(node("Client").m_list.indexOf(node("Client/AllDev")), all);
 		else
-			node("Client/AllDev").m_list.clear();
+			for (SimNode it : node("Client/AllDev").items())
+				slot(it, null);
 	}
 
 	/** A device of the Nearby list that was added: its fields fill the new item's empty ones and it leaves the list. */
@@ -480,7 +492,36 @@ final class SimDevice {
 				}
 	}
 
-	/** Code learning: the first Nearby wireless detector is heard and reported with the next free zone. */
+	/** Wireless zones are a table of slots (ZoneNum 0..): AddZone fills a slot with the detector heard, DelZone empties it. */
+	private SimNode zone(String strSec, SimNode q) {
+		SimNode r = new SimNode(q.m_strName, null), it = node("Client/AllDev").item("ZoneNum", q.pay("ZoneNum"));
+		boolean bAdd = q.m_strName.equals("AddZone"), bOk = it != null && (bAdd || SimWorld.eq(q.pay("WlId"), it.pay("WlId")));
+		if (bOk && (!bAdd || !"F".equals(q.pay("AcceptEn"))))
+			slot(it, bAdd ? q : null);
+		if (bOk && bAdd && !"F".equals(q.pay("AcceptEn"))) {
+			adopt(strSec, it, false);
+			if (it.get("DevID") == null)
+				it.put("DevID", it.val("WlId"));
+		}
+		fill(r, q, false);
+		r.put("Err", bOk ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Empties a zone slot (ids all zeros), or fills it with the request's values. */
+	private static void slot(SimNode it, SimNode q) {
+		SimNode n = it.get("ZoneNum");
+		it.m_list.clear();
+		it.m_list.add(n);
+		if (q != null)
+			merge(it, q, "ZoneNum");
+		else {
+			it.put("DevID", "STR,15|" + EMPTY);
+			it.put("WlId", "STR,15|" + EMPTY);
+		}
+	}
+
+	/** Code learning: the first Nearby wireless detector is heard and reported with the first free zone slot. */
 	private void learn(NetCore.Na na, String strSec, SimNode q) {
 		SimNode nb = node(strSec + "/Nearby"), all = node("Client/AllDev");
 		if (!"T".equals(q.pay("ScanEn")) || nb == null)
@@ -489,8 +530,9 @@ final class SimDevice {
 			if ("0".equals(n.pay("WlType")) && n.pay("WlId") != null) {
 				SimNode r = n.copy();
 				r.m_strName = "InCode";
-				if (all != null)
-					r.put("ZoneNum", "S32,0,255|" + next(all, "ZoneNum"));
+				SimNode free = all == null ? null : all.item("DevID", EMPTY);
+				if (free != null)
+					r.put("ZoneNum", free.val("ZoneNum"));
 				r.put("Err", "ERR|00");
 				later(500, na, r.doc(strSec));
 				return;
@@ -545,6 +587,22 @@ final class SimDevice {
 		}
 		r.put("Err", q.num("Ctrl", 0) != 0 || ses.m_strDir != null ? "ERR|00" : "ERR|01");
 		return r;
+	}
+
+	/** Test hook: the panel is set to a state (0 arm, 1 disarm, 2 stay, 3 clear) at its own keypad; every session hears CurrentStatus. */
+	void keypad(final int s32Status) {
+		m_exec.execute(new Runnable() {
+			public void run() {
+				SimNode q = new SimNode("SetAlarmStatus", null);
+				q.put("DevStatus", "TYP," + ARM[s32Status] + "|" + s32Status);
+				NetCore.Ses ses = new NetCore.Ses();
+				ses.m_strUser = "keypad";
+				m_listPush.clear();
+				arm(ses, q);
+				for (String strXml : m_listPush)
+					NetCore.broadcast(m_strDid, strXml);
+			}
+		});
 	}
 
 	/** Test hook behind NetCore.alarm: an alarm on a zone, logged, sent to the sessions and to the push server. */
