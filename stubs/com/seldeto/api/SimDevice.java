@@ -138,6 +138,8 @@ final class SimDevice {
 	/** Stores the request's values (and its L0.. items) into t, leaving out strSkip. */
 	private static void merge(SimNode t, SimNode q, String strSkip) {
 		boolean bItems = false;
+		if ("0".equals(q.pay("Ln")))
+			t.m_list.removeAll(t.items());
 		for (SimNode c : q.m_list) {
 			if (c.m_strName.matches("L\\d+")) {
 				if (!bItems)
@@ -212,6 +214,8 @@ final class SimDevice {
 			return ctrl(q);
 		if (strOp.equals("GetDevStatus") || strOp.equals("GetDevActList"))
 			return status(q);
+		if (strOp.startsWith("IrEncode"))
+			return ir(q);
 		if (strOp.equals("Download"))
 			return download(na, ses, q);
 		if (strOp.equals("InCode")) {
@@ -255,7 +259,7 @@ final class SimDevice {
 			if (t.m_bList) {
 				List<SimNode> items = t.items();
 				it = s32Pos >= 0 ? (s32Pos < items.size() ? items.get(s32Pos) : null)
-						: k != null && !k.isEmpty() ? t.item(strKey, k) : a.equals("set") ? t : null;
+						: k != null && !k.isEmpty() ? t.item(strKey, k) : a.equals("set") && strKey == null ? t : null;
 				if (it == null && a.equals("set") && k != null && !k.isEmpty())
 					t.m_list.add(it = new SimNode("L", null));
 			}
@@ -281,8 +285,15 @@ final class SimDevice {
 					merge(it, q, strChk);
 					it.put(f, pwd(q.pay("NewPwd")));
 				}
+			} else if (strPath.equals("Home/ScenceTriggerList") && node("Home/DevList").item("DevNo", k) == null) {
+				t.m_list.remove(it);
+				strErr = "01";
 			} else {
 				merge(it, q, strChk);
+				if (strPath.equals("Home/ScenceTriggerList")) {
+					it.put("Name", node("Home/DevList").item("DevNo", k).val("Name"));
+					it.put("DevType", "TYP,DEV|" + node("Home/DevList").item("DevNo", k).pay("DevType"));
+				}
 				for (SimNode c : strPath.equals("Client/McuTime") ? it.m_list : new ArrayList<SimNode>())
 					if (c.m_strVal != null && c.m_strVal.startsWith("DTA"))
 						m_lClock = parse(SimNode.after(c.m_strVal)) - System.currentTimeMillis();
@@ -385,43 +396,110 @@ final class SimDevice {
 		return list;
 	}
 
+	/** Stores the payload of strVal under strName, in the type the field already has. */
+	private static void keep(SimNode t, String strName, String strVal) {
+		String o = t.val(strName);
+		t.put(strName, o != null && o.indexOf('|') > 0 ? o.substring(0, o.indexOf('|') + 1) + SimNode.after(strVal) : strVal);
+	}
+
+	/** The action of the device's type numbered strNo in Home/ActList, or null. */
+	private SimNode action(SimNode dev, String strNo) {
+		for (SimNode a : node("Home/ActList").items())
+			if (SimWorld.eq(a.pay("DevType"), dev.pay("DevType")) && SimWorld.eq(a.pay("DevActionNo"), strNo))
+				return a;
+		return null;
+	}
+
+	/**
+	 * Control of point Index: Ctrl runs the action of that number (its Set fields go to the point, or to the point
+	 * named Pt), or is the value itself for types without actions; an IR remote (Keys) sends only learned keys; a
+	 * point with a Pwd needs it; named status fields (OnOffStatus, LockStatus, ...) and the L0.. {Fun, StatusInt}
+	 * values are stored. The reply reports the point's resulting state.
+	 */
 	private SimNode ctrl(SimNode q) {
 		SimNode r = new SimNode("CtrlDev", null), list = node("Home/DevList");
 		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo")), s = dev == null ? null : dev.get("S" + q.num("Index", 0));
+		String c = q.pay("Ctrl"), v = null;
 		fill(r, q, false);
-		String v = null;
-		for (String f : new String[] { "Ctrl", "OnOffStatus", "LockStatus", "StatusInt" })
-			v = v != null ? v : q.pay(f);
-		if (s != null && v != null) {
-			for (SimNode c : q.m_list)
-				if (!c.m_strName.matches("DevNo|Index|Ctrl|Pwd|Err") && c.m_strVal != null)
-					s.put(c.m_strName, c.m_strVal);
-			s.put("StatusInt", "S32,0,255|" + v);
-			r.put("Ctrl", "S32,0,255|" + v);
+		SimNode a = s == null || c == null ? null : action(dev, c);
+		boolean bOk = s != null && (c == null || a != null || action(dev, "1") == null)
+				&& (s.get("Keys") == null || c != null && ("," + s.pay("Keys") + ",").contains("," + c + ","))
+				&& (s.get("Pwd") == null || SimWorld.eq(s.pay("Pwd"), q.pay("Pwd")));
+		if (bOk && a != null && a.get("Set") != null) {
+			SimNode t = a.get("Set").get("Pt") == null ? s : null;
+			for (SimNode p : t == null ? points(dev) : new ArrayList<SimNode>())
+				t = SimWorld.eq(p.pay("Fun"), a.get("Set").val("Pt")) ? p : t;
+			for (SimNode f : a.get("Set").m_list)
+				if (t != null && !f.m_strName.equals("Pt"))
+					t.put(f.m_strName, f.m_strVal);
+		} else if (bOk && a == null && c != null)
+			v = c;
+		for (SimNode f : bOk ? q.m_list : new ArrayList<SimNode>()) {
+			if (f.m_strName.matches("L\\d+") && f.pay("Fun") != null)
+				keep(s, f.pay("Fun"), f.val("StatusInt"));
+			else if (f.m_strVal != null && !meta(f.m_strName) && !f.m_strName.matches("DevNo|Index|Ctrl|CtrlEn|Pwd"))
+				keep(s, f.m_strName, f.m_strVal);
+			v = f.m_strVal != null && f.m_strName.endsWith("Status") ? SimNode.after(f.m_strVal) : v;
+		}
+		bOk &= a != null || v != null || q.get("L0") != null;
+		r.m_list.remove(r.get("Pwd"));
+		if (bOk) {
+			if (v != null)
+				s.put("StatusInt", "S32,0,65535|" + v);
+			for (SimNode f : r.m_list)
+				if (s.get(f.m_strName) != null && !f.m_strName.equals("Pwd"))
+					f.m_strVal = s.val(f.m_strName);
+			r.put("Ctrl", "S32,0,65535|" + s.pay("StatusInt"));
 			if (q.pay("OnOffStatus") != null)
-				r.put("CtrlEn", v.equals("1") ? "TYP,OPEN|0" : "TYP,CLOSE|1");
+				r.put("CtrlEn", "1".equals(s.pay("OnOffStatus")) ? "TYP,OPEN|0" : "TYP,CLOSE|1");
 			SimNode push = new SimNode("UpdateDevStatus", null);
 			push.put("DevNo", dev.val("DevNo"));
 			page(push, points(dev), 0, Integer.MAX_VALUE, "Ln", "L");
 			m_listPush.add(push.doc("Home"));
 		}
-		r.put("Err", s != null && v != null ? "ERR|00" : "ERR|01");
+		r.put("Err", bOk ? "ERR|00" : "ERR|01");
 		return r;
 	}
 
+	/** GetDevStatus: the device's points; GetDevActList: the actions of its type (its points when it has none). */
 	private SimNode status(SimNode q) {
 		SimNode r = new SimNode(q.m_strName, null), list = node("Home/DevList");
 		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo"));
 		r.put("DevNo", q.val("DevNo"));
-		List<SimNode> points = points(dev);
-		r.put("Ln", "S32,0,255|" + points.size());
-		for (int i = 0; i < points.size(); i++) {
-			SimNode c = points.get(i).copy();
-			c.m_strName = "L" + i;
-			c.put("DevActionNo", "S32,0,255|" + i);
+		List<SimNode> points = points(dev), acts = new ArrayList<SimNode>();
+		for (SimNode a : dev != null && q.m_strName.equals("GetDevActList") ? node("Home/ActList").items() : acts)
+			if (SimWorld.eq(a.pay("DevType"), dev.pay("DevType")))
+				acts.add(a);
+		r.put("Ln", "S32,0,255|" + (acts.isEmpty() ? points : acts).size());
+		for (int i = 0; i < (acts.isEmpty() ? points : acts).size(); i++) {
+			SimNode c = new SimNode("L" + i, null);
+			if (acts.isEmpty()) {
+				c = points.get(i).copy();
+				c.m_strName = "L" + i;
+				c.m_list.remove(c.get("Pwd"));
+				c.put("DevActionNo", "S32,0,255|" + i);
+			} else {
+				c.put("Fun", acts.get(i).val("Fun"));
+				c.put("DevActionNo", acts.get(i).val("DevActionNo"));
+			}
 			r.m_list.add(c);
 		}
 		r.put("Err", dev != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** IR learning on a remote (a device whose point has Keys): IrEncode hears the key, IrEncodeTest sends it, IrEncodeSave keeps it. */
+	private SimNode ir(SimNode q) {
+		SimNode r = new SimNode(q.m_strName, null), list = node("Home/DevList");
+		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo")), s = dev == null ? null : dev.get("S0");
+		String k = q.pay("KeyValue");
+		boolean bOk = s != null && s.get("Keys") != null && k != null && k.matches("\\d+");
+		fill(r, q, false);
+		if (bOk && q.m_strName.equals("IrEncodeSave") && !("," + s.pay("Keys") + ",").contains("," + k + ",")) {
+			String strKeys = s.pay("Keys").isEmpty() ? k : s.pay("Keys") + "," + k;
+			s.put("Keys", SimWorld.str(strKeys));
+		}
+		r.put("Err", bOk ? "ERR|00" : "ERR|01");
 		return r;
 	}
 

@@ -1,0 +1,66 @@
+package com.control;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.android.SlipButton;
+import com.belmemex.MaApplication;
+import com.belmemex.MaDeviceConfigActivity;
+import com.belmemex.R;
+import com.seldeto.api.World;
+
+import org.junit.Test;
+
+/** Jobs 45 and 46: areas and devices of the panel's smart home, adding a device. */
+public class AreaDeviceTest extends SmartTest {
+	/** Job 45: areas in the RSD home (add, rename, delete), devices in the device list's smart screen (rename, delete, quick off). */
+	@Test
+	public void areasAndDevices() {
+		rsd();
+		MaMainSlideMenuActivity m = start(MaMainSlideMenuActivity.class);
+		View f = m.getSupportFragmentManager().getFragments().get(1).getView();
+		GridView areas = f.findViewById(R.id.gv_area);
+		waitUntil("areas", () -> pos(areas, R.id.item_name, "Bedroom", false) >= 0);
+		f.findViewById(R.id.area_frame_menu_edit_btn).performClick();
+		itemClick((AdapterView<?>) popup().findViewById(R.id.popup_edit_area_listview), 0);
+		itemClick((AdapterView<?>) popup().findViewById(R.id.gv_addAreaTable), 8);
+		answer(null, "OK");
+		waitUntil("area added", () -> pos(areas, R.id.item_name, "Garage", false) >= 0);
+		AdapterView<?> menu = f.findViewById(R.id.lv_list);
+		longClick(areas, pos(areas, R.id.item_name, "Garage", false));
+		itemClick(menu, 0);
+		answer("Shed", "OK");
+		waitUntil("area renamed", () -> pos(areas, R.id.item_name, "Shed", false) >= 0);
+		longClick(areas, pos(areas, R.id.item_name, "Hall", false));
+		itemClick(menu, 1);
+		answer(null, "OK");
+		waitUntil("area deleted", () -> pos(areas, R.id.item_name, "Hall", false) < 0);
+		String state = World.state(PANEL, "Home/AreaList");
+		assertTrue(state, state.contains("|Shed<") && state.contains("|Bedroom<") && !state.contains("|Hall<"));
+
+		MaApplication.m_s32VersionType = 1;
+		login(PANEL);
+		MaDeviceConfigActivity a = start(MaDeviceConfigActivity.class, did(PANEL));
+		ListView lv = a.findViewById(R.id.lv_device);
+		waitUntil("device list", () -> dev(lv, "Door lock") != null);
+		noToast();
+		((SlipButton) dev(lv, "Light").findViewById(R.id.sbtn_ctrl)).performClick();
+		toastIs("Operation succeeded");
+		assertTrue(World.state(PANEL, "Home/DevList/1/S0").contains("<OnOffStatus>S32,0,2|2</OnOffStatus>"));
+		waitUntil("switch shows off", () -> !((SlipButton) dev(lv, "Light").findViewById(R.id.sbtn_ctrl)).isSelect());
+		dev(lv, "Door lock").findViewById(R.id.layout_icon).performLongClick();
+		itemClick((AdapterView<?>) a.findViewById(R.id.lv_list), 0);
+		answer("Front lock", "OK");
+		waitUntil("device renamed", () -> dev(lv, "Front lock") != null);
+		dev(lv, "Curtain").findViewById(R.id.layout_icon).performLongClick();
+		itemClick((AdapterView<?>) a.findViewById(R.id.lv_list), 1);
+		answer(null, "OK");
+		waitUntil("device deleted", () -> dev(lv, "Curtain") == null);
+		assertFalse(World.state(PANEL, "Home/DevList").contains("|Curtain<"));
+	}
+}
