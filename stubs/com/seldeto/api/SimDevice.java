@@ -240,7 +240,7 @@ final class SimDevice {
 				fill(r, q, false);
 				boolean bFiles = strOp.equals("GetPlaybackList");
 				page(r, t == null ? new ArrayList<SimNode>() : filter(t.items(), q), q.num("Offset", 0),
-						q.get("Offset") != null ? PAGE : Integer.MAX_VALUE, bFiles ? "ListN" : "Ln", bFiles ? "List" : "L");
+						q.get("Offset") != null && !strSec.equals("Home") ? PAGE : Integer.MAX_VALUE, bFiles ? "ListN" : "Ln", bFiles ? "List" : "L");
 			} else if (t != null) {
 				for (SimNode c : t.m_list) {
 					r.m_list.add(c = c.copy());
@@ -324,18 +324,16 @@ final class SimDevice {
 
 	/** A device of the Nearby list that was added: its fields fill the new item's empty ones and it leaves the list. */
 	private void adopt(String strSec, SimNode it, boolean bDev) {
-		SimNode nb = node(strSec + "/Nearby");
-		for (SimNode n : nb == null ? new ArrayList<SimNode>() : nb.items()) {
-			for (String f : new String[] { "WlId", "ZgbAddr", "Mac" }) {
-				if (n.pay(f) != null && n.pay(f).equals(it.pay(f))) {
-					for (SimNode c : n.m_list)
-						if (it.pay(c.m_strName) == null || it.pay(c.m_strName).isEmpty())
-							it.put(c.m_strName, c.m_strVal);
-					nb.m_list.remove(n);
-					return;
-				}
-			}
-		}
+		SimNode nb = node(strSec + "/Nearby"), found = null;
+		for (SimNode n : nb == null ? new ArrayList<SimNode>() : nb.items())
+			for (String f : new String[] { "WlId", "ZgbAddr", "Mac" })
+				if (found == null && n.pay(f) != null && n.pay(f).equals(it.pay(f)))
+					found = n;
+		for (SimNode c : found == null ? new ArrayList<SimNode>() : found.m_list)
+			if (it.pay(c.m_strName) == null || it.pay(c.m_strName).isEmpty())
+				it.put(c.m_strName, c.m_strVal);
+		if (found != null)
+			nb.m_list.remove(found);
 		if (bDev && it.get("Sn") == null) {
 			it.put("Online", "S32,0,1|1");
 			it.put("Status", "STR,8|0");

@@ -1,5 +1,6 @@
 package com.control;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -62,5 +63,33 @@ public class AreaDeviceTest extends SmartTest {
 		answer(null, "OK");
 		waitUntil("device deleted", () -> dev(lv, "Curtain") == null);
 		assertFalse(World.state(PANEL, "Home/DevList").contains("|Curtain<"));
+	}
+
+	/** Job 46: adding a ZigBee device from the RSD home: search, the found lamp listed and added, search stopped and cleared. */
+	@Test
+	public void addZigbeeDevice() {
+		rsd();
+		MaMainSlideMenuActivity m = start(MaMainSlideMenuActivity.class);
+		MaAreaControlFragment frag = (MaAreaControlFragment) m.getSupportFragmentManager().getFragments().get(1);
+		GridView areas = frag.getView().findViewById(R.id.gv_area);
+		waitUntil("areas", () -> areas.getAdapter() != null && areas.getAdapter().getCount() == 2);
+		frag.getView().findViewById(R.id.area_frame_menu_edit_btn).performClick();
+		itemClick((AdapterView<?>) popup().findViewById(R.id.popup_edit_area_listview), 1);
+		itemClick((AdapterView<?>) popup().findViewById(R.id.gv_addDeviceTable), 0);
+		MaSearchZigbeeDevActivity z = follow(m, MaSearchZigbeeDevActivity.class);
+		assertEquals(1, z.getIntent().getIntExtra("AREA_NUM", -1));
+		click(z, R.id.layout_config);
+		ListView found = z.findViewById(R.id.lv_setting_system);
+		waitUntil("lamp found", () -> pos(found, R.id.tv_mac, "00124B0001A2B3C4", false) >= 0);
+		View row = found.getAdapter().getView(pos(found, R.id.tv_mac, "00124B0001A2B3C4", false), null, found);
+		row.findViewById(R.id.btn_add).performClick();
+		answer("Desk lamp", "OK");
+		waitUntil("lamp added", () -> found.getAdapter().getView(0, null, found).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+		assertTrue(World.state(PANEL, "Home/DevList").contains("<ZgbAddr>STR,16|00124B0001A2B3C4</ZgbAddr>"));
+		assertFalse(World.state(PANEL, "Home/Nearby").contains("00124B0001A2B3C4"));
+		click(z, R.id.btn_back);
+		frag.onActivityResult(4, android.app.Activity.RESULT_CANCELED, null);
+		ListView devs = frag.getView().findViewById(R.id.area_frame_listView);
+		waitUntil("lamp in the Hall", () -> dev(devs, "Desk lamp") != null);
 	}
 }

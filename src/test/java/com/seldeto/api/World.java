@@ -18,7 +18,7 @@ public final class World {
 
 	/**
 	 * What a device now holds under a path of its state, as compact XML ("" when absent); a number in the path
-	 * picks the list item whose first field has that value ("Home/DevList/3/S0": point 0 of device 3).
+	 * picks the list item whose key (the first field of the first item) has that value ("Home/DevList/3/S0": point 0 of device 3).
 	 */
 	public static String state(String did, String path) {
 		String[] parts = path.split("/");
@@ -26,7 +26,7 @@ public final class World {
 		for (String s : java.util.Arrays.copyOfRange(parts, 1, parts.length)) {
 			SimNode c = null;
 			for (SimNode it : n == null || !s.matches("\\d+") ? new java.util.ArrayList<SimNode>() : n.items())
-				c = c == null && s.equals(SimNode.after(it.first().m_strVal)) ? it : c;
+				c = c == null && s.equals(it.pay(n.items().get(0).first().m_strName)) ? it : c;
 			n = n == null ? null : s.matches("\\d+") ? c : n.get(s);
 		}
 		StringBuilder sb = new StringBuilder();
