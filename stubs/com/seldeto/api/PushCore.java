@@ -2,7 +2,8 @@
  * Stand-in for the native SDK com.seldeto.api.PushCore, the link to the push server (in memory, see SimWorld).
  * XPSetXmlInfo registers an account (Reg/Push: Account, Psw) or one device (Reg/Alive: Did); when the link runs
  * the server answers the registration (Err 00 or 01) through XPCallBack. Alarms reach XPCallBack only when a
- * device raises one (NetCore.alarm, a test hook) and the registration covers that device.
+ * device raises one (NetCore.alarm, a test hook) and the registration covers that device (an account's only while
+ * the account has pushes on, Reg/Sync PushEn).
  */
 package com.seldeto.api;
 
@@ -70,7 +71,8 @@ public class PushCore {
 			return false;
 		if (q.m_strName.equals("Alive"))
 			return strDid == null ? SimWorld.device(q.pay("Did")) != null : strDid.equals(q.pay("Did"));
-		return strDid == null ? SimWorld.login(q.pay("Account"), q.pay("Psw")) : SimWorld.hasDev(q.pay("Account"), q.pay("Psw"), strDid);
+		return strDid == null ? SimWorld.login(q.pay("Account"), q.pay("Psw"))
+				: SimWorld.hasDev(q.pay("Account"), q.pay("Psw"), strDid) && SimWorld.pushEn(q.pay("Account"));
 	}
 
 	private static void answer(Xp x) {

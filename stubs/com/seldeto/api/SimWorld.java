@@ -116,7 +116,13 @@ final class SimWorld {
 		return strCode != null && strCode.equals(q.pay("Code"));
 	}
 
-	/** Answers one Reg request; Err 00 ok, 01 unknown account or wrong password, 02 exists, 03 wrong code, 04 no such device. */
+	/** True unless the account turned its pushes off (Reg/Sync PushEn F). */
+	static synchronized boolean pushEn(String strAccount) {
+		SimNode a = strAccount == null ? null : account(strAccount);
+		return a == null || !"F".equals(a.val("PushEn"));
+	}
+
+	/** Answers one Reg request (Sync keeps the account's PushEn); Err 00 ok, 01 unknown account or wrong password, 02 exists, 03 wrong code, 04 no such device. */
 	static synchronized SimNode reg(String strOp, SimNode q) {
 		SimNode r = new SimNode(strOp, null);
 		for (SimNode c : q.m_list)
@@ -158,6 +164,8 @@ final class SimWorld {
 			r.put("Flag", str(s_server.val("P2pFlag")));
 		} else if (a == null || !eq(a.val("Psw"), q.pay("Psw"))) {
 			strErr = "01";
+		} else if (strOp.equals("Sync")) {
+			a.put("PushEn", q.pay("PushEn"));
 		} else if (strOp.equals("Login")) {
 			r.put("Ip", str(s_server.val("PushIp")));
 			r.put("Port", "S32,0,65535|" + s_server.val("PushPort"));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.miviza.MaAlarmIvsActivity;
+import com.miviza.MaAlarmVideoManageMultiDevActivity;
 import com.miviza.MaMainTabActivity;
 import com.seldeto.manage.NetManageAll;
 import com.tech.custom.PushAlertNotify;
@@ -97,6 +99,16 @@ public class MaPopVideoActivity extends MaBaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(MaPopVideoActivity.this,
 								MaMainTabActivity.class);
+						// Once the alarm's camera is online (run flag 0) its alarm video opens instead, as the
+						// device list opens live video: type 4 on the IVS screen, others with video channels on
+						// the multi-channel screen, with the extras this screen received.
+						if (runFlag == 0 && s32DevType == 4) {
+							intent.setClass(MaPopVideoActivity.this, MaAlarmIvsActivity.class);
+						} else if (runFlag == 0 && p2pDevInfo.getVideoCh() > 0) {
+							intent.setClass(MaPopVideoActivity.this, MaAlarmVideoManageMultiDevActivity.class);
+						}
+						intent.putExtra("IT_DID", m_strDid);
+						intent.putExtra("IT_DESTROY", m_bIsDestroy);
 						startActivity(intent);
 						
 						if (MaApplication

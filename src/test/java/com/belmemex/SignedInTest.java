@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Base of the push, alarm, help and shop tests: the app as the multi-device login leaves it (account demo
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class SignedInTest extends AppTest {
 	@Before
 	public void signIn() {
+		// The host's media player plays any sound the app names (its raw sounds, a chosen file) for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		NetProcess.exit(RuntimeEnvironment.getApplication());
 		MaApplication.saveLoginAccount("demo");
 		MaApplication.saveLoginPsw("demo123");

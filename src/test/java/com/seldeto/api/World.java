@@ -11,6 +11,11 @@ public final class World {
 		NetCore.alarm(did, cid, zone);
 	}
 
+	/** False once the account turned its pushes off (Reg/Sync with PushEn F). */
+	public static boolean pushEn(String strAccount) {
+		return SimWorld.pushEn(strAccount);
+	}
+
 	/** The SMS code the registration server sent to an account name. */
 	public static String smsCode(String name) {
 		return SimWorld.s_hmCode.get(name);
