@@ -173,4 +173,49 @@ public class PushAlarmTest extends SignedInTest {
 		assertTrue(pop.isFinishing());
 		assertFalse(MaApplication.getIsAlarming());
 	}
+
+	@Test
+	public void pushSdkMessagesAreHandledAsTheirReceiversSay() throws Exception {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		// FCM (the default mode), app running: the alarm goes to the app (a disarm: its notification); the same
+		// alarm id again is dropped.
+		com.google.FcmMessagingService fcm = Robolectric.buildService(com.google.FcmMessagingService.class).create().get();
+		java.util.Map<String, String> data = new java.util.HashMap<String, String>();
+		data.put("aid", "fcm-1");
+		data.put("d", PANEL);
+		data.put("c", "1401");
+		data.put("n", "Home");
+		fcm.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+		waitUntil("the disarm notification", () -> notification(MaApplication.NOTIFICATION_APP_ID) != null);
+		assertEquals(app().getString(R.string.alarm_1401) + " Home", Shadows.shadowOf(notification(MaApplication.NOTIFICATION_APP_ID)).getContentTitle());
+		nm.cancelAll();
+		fcm.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+		settle(200);
+		assertNull(notification(MaApplication.NOTIFICATION_APP_ID));
+
+		// XG push mode, app gone: a stay-arm is shown by the receiver itself.
+		appGone(true);
+		MaApplication.setPushMode(MaApplication.PUSH_MODE_XINGE);
+		try {
+			MaApplication.initPush();
+			app().sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+					.putExtra("content", "{\"aid\":\"xg-1\",\"d\":\"" + PANEL + "\",\"c\":\"3441\",\"n\":\"Home\"}"));
+			waitUntil("the stay notification", () -> notification(0x8000) != null);
+			assertEquals(app().getString(R.string.alarm_3441) + " Home", Shadows.shadowOf(notification(0x8000)).getContentTitle());
+			assertEquals(app().getString(R.string.alarm_3441) + " Home", toast());
+		} finally {
+			MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
+		}
+
+		// JPush, app gone: an intrusion alarm opens the alarm screen with the message.
+		String strJson = "{\"aid\":\"jp-1\",\"d\":\"" + IPC + "\",\"c\":\"1131\",\"t\":\"2024.01.01.08.00.00\"}";
+		app().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MESSAGE, strJson));
+		waitUntil("the alarm screen", () -> Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+		Intent intent = started();
+		assertEquals(MaPopVideoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(IPC, intent.getStringExtra("IT_DID"));
+		assertEquals("ACTION_ALARM_JSON", intent.getStringExtra("IT_ACTION"));
+		assertEquals(strJson, intent.getStringExtra("IT_ALARM_INFO"));
+	}
 }
