@@ -305,6 +305,11 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 				}
 
 				m_talkBack = new TalkBack(this);
+				// The talk tab talks to this device, as on the live-video screen.
+				StructNetInfo talkNetInfo = new StructNetInfo();
+				talkNetInfo.setDid(m_strDid);
+				m_talkBack.setNetInfo(talkNetInfo);
+				m_fragmentTalk.setTalkBack(m_talkBack);
 				m_realIndexMutilFragment = new MaDevMultiRealFragMent();
 				m_realIndexMutilFragment.setDeviceId(m_strDid);
 				m_realIndexSingleFragment = new MaDevSingleRealFragMent();

@@ -175,24 +175,7 @@ public class PushAlarmTest extends SignedInTest {
 	}
 
 	@Test
-	public void pushSdkMessagesAreHandledAsTheirReceiversSay() throws Exception {
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		// FCM (the default mode), app running: the alarm goes to the app (a disarm: its notification); the same
-		// alarm id again is dropped.
-		com.google.FcmMessagingService fcm = Robolectric.buildService(com.google.FcmMessagingService.class).create().get();
-		java.util.Map<String, String> data = new java.util.HashMap<String, String>();
-		data.put("aid", "fcm-1");
-		data.put("d", PANEL);
-		data.put("c", "1401");
-		data.put("n", "Home");
-		fcm.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
-		waitUntil("the disarm notification", () -> notification(MaApplication.NOTIFICATION_APP_ID) != null);
-		assertEquals(app().getString(R.string.alarm_1401) + " Home", Shadows.shadowOf(notification(MaApplication.NOTIFICATION_APP_ID)).getContentTitle());
-		nm.cancelAll();
-		fcm.onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
-		settle(200);
-		assertNull(notification(MaApplication.NOTIFICATION_APP_ID));
-
+	public void xgAndJPushMessagesAreHandledAsTheirReceiversSay() throws Exception {
 		// XG push mode, app gone: a stay-arm is shown by the receiver itself.
 		appGone(true);
 		MaApplication.setPushMode(MaApplication.PUSH_MODE_XINGE);

@@ -1,0 +1,134 @@
+package com.miviza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belmemex.MaApplication;
+import com.belmemex.MaPopVideoActivity;
+import com.belmemex.R;
+import com.belmemex.SignedInTest;
+import com.tech.util.SystemResourceUtil;
+import com.view.FishView;
+import com.view.RealView;
+import com.view.SlideView;
+import com.view.TalkBack;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Job 73: the alarm video screens, opened by the alarm screen once it is signed in to the alarm's camera. */
+public class AlarmVideoTest extends SignedInTest {
+	@Before
+	public void quiet() {
+		SystemResourceUtil.stopPlaySound();
+	}
+
+	static boolean ringing() {
+		return Shadows.shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String strName) throws Exception {
+		Field f = o.getClass().getDeclaredField(strName);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The alarm screen as the push receivers start it for an intrusion alarm of did; returns the screen it opens. */
+	static Intent alarmVideo(String strDid) {
+		Intent intent = new Intent().putExtra("IT_DID", strDid).putExtra("IT_DESTROY", true).putExtra("IT_ACTION", "ACTION_ALARM_JSON")
+				.putExtra("IT_ALARM_INFO", "{\"aid\":\"a1\",\"d\":\"" + strDid + "\",\"c\":\"1131\"}");
+		MaPopVideoActivity pop = start(MaPopVideoActivity.class, intent);
+		Intent[] found = new Intent[1];
+		waitUntil("the alarm video", () -> {
+			for (Intent i; (i = next(pop)) != null;)
+				if (!i.getComponent().getClassName().equals(MaMainTabActivity.class.getName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		assertEquals(strDid, found[0].getStringExtra("IT_DID"));
+		assertTrue(found[0].getBooleanExtra("IT_DESTROY", false));
+		return found[0];
+	}
+
+	@Test
+	public void cameraAlarmShowsLiveVideoWithSoundSilenceTalkAndRecord() throws Exception {
+		Intent intent = alarmVideo(IPC);
+		assertEquals(MaAlarmVideoManageMultiDevActivity.class.getName(), intent.getComponent().getClassName());
+		MaAlarmVideoManageMultiDevActivity a = start(MaAlarmVideoManageMultiDevActivity.class, intent);
+		assertTrue(ringing());
+		RealView rv = find(a.findViewById(R.id.layout_video), RealView.class);
+		waitUntil("live video", rv::isPlay);
+		click(a, R.id.btn_menu);
+		assertFalse(ringing());
+		((FragmentTalk) field(a, "m_fragmentTalk")).getView().findViewById(R.id.btn_talk).performClick();
+		TalkBack talk = field(a, "m_talkBack");
+		waitUntil("talking", talk::isPlay);
+		((FragmentMore) field(a, "m_fragmentMore")).getView().findViewById(R.id.btn_playback).performClick();
+		waitUntil("recording", rv::isRecord);
+		click(a, R.id.btn_back);
+		assertEquals(MaMainTabActivity.class.getName(), next(a).getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void fisheyeAlarmSlidesToTheUnlockPin() throws Exception {
+		Intent intent = alarmVideo(FISH);
+		assertEquals(MaAlarmIvsActivity.class.getName(), intent.getComponent().getClassName());
+		MaAlarmIvsActivity a = start(MaAlarmIvsActivity.class, intent);
+		assertTrue(ringing());
+		settle(1100);
+		waitUntil("live video", () -> ((FishView[]) fieldOrNull(a, "m_ivsView"))[0].isPlay());
+		// Sliding the lock hides it and asks for the PIN; a wrong PIN is refused, the right one opens; each
+		// entry brings the slide lock back.
+		SlideView slide = (SlideView) ((FragmentSlide) field(a, "m_fragmentSlide")).getView().findViewById(R.id.sv_lock);
+		View box = a.findViewById(R.id.ll_password_anim);
+		EditText pin = (EditText) a.findViewById(R.id.et_password);
+		String[] pins = { "000000", "123456" };
+		int[] results = { R.string.all_ctrl_fail, R.string.all_ctrl_success };
+		for (int i = 0; i < 2; i++) {
+			((SlideView.OnSlideListener) field(slide, "m_onSlideListener")).unlockFinish();
+			assertEquals(View.INVISIBLE, slide.getVisibility());
+			waitUntil("the PIN box", () -> box.getVisibility() == View.VISIBLE);
+			pin.setText(pins[i]);
+			assertEquals(View.GONE, box.getVisibility());
+			waitUntil("the slide lock back", () -> slide.getVisibility() == View.VISIBLE);
+			String strResult = a.getString(results[i]);
+			waitUntil("the unlock answer", () -> strResult.equals(toast()));
+		}
+		click(a, R.id.btn_menu);
+		assertFalse(ringing());
+	}
+
+	static Object fieldOrNull(Object o, String strName) {
+		try {
+			return field(o, strName);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
