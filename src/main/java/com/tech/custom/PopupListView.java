@@ -12,6 +12,8 @@ public class PopupListView extends PopupView {
 	public PopupListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		m_listView = new ListView(context);
+		// The screens tell its row clicks from others by this id.
+		m_listView.setId(com.belmemex.R.id.lv_list);
 		m_listView.setBackgroundColor(Color.WHITE);
 		addView(m_listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
