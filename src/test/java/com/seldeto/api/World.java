@@ -16,6 +16,11 @@ public final class World {
 		SimWorld.device(did).keypad(status);
 	}
 
+	/** False once the account turned its pushes off (Reg/Sync with PushEn F). */
+	public static boolean pushEn(String strAccount) {
+		return SimWorld.pushEn(strAccount);
+	}
+
 	/** A device's stored value after '|' by path ("Client/SysPara/EntryDelay"; "L1" is the second list item), or null. */
 	public static String val(String did, String path) {
 		String[] s = path.split("/");
