@@ -1,9 +1,9 @@
 package com.miviza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.android.SlipButton;
@@ -17,6 +17,7 @@ import com.belmemex.R;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 66–68: hard disk, NVR channels and channel mode, doorbell night IR and IPC one-key config. */
 public class DeviceSettingsTest extends OnlineDevTest {
@@ -86,11 +87,10 @@ public class DeviceSettingsTest extends OnlineDevTest {
 		ask(BELL, "Client", "GetDoorBell", null, "ChStatus");
 		MaSettingKeroaActivity k = start(MaSettingKeroaActivity.class);
 		click(k, R.id.layout_infraredSetting);
-		Intent it = next(k);
-		MaInfraredSettingActivity a = org.robolectric.Robolectric.buildActivity(MaInfraredSettingActivity.class, it).setup().get();
+		MaInfraredSettingActivity a = follow(k, MaInfraredSettingActivity.class);
 		SlipButton sb = (SlipButton) a.findViewById(R.id.sbtn_infraredEnable);
-		settle(300);
-		assertTrue(!sb.isSelect());
+		waitUntil("read", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(sb.isSelect());
 		sb.performClick();
 		waitUntil("set", () -> a.getString(R.string.all_ctrl_success).equals(toast()));
 		HashMap<String, String> map = new HashMap<String, String>();
