@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * database and in NetManageAll, each logged in), then each screen started with its callers' extras.
  */
 public abstract class ScreensTest extends AppTest {
-	static final String[] DEVICES = { DVR, IPC, PANEL, BELL, FISH };
+	protected static final String[] DEVICES = { DVR, IPC, PANEL, BELL, FISH };
 
 	@Before
 	public void signedIn() {
@@ -76,7 +77,7 @@ public abstract class ScreensTest extends AppTest {
 	}
 
 	/** An intent with extras given as name, value pairs. */
-	static Intent extras(Object... kv) {
+	protected static Intent extras(Object... kv) {
 		Intent it = new Intent();
 		for (int i = 0; i < kv.length; i += 2) {
 			Object v = kv[i + 1];
@@ -91,21 +92,23 @@ public abstract class ScreensTest extends AppTest {
 		return it;
 	}
 
-	static HashMap<String, String> map(String... kv) {
+	protected static HashMap<String, String> map(String... kv) {
 		HashMap<String, String> hm = new HashMap<>();
 		for (int i = 0; i < kv.length; i += 2) hm.put(kv[i], kv[i + 1]);
 		return hm;
 	}
 
 	/** Classes of the fragments that the screens started so far have shown. */
-	static final Set<String> s_setFragments = new HashSet<>();
+	protected static final Set<String> s_setFragments = new HashSet<>();
 
 	/**
-	 * Starts each screen of the table (class, intent, then ids of views to click) under a version
+	 * Starts each screen of the table (class, intent, then ids of views to click or
+	 * actions on the screen) under a version
 	 * type (1: multi-device, the did comes with the intent; 0, 2, 3: single-device, the did is the
 	 * one signed in on MaLogin) and checks that it shows its layout; reports every screen that fails.
 	 */
-	static void openAll(int s32VersionType, String strLoginDid, Object... table) {
+	@SuppressWarnings("unchecked")
+	protected static void openAll(int s32VersionType, String strLoginDid, Object... table) {
 		MaApplication.m_s32VersionType = s32VersionType;
 		if (strLoginDid != null) {
 			StructP2pDevInfo info = NetManageAll.getSingleton().getP2pDevInfo(strLoginDid);
@@ -117,8 +120,8 @@ public abstract class ScreensTest extends AppTest {
 			for (int i = 0; i < table.length; i += 2) {
 				Class<? extends Activity> cls = ((Class<?>) table[i]).asSubclass(Activity.class);
 				Intent it = (Intent) table[i + 1];
-				List<Integer> clicks = new ArrayList<>();
-				while (i + 2 < table.length && table[i + 2] instanceof Integer) clicks.add((Integer) table[++i + 1]);
+				List<Object> steps = new ArrayList<>();
+				while (i + 2 < table.length && !(table[i + 2] instanceof Class)) steps.add(table[++i + 1]);
 				long t0 = System.currentTimeMillis();
 				try {
 					MaApplication.setIsAlarming(false);
@@ -129,12 +132,13 @@ public abstract class ScreensTest extends AppTest {
 						fails.append(cls.getName() + ": shows no layout\n");
 					if (a instanceof FragmentActivity)
 						fragments(((FragmentActivity) a).getSupportFragmentManager());
-					for (int id : clicks) {
-						click(a, id);
+					for (Object step : steps) {
+						if (step instanceof Integer) click(a, (Integer) step);
+						else ((Consumer<Activity>) step).accept(a);
 						shadowOf(Looper.getMainLooper()).idle();
+						if (a instanceof FragmentActivity)
+							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
-					if (a instanceof FragmentActivity)
-						fragments(((FragmentActivity) a).getSupportFragmentManager());
 					System.out.println("TIME " + cls.getSimpleName() + " " + (System.currentTimeMillis() - t0));
 				} catch (Throwable e) {
 					Throwable r = e;
@@ -157,14 +161,14 @@ public abstract class ScreensTest extends AppTest {
 	}
 
 	/** Checks that the screens started so far have shown each of these fragments. */
-	static void shown(String... fragments) {
+	protected static void shown(String... fragments) {
 		Set<String> missing = new TreeSet<>(Arrays.asList(fragments));
 		missing.removeAll(s_setFragments);
 		assertTrue("fragments never shown: " + missing, missing.isEmpty());
 	}
 
 	/** A snapshot file where the app keeps them (a small PNG). */
-	static String picture() throws Exception {
+	protected static String picture() throws Exception {
 		File f = new File(MaApplication.getPicPath(), "FOUS-000000-DVRAA_20240101100000.png");
 		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream os = new FileOutputStream(f)) {
@@ -174,7 +178,7 @@ public abstract class ScreensTest extends AppTest {
 	}
 
 	/** Inflates the first row of an adapter filled with one row of data. */
-	static View row(BaseAdapter adapter) {
+	protected static View row(BaseAdapter adapter) {
 		assertTrue(adapter.getClass().getSimpleName() + " is empty", adapter.getCount() > 0);
 		View v = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 		assertTrue(adapter.getClass().getSimpleName() + " row", v != null);
