@@ -1,0 +1,158 @@
+package com.miviza;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.belmemex.AppTest;
+import com.belmemex.MaApplication;
+import com.belmemex.MaSplashActivity;
+import com.belmemex.R;
+import com.seldeto.manage.NetManageAll;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the start, sign-in and device-list job tests: the app's network singleton starts closed (as in a new
+ * process) and MaApplication's switches are put back after each test.
+ */
+public abstract class JobTest extends AppTest {
+	@Before
+	public void freshProcess() {
+		NetManageAll.getSingleton().resetList();
+		NetManageAll.getSingleton().destroy();
+		NetManageAll.getSingleton().registerHandler(null);
+	}
+
+	@After
+	public void restoreSwitches() {
+		s_hmCtl.clear();
+		MaApplication.m_s32VersionType = MaApplication.VERSION_MULTI_DEV;
+		MaApplication.setIsChina(false);
+		MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
+	}
+
+	private static final Map<Activity, ActivityController<?>> s_hmCtl = new HashMap<Activity, ActivityController<?>>();
+
+	/** Runs the activity an intent names, with that intent. */
+	protected static Activity open(Intent it) throws Exception {
+		assertNotNull("no screen was started", it);
+		if (it.getComponent() == null) {
+			android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
+			assertNotNull("no activity takes " + it, ri);
+			it.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		ActivityController<?> c = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
+		s_hmCtl.put((Activity) c.get(), c);
+		return (Activity) c.get();
+	}
+
+	/** The user comes back to a (opened here) from a screen it started: a pauses and resumes. */
+	protected static void resume(Activity a) {
+		s_hmCtl.get(a).pause().resume();
+	}
+
+	/** The screen a started for a result has finished: its result goes back to a, which resumes. */
+	protected static void back(Activity a, Activity done) {
+		assertTrue(done.isFinishing());
+		ActivityController<?> c = s_hmCtl.get(a);
+		c.pause();
+		Shadows.shadowOf(a).receiveResult(done.getIntent(),
+				Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+		c.resume();
+	}
+
+	/** Waits for the screen a started to open next, and opens it. */
+	protected static Activity follow(Activity a) throws Exception {
+		Intent[] it = new Intent[1];
+		waitUntil("next screen of " + a.getClass().getSimpleName(), () -> (it[0] = next(a)) != null);
+		return open(it[0]);
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the button with this text in the dialog shown last. */
+	protected static void press(String strText) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", d != null && d.isShowing());
+		View b = find(d.getWindow().getDecorView(), strText);
+		assertNotNull("no button " + strText, b);
+		b.performClick();
+	}
+
+	protected static View find(View v, String strText) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(strText))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), strText);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The launcher, then the multi-device login with this account: returns the main tabs. */
+	protected static MaMainTabActivity signIn(String strName, String strPwd) throws Exception {
+		Activity login = open(next(open(new Intent(RuntimeEnvironment.getApplication(), MaSplashActivity.class))));
+		type(login, R.id.edt_name, strName);
+		type(login, R.id.edt_psw, strPwd);
+		click(login, R.id.btn_login);
+		return (MaMainTabActivity) follow(login);
+	}
+
+	/** The activity of a tab (Robolectric's TabHost keeps the tab's intent but runs no embedded activity). */
+	protected static Activity tab(MaMainTabActivity tabs, String strTag) throws Exception {
+		TabHost th = tabs.findViewById(R.id.tabhost);
+		return open(Shadows.shadowOf(Shadows.shadowOf(th).getSpecByTag(strTag)).getContentAsIntent());
+	}
+
+	/** The device list of the main tabs, once it shows n devices online. */
+	protected static MaDeviceActivity devices(MaMainTabActivity tabs, int n) throws Exception {
+		MaDeviceActivity dev = (MaDeviceActivity) tab(tabs, "Device");
+		waitUntil(n + " devices online", () -> online() == n);
+		return dev;
+	}
+
+	/** Devices of the list that are logged in (run flag 0). */
+	protected static int online() {
+		int n = 0;
+		for (int i = 0; i < NetManageAll.getSingleton().getVideoListSize(); i++)
+			n += NetManageAll.getSingleton().getP2pDevInfo(i).getRunFlag() == 0 ? 1 : 0;
+		return n;
+	}
+
+	/** Row i of a list, drawn by its adapter. */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+}
