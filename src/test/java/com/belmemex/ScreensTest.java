@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -183,5 +184,14 @@ public abstract class ScreensTest extends AppTest {
 		View v = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
 		assertTrue(adapter.getClass().getSimpleName() + " row", v != null);
 		return v;
+	}
+
+	/** The texts a view shows (its own and its children's). */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
 	}
 }

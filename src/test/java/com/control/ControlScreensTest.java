@@ -4,12 +4,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.adapter.*;
+import com.belmemex.R;
+import com.database.MaDataBase;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tech.struct.*;
 
 import com.belmemex.MaAddRfDeviceActivity;
 import com.belmemex.MaDeviceConfigActivity;
 import com.belmemex.ScreensTest;
 import com.seldeto.manage.SmartDeviceManage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -73,5 +89,94 @@ public class ControlScreensTest extends ScreensTest {
 	static Consumer<Activity> menu() {
 		return a -> ((FragmentActivity) a).getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, new MenuFragment()).commitNow();
+	}
+
+	/** Each list adapter of com.adapter inflates a row of data shaped as its caller builds it. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void everyAdapterRowInflates() {
+		Activity a = start(MaDeviceConfigActivity.class, extras("IT_DID", PANEL));
+		loaded().accept(a);
+		SmartDeviceManage sdm = SmartDeviceManage.getSingleton();
+		List<StructDevice> devices = sdm.getDeviceList();
+		List<HashMap<String, Object>> devMaps = new ArrayList<>();
+		for (Object dev : sdm.getDevMap().values()) devMaps.add((HashMap<String, Object>) dev);
+
+		StructAccountInfo account = new StructAccountInfo();
+		account.setAccount("demo");
+		account.setPsw("demo123");
+		MaDataBase db = new MaDataBase(a);
+		db.insertOrUpdateAccountData(account);
+		AdapterAccount accounts = new AdapterAccount(a, R.layout.item_common_h, db.fetchAllAccountData(),
+				new String[] { MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT, MaDataBase.KEY_ID },
+				new int[] { R.id.iv_icon, R.id.tv_name, R.id.iv_delete });
+		StructSmartDevice found = new StructSmartDevice();
+		found.setDevType(19);
+		found.setMacAddr("00124B0001A2B3C4");
+		StructAddDevice rf = new StructAddDevice();
+		rf.setMapData(map("WlType", "S32,0,255|0", "WlId", "STR,16|Z020", "DevType", "S32,0,255|10", "Name", "STR,16|Back door"));
+		StructContact contact = new StructContact();
+		contact.setName("Police");
+		contact.setTel("112");
+		contact.setType(1);
+		StructDevAction act = new StructDevAction();
+		act.setDevNo(5);
+		act.setActionFun("on");
+		act.setActCmd(1);
+		StructLogEvent logs = new StructLogEvent();
+		StructPlaybackFile rec = new StructPlaybackFile();
+		rec.setFileName("Video_CH01_240101_0800to_0830.264");
+		rec.setSize("2 MB");
+		rec.setTimeS("2024.01.01.08.00.00");
+		rec.setTimeE("2024.01.01.08.00.30");
+		StructFile file = new StructFile();
+		file.setFileName("ch0_080000.264");
+		file.setFilePath("/sdcard/SmartMonitor/Local/ch0_080000.264");
+		StructScene scene = new StructScene();
+		scene.setScenceNo(1);
+		scene.setScenceName("Home");
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(a));
+
+		Object[] table = {
+				accounts, "demo",
+				new AdapterAccountMenu(a), null,
+				new AdapterAddSmartDevice(a, Arrays.asList(found), null, R.array.DeviceIcon), "00124B0001A2B3C4",
+				new AdapterAddSmartDeviceEx(a, Arrays.asList(rf), null, R.array.DeviceIcon, R.array.DeviceText), "Z020",
+				new AdapterContact(a, Arrays.asList(contact)), "Police(112)",
+				new AdapterDevAction(a, Arrays.asList(act), null), null,
+				new AdapterIconText(a, R.array.AreaText, R.array.AreaIconSel), null,
+				new AdapterIndexModule(a, 2, 1), null,
+				new AdapterLeftMenu(a, R.array.leftmenu_title, R.array.slidemenu_leftmenu_icon), null,
+				new AdapterLogXml(a, Arrays.asList(logs.new StructSingleLog("2024.01.01.10.00.00", "1130", 3, 0, 0, null, 0, "Hall", "Door")), 0), null,
+				new AdapterMenuText(a, new String[] { "Edit" }), "Edit",
+				new AdapterPlaybackFile(a, Arrays.asList(rec)), "2024-01-01, 08:00~08:30, CH01",
+				new AdapterReplay(a, new ArrayList<>(Arrays.asList(file))), "ch0_080000.264",
+				new AdapterScene(a, Arrays.asList(scene)), "Home",
+				new AdapterSceneAction(a, sdm.getDeviceByNo(5).getDevStatus().getActionList()), null,
+				new AdapterSceneEdit(a, Arrays.asList(act), null), null,
+				new AdapterSceneTrigger(a, Arrays.asList(map("ScenceNo", "S32,0,255|2", "EnTrigger", "BOL|T", "DevNo", "S32,0,255|12",
+						"DevType", "TYP,DEV|10", "Name", "STR,11|Door sensor"))), "Door sensor",
+				new AdapterShopInfos(Arrays.asList(new StructAdverData(1, "http://127.0.0.1:1/camera.png", "Camera", "HD camera")), a,
+						new DisplayImageOptions.Builder().build()), "Camera",
+				new AdapterSmartArea(a, sdm.getAreaList()), "Hall",
+				new AdapterSmartDevice(a, sdm.classifyDeviceByType(devices)), null,
+				new AdapterSmartDeviceClassify(a, sdm.classifyDeviceByType(devices), null), null,
+				new AdapterSmartDeviceClassifyEx(a, sdm.classifyDeviceByTypeEx(devMaps), null), null,
+				new AdapterSmartDeviceList(a, sdm.classifyDeviceByType(devices), null), null,
+				new AdapterVideo(a, 4), null,
+				new AdapterZone(a, Arrays.asList(new StructZone())), null,
+				new AdapterZoneManage(a), null };
+		StringBuilder fails = new StringBuilder();
+		for (int i = 0; i < table.length; i += 2) {
+			BaseAdapter adapter = (BaseAdapter) table[i];
+			try {
+				View v = row(adapter);
+				if (table[i + 1] != null && !texts(v).contains((String) table[i + 1]))
+					fails.append(adapter.getClass().getSimpleName() + ": row lacks " + table[i + 1] + " in " + texts(v) + "\n");
+			} catch (Throwable e) {
+				fails.append(adapter.getClass().getSimpleName() + ": " + e + " @ " + e.getStackTrace()[0] + "\n");
+			}
+		}
+		assertTrue(fails.toString(), fails.length() == 0);
 	}
 }

@@ -1,11 +1,15 @@
 package com.miviza;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -13,10 +17,17 @@ import com.belmemex.MaApplication;
 import com.belmemex.R;
 import com.belmemex.ScreensTest;
 import com.miledor.*;
+import com.miledor.adapter.*;
+import com.miledor.struct.StructEditItem;
+import com.miledor.struct.StructWirelessDevice;
+import com.miledor.struct.StructXmlParam;
+import com.miviza.adapter.AdapterP2pDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -130,5 +141,58 @@ public class MivizaMiledorScreensTest extends ScreensTest {
 	/** Checks the n-th button of the fisheye screen's control bar. */
 	static Consumer<Activity> check(int n) {
 		return a -> ((RadioButton) ((RadioGroup) a.findViewById(R.id.rg_fragmentCtrl)).getChildAt(n)).setChecked(true);
+	}
+
+	/** The list adapters of com.miviza.adapter and com.miledor.adapter inflate rows of their data. */
+	@Test
+	public void everyAdapterRowInflates() {
+		Activity a = start(MaMainTabActivity.class);
+		AdapterP2pDevice devices = new AdapterP2pDevice(a);
+		devices.notifyDataSetChanged();
+		// one settings row per kind of value the devices send
+		String[][] values = { { "Name", "STR,32|Device" }, { "DHCP", "BOL|T" }, { "Zone type", "TYP,ZONE|1" },
+				{ "Entry delay", "S32,0,255|30" }, { "IP", "IPA,16|192.168.1.100" }, { "Start", "TIM,8|08:00:00" },
+				{ "Password", "PWD,16|1234" }, { "Auth", "ENU,OPEN,SHARED,WPAPSK,WPA2PSK|WPA2PSK" }, { "Clock", "DTA,19|2024.01.01.00.00.00" } };
+		List<StructXmlParam> params = new ArrayList<>();
+		for (String[] v : values) {
+			StructXmlParam p = new StructXmlParam();
+			p.setXmlOptionName(v[0]);
+			p.setXmlVal(v[1]);
+			if (v[0].equals("Zone type")) p.setSelectorNames(a.getResources().getStringArray(R.array.ZoneType));
+			params.add(p);
+		}
+		AdapterXmlParam xml = new AdapterXmlParam(a, params);
+		StructWirelessDevice zone = new StructWirelessDevice();
+		zone.setDevType(StructWirelessDevice.DEV_ZONE);
+		zone.setZoneName("Front door");
+		zone.setZoneID("Z001");
+		MaSettingZoneBypassAdapter bypass = new MaSettingZoneBypassAdapter(a);
+		bypass.updateData(new ArrayList<>(Arrays.asList(0, 4)));
+		Object[] table = {
+				devices, "DVR",
+				new MaDeviceConfigAdapter(a, new ArrayList<>(Arrays.asList(zone))), "Front door",
+				new MaSettingGridViewAdapter(a), null,
+				bypass, null,
+				new MaSimpleEditAdapter(a, Arrays.asList(new StructEditItem("Network", null, 7))), "Network" };
+		StringBuilder fails = new StringBuilder();
+		for (int i = 0; i < table.length; i += 2) {
+			BaseAdapter adapter = (BaseAdapter) table[i];
+			try {
+				View v = row(adapter);
+				if (table[i + 1] != null && !texts(v).toString().contains((String) table[i + 1]))
+					fails.append(adapter.getClass().getSimpleName() + ": row lacks " + table[i + 1] + " in " + texts(v) + "\n");
+			} catch (Throwable e) {
+				fails.append(adapter.getClass().getSimpleName() + ": " + e + " @ " + e.getStackTrace()[0] + "\n");
+			}
+		}
+		for (int i = 0; i < values.length; i++) {
+			try {
+				View v = xml.getView(i, null, new FrameLayout(a));
+				if (!texts(v).contains(values[i][0])) fails.append("AdapterXmlParam " + values[i][1] + ": " + texts(v) + "\n");
+			} catch (Throwable e) {
+				fails.append("AdapterXmlParam " + values[i][1] + ": " + e + " @ " + e.getStackTrace()[0] + "\n");
+			}
+		}
+		assertTrue(fails.toString(), fails.length() == 0);
 	}
 }
