@@ -123,7 +123,6 @@ public abstract class ScreensTest extends AppTest {
 				Intent it = (Intent) table[i + 1];
 				List<Object> steps = new ArrayList<>();
 				while (i + 2 < table.length && !(table[i + 2] instanceof Class)) steps.add(table[++i + 1]);
-				long t0 = System.currentTimeMillis();
 				try {
 					MaApplication.setIsAlarming(false);
 					Activity a = start(cls, it);
@@ -140,7 +139,6 @@ public abstract class ScreensTest extends AppTest {
 						if (a instanceof FragmentActivity)
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
-					System.out.println("TIME " + cls.getSimpleName() + " " + (System.currentTimeMillis() - t0));
 				} catch (Throwable e) {
 					Throwable r = e;
 					while (r.getCause() != null) r = r.getCause();
@@ -149,6 +147,7 @@ public abstract class ScreensTest extends AppTest {
 			}
 		} finally {
 			MaApplication.m_s32VersionType = 1;
+			MaApplication.setIsAlarming(false);
 		}
 		assertTrue(fails.toString(), fails.length() == 0);
 	}
