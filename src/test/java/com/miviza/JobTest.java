@@ -20,6 +20,19 @@ import com.belmemex.MaSplashActivity;
 import com.belmemex.R;
 import com.seldeto.manage.NetManageAll;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mining.app.zxing.camera.CameraManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Base of the start, sign-in and device-list job tests: the app's network singleton starts closed (as in a new
@@ -41,11 +56,14 @@ public abstract class JobTest extends AppTest {
 		NetManageAll.getSingleton().resetList();
 		NetManageAll.getSingleton().destroy();
 		NetManageAll.getSingleton().registerHandler(null);
+		// Robolectric's media player plays any sound (the beep of the QR screen) as a short clip.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
 	@After
 	public void restoreSwitches() {
 		s_hmCtl.clear();
+		System.clearProperty(CameraManager.PROP_PICTURE);
 		MaApplication.m_s32VersionType = MaApplication.VERSION_MULTI_DEV;
 		MaApplication.setIsChina(false);
 		MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
@@ -149,6 +167,30 @@ public abstract class JobTest extends AppTest {
 		for (int i = 0; i < NetManageAll.getSingleton().getVideoListSize(); i++)
 			n += NetManageAll.getSingleton().getP2pDevInfo(i).getRunFlag() == 0 ? 1 : 0;
 		return n;
+	}
+
+	/** Points the camera stand-in (system property qr.picture) at a PNG of a QR code of strText made with zxing. */
+	protected static void qrPicture(String strText) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(strText, BarcodeFormat.QR_CODE, 240, 240);
+		Bitmap bmp = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < m.getWidth(); x++)
+			for (int y = 0; y < m.getHeight(); y++)
+				bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+		File f = File.createTempFile("qrcode", ".png");
+		f.deleteOnExit();
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		System.setProperty(CameraManager.PROP_PICTURE, f.getPath());
+	}
+
+	/** The capture screen's camera surface comes up (the host makes no surfaces): the picture is decoded. */
+	protected static void camera(Activity capture) {
+		SurfaceView sv = capture.findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder h = Shadows.shadowOf(sv).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(h.getCallbacks()))
+			cb.surfaceCreated(h);
+		waitUntil("QR decoded", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Row i of a list, drawn by its adapter. */
