@@ -127,8 +127,17 @@ public abstract class JobTest extends AppTest {
 		b.performClick();
 	}
 
+	/** Clicks the text strText in the dialog shown last (the clickable view holding it). */
+	protected static void pick(String strText) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), strText);
+		assertNotNull("no " + strText, v);
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
 	protected static View find(View v, String strText) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(strText))
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(strText))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
