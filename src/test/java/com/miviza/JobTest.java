@@ -197,9 +197,10 @@ public abstract class JobTest extends AppTest {
 	protected static void camera(Activity capture) {
 		SurfaceView sv = capture.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder h = Shadows.shadowOf(sv).getFakeSurfaceHolder();
+		Dialog before = ShadowDialog.getLatestDialog();
 		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(h.getCallbacks()))
 			cb.surfaceCreated(h);
-		waitUntil("QR decoded", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("QR decoded", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Row i of a list, drawn by its adapter. */
