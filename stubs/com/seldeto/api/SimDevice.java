@@ -44,8 +44,8 @@ final class SimDevice {
 				make(sec.m_strName).m_list.addAll(sec.copy().m_list);
 		node("Client/Login").put("DevType", "S32,0,255|" + m_s32Type);
 		node("Client/Login").put("Ch", "S32,0,16|" + m_s32Ch);
-		node("Client/DevName").put("Name", SimWorld.str(dev.val("Name")));
-		node("Client/UserList").items().get(0).put("UserPwd", pwd(dev.val("Psw")));
+		node("Client/DevName").put("Name", typed(node("Client/DevName").val("Name"), SimWorld.str(dev.val("Name"))));
+		node("Client/UserList").items().get(0).put("UserPwd", typed(node("Client/UserList").items().get(0).val("UserPwd"), pwd(dev.val("Psw"))));
 		node("Client/P2pDevInfo").put("Did", SimWorld.str(m_strDid));
 		node("Client/P2pDevInfo").put("DevName", SimWorld.str(dev.val("Name")));
 		node("Client/P2pDevInfo").put("DevType", "S32,0,255|" + m_s32Type);
@@ -135,6 +135,12 @@ final class SimDevice {
 				r.put(c.m_strName, c.m_strVal != null ? c.m_strVal : "STR,32|");
 	}
 
+	/** A text value keeps the field's own type (STR/PWD and its maximum byte length); the client sends the text's length. */
+	static String typed(String strOld, String strNew) {
+		String h = strOld == null || strOld.indexOf('|') < 0 ? "" : strOld.substring(0, strOld.indexOf('|'));
+		return h.matches("(STR|PWD),\\d+") && strNew.startsWith(h.substring(0, 4)) ? h + "|" + SimNode.after(strNew) : strNew;
+	}
+
 	/** Stores the request's values (and its L0.. items) into t, leaving out strSkip. */
 	private static void merge(SimNode t, SimNode q, String strSkip) {
 		boolean bItems = false;
@@ -147,7 +153,7 @@ final class SimDevice {
 				it.m_strName = "L";
 				t.m_list.add(it);
 			} else if (!meta(c.m_strName) && !c.m_strName.equals(strSkip) && c.m_strVal != null)
-				t.put(c.m_strName, c.m_strVal);
+				t.put(c.m_strName, typed(t.val(c.m_strName), c.m_strVal));
 		}
 	}
 
@@ -220,6 +226,8 @@ final class SimDevice {
 		}
 		if (strOp.equals("DevSearch") || strOp.equals("OnvifSearch"))
 			search(na, strSec, q, strOp.equals("DevSearch") ? "Nearby" : "Onvif", strOp.equals("DevSearch") ? "NewDev" : "OnvifNewDevice");
+		if (strOp.equals("Update"))
+			return upgrade();
 		if (strOp.equals("LoadDefault"))
 			reset("T".equals(q.pay("ClrWlsDev")));
 		if (a.equals("get")) {
@@ -279,7 +287,7 @@ final class SimDevice {
 					strErr = "01";
 				else {
 					merge(it, q, strChk);
-					it.put(f, pwd(q.pay("NewPwd")));
+					it.put(f, typed(it.val(f), pwd(q.pay("NewPwd"))));
 				}
 			} else {
 				merge(it, q, strChk);
@@ -290,6 +298,19 @@ final class SimDevice {
 			fill(r, q, false);
 		}
 		r.put("Err", "ERR|" + strErr);
+		return r;
+	}
+
+	/** Client/Update: installs the offered firmware (its version becomes the device's); Err 01 when none is offered. */
+	private SimNode upgrade() {
+		SimNode r = new SimNode("Update", null), up = node("Client/Upgrade");
+		boolean bNew = "T".equals(up.pay("Update"));
+		if (bNew) {
+			node("Client/Version").put("SwVer", up.val("SwVer"));
+			node("Client/P2pDevInfo").put("Version", up.val("SwVer"));
+			up.put("Update", "BOL|F");
+		}
+		r.put("Err", bNew ? "ERR|00" : "ERR|01");
 		return r;
 	}
 

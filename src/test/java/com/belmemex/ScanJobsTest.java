@@ -130,12 +130,4 @@ public class ScanJobsTest extends JobTest {
 		return open(next(search));
 	}
 
-	/** Edits row i of a parameter list in the edit screen. */
-	static void edit(Activity a, ListView lv, int i, String strVal) throws Exception {
-		lv.performItemClick(null, i, i);
-		Activity e = open(next(a));
-		type(e, R.id.edt_content, strVal);
-		click(e, R.id.btn_menu);
-		back(a, e);
-	}
 }

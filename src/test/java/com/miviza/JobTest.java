@@ -203,6 +203,31 @@ public abstract class JobTest extends AppTest {
 		waitUntil("QR decoded", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Edits row i of a parameter list in the edit screen. */
+	protected static void edit(Activity a, ListView lv, int i, String strVal) throws Exception {
+		lv.performItemClick(null, i, i);
+		Activity e = open(next(a));
+		type(e, R.id.edt_content, strVal);
+		click(e, R.id.btn_menu);
+		back(a, e);
+	}
+
+	/** The texts of all rows of a list, drawn by its adapter. */
+	protected static String texts(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			texts(row(lv, i), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
 	/** Row i of a list, drawn by its adapter. */
 	protected static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
