@@ -30,6 +30,11 @@ public abstract class AppTest {
 	public static final String BELL = "FOUS-000003-BELLA";
 	public static final String FISH = "FOUS-000004-FISHA";
 
+	static {
+		// The web servers the app names answer from the local stand-in (setting web.server).
+		com.web.WebServer.start();
+	}
+
 	@Before
 	public void resetWorld() {
 		World.reset();
@@ -50,10 +55,17 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Lets queued and delayed work run for a while. */
+	/** Lets queued and delayed work run for a while: the looper's clock moves on by exactly ms. */
 	public static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		waitUntil("settle", () -> System.currentTimeMillis() >= end);
+		for (long t = 0; t < ms; t += 10) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
