@@ -27,14 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the alarm panel tests: the panel is in NetManageAll's device list and logged in (as the device list
- * or the single-device login leaves it), the version type a test sets is put back afterwards.
+ * or the single-device login leaves it), the version type and login device info a test sets are put back afterwards.
  */
 public abstract class PanelBase extends AppTest {
 	private final int m_s32Version = MaApplication.m_s32VersionType;
+	private final NetManageAll m_nm = NetManageAll.getSingleton();
+	private final int[] m_s32Login = { m_nm.getDevStatus(), m_nm.getDevType(), m_nm.getCh(), m_nm.getVideoStatus() };
 
 	@After
 	public void restoreVersion() {
 		MaApplication.m_s32VersionType = m_s32Version;
+		m_nm.setLoginInfo(m_s32Login[0], m_s32Login[1], 0, m_s32Login[2], m_s32Login[3]);
 	}
 
 	/** Version type s32Type; the panel logged in, and (for single-device types) the login device, as MaLoginActivity leaves it. */
@@ -61,7 +64,8 @@ public abstract class PanelBase extends AppTest {
 		}
 		final StructP2pDevInfo in = info;
 		waitUntil("panel login", () -> in.getRunFlag() == 0);
-		nm.setLoginInfo(info.getDevStatus(), info.getDevType(), info.getVersion(), info.getVideoCh(), 0);
+		if (s32Type != 1)
+			nm.setLoginInfo(info.getDevStatus(), info.getDevType(), info.getVersion(), info.getVideoCh(), 0);
 		return info;
 	}
 

@@ -166,8 +166,8 @@ public class PanelSettingsTest extends PanelBase {
 		// "Delete" clears every slot, one reply after the other.
 		click(a, R.id.btn_save);
 		tapDialog(str(R.string.all_decided));
-		expect("Client/Defense/L3/Def", "00:00:00");
-		assertEquals("00:00:00", World.val(PANEL, "Client/Defense/L0/Undef"));
+		expect("Client/Defense/L0/Undef", "00:00:00");
+		expect("Client/Defense/L1/Def", "00:00:00");
 	}
 
 	/** Job 32: SettingPhoneActivity (settings grid) lists the numbers and edits one (SetPhone Pos, Num). */
