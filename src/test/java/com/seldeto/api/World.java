@@ -16,6 +16,11 @@ public final class World {
 		SimWorld.device(did).keypad(status);
 	}
 
+	/** False once the account turned its pushes off (Reg/Sync with PushEn F). */
+	public static boolean pushEn(String strAccount) {
+		return SimWorld.pushEn(strAccount);
+	}
+
 	/** A device's stored value after '|' by path ("Client/SysPara/EntryDelay"; "L1" is the second list item), or null. */
 	public static String val(String did, String path) {
 		String[] s = path.split("/");
@@ -47,5 +52,24 @@ public final class World {
 	/** True when the data file lists this device id (any other id is offline). */
 	public static boolean exists(String did) {
 		return SimWorld.device(did) != null;
+	}
+
+	/**
+	 * What a device now holds under a path of its state, as compact XML ("" when absent); a number in the path
+	 * picks the list item whose key (the first field of the first item) has that value ("Home/DevList/3/S0": point 0 of device 3).
+	 */
+	public static String state(String did, String path) {
+		String[] parts = path.split("/");
+		SimNode n = SimWorld.device(did).node(parts[0]);
+		for (String s : java.util.Arrays.copyOfRange(parts, 1, parts.length)) {
+			SimNode c = null;
+			for (SimNode it : n == null || !s.matches("\\d+") ? new java.util.ArrayList<SimNode>() : n.items())
+				c = c == null && s.equals(it.pay(n.items().get(0).first().m_strName)) ? it : c;
+			n = n == null ? null : s.matches("\\d+") ? c : n.get(s);
+		}
+		StringBuilder sb = new StringBuilder();
+		if (n != null)
+			n.xml(sb);
+		return sb.toString();
 	}
 }
