@@ -694,6 +694,7 @@ public class MaAreaControlFragment extends Fragment
                     else if(stDocument.getLabel().equals("CtrlDev"))
                     {
                         HashMap<String, String> mapData = XmlDevice.parseThird(stDocument.getDocument());
+                        processCtrlOperation(mapData);
                     }
                     else if(stDocument.getLabel().equals("InCode"))
                     {

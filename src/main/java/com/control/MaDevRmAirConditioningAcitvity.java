@@ -133,6 +133,7 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity
 				case R.id.temp_down:
 					break;
 					
+				case R.id.power:
 				case R.id.mute:
 				case R.id.vol_add:
 				case R.id.vol_sub:
