@@ -52,7 +52,7 @@ public class AreaDeviceTest extends SmartTest {
 		noToast();
 		((SlipButton) dev(lv, "Light").findViewById(R.id.sbtn_ctrl)).performClick();
 		toastIs("Operation succeeded");
-		assertTrue(World.state(PANEL, "Home/DevList/1/S0").contains("<OnOffStatus>S32,0,2|2</OnOffStatus>"));
+		assertTrue(World.state(PANEL, "Home/DevList/DevNo=1/S0").contains("<OnOffStatus>S32,0,2|2</OnOffStatus>"));
 		waitUntil("switch shows off", () -> !((SlipButton) dev(lv, "Light").findViewById(R.id.sbtn_ctrl)).isSelect());
 		dev(lv, "Door lock").findViewById(R.id.layout_icon).performLongClick();
 		itemClick((AdapterView<?>) a.findViewById(R.id.lv_list), 0);

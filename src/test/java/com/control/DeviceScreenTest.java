@@ -40,7 +40,7 @@ public class DeviceScreenTest extends SmartTest {
 
 	/** The state point 0 of device s32DevNo holds now. */
 	private static String point(int s32DevNo) {
-		return World.state(PANEL, "Home/DevList/" + s32DevNo + "/S0");
+		return World.state(PANEL, "Home/DevList/DevNo=" + s32DevNo + "/S0");
 	}
 
 	private static void waitState(int s32DevNo, String part) {
@@ -150,7 +150,7 @@ public class DeviceScreenTest extends SmartTest {
 		noToast();
 		itemClick((AdapterView<?>) gangs.getChildAt(0), 1);
 		toastIs("Operation succeeded");
-		assertTrue(World.state(PANEL, "Home/DevList/13/S1").contains("<OnOffStatus>S32,0,2|1</OnOffStatus>"));
+		assertTrue(World.state(PANEL, "Home/DevList/DevNo=13/S1").contains("<OnOffStatus>S32,0,2|1</OnOffStatus>"));
 		int s32Row = pos(devs, R.id.tv_name, "Wall switch", true);
 		waitUntil("gang 2 shown on", () -> ((java.util.List<java.util.HashMap<String, String>>) ((com.tech.struct.StructDeviceClassify) devs
 				.getAdapter().getItem(s32Row)).getDevMap().get("Sn")).get(1).get("OnOffStatus").endsWith("|1"));
@@ -218,7 +218,7 @@ public class DeviceScreenTest extends SmartTest {
 		noToast();
 		itemClick((AdapterView<?>) type.findViewById(R.id.gv_dev), 0);
 		toastIs("Operation succeeded");
-		String state = World.state(PANEL, "Home/DevList/14");
+		String state = World.state(PANEL, "Home/DevList/DevNo=14");
 		assertTrue(state, state.contains("<IrDevNo>S32,0,65535|11</IrDevNo>") && state.contains("<DevType>TYP,IR_REMOTE|24</DevType>"));
 	}
 }

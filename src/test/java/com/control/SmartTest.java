@@ -29,8 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
  * or the single-device login (type 3: the panel is the login device and the only one) leaves it.
  */
 public abstract class SmartTest extends AppTest {
+	/** Lets late replies reach this test's screens, then detaches them from the shared NetManageAll. */
 	@After
 	public void restoreVersionType() {
+		settle(300);
+		NetManageAll.getSingleton().registerHandler(null);
 		MaApplication.m_s32VersionType = 1;
 	}
 
@@ -66,6 +69,22 @@ public abstract class SmartTest extends AppTest {
 		assertTrue("no screen started from " + from.getClass().getSimpleName(), i != null);
 		assertTrue("started " + i.getComponent().getClassName(), i.getComponent().getClassName().equals(cls.getName()));
 		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Hands the result a finished screen set to the screen that started it for a result. */
+	static void result(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " not finished", child.isFinishing());
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+				Shadows.shadowOf(child).getResultIntent());
+	}
+
+	/** The RSD home (slide menu) with its area and device lists loaded. */
+	static MaMainSlideMenuActivity home() {
+		rsd();
+		MaMainSlideMenuActivity m = start(MaMainSlideMenuActivity.class);
+		AdapterView<?> areas = m.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gv_area);
+		waitUntil("areas", () -> pos(areas, R.id.item_name, "Bedroom", false) >= 0);
+		return m;
 	}
 
 	/** The row of a device list (AdapterSmartDeviceClassifyEx and the like) with this device name. */

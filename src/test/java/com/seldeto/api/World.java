@@ -17,17 +17,15 @@ public final class World {
 	}
 
 	/**
-	 * What a device now holds under a path of its state, as compact XML ("" when absent); a number in the path
-	 * picks the list item whose key (the first field of the first item) has that value ("Home/DevList/3/S0": point 0 of device 3).
+	 * What a device now holds under a path of its state, as compact XML ("" when absent); a segment Key=Value
+	 * picks the list item with that value ("Home/DevList/DevNo=3/S0": point 0 of device 3).
 	 */
 	public static String state(String did, String path) {
 		String[] parts = path.split("/");
 		SimNode n = SimWorld.device(did).node(parts[0]);
 		for (String s : java.util.Arrays.copyOfRange(parts, 1, parts.length)) {
-			SimNode c = null;
-			for (SimNode it : n == null || !s.matches("\\d+") ? new java.util.ArrayList<SimNode>() : n.items())
-				c = c == null && s.equals(it.pay(n.items().get(0).first().m_strName)) ? it : c;
-			n = n == null ? null : s.matches("\\d+") ? c : n.get(s);
+			String[] kv = s.split("=");
+			n = n == null ? null : kv.length == 2 ? n.item(kv[0], kv[1]) : n.get(s);
 		}
 		StringBuilder sb = new StringBuilder();
 		if (n != null)
