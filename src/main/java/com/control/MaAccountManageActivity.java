@@ -111,7 +111,7 @@ public class MaAccountManageActivity extends MaBaseActivity{
 					// A value of "BOL|T" sends Active. Anything else sends Inactive.
 					if (callBackId < m_stMuxList.getLabelData().size()) {
 						final HashMap<String, String> devMap = m_stMuxList.getLabelData().get(
-								m_s32ItemSelectIndex);
+								callBackId);
 						if (devMap.containsKey("UserNo") && devMap.get("UserNo") != null) {
 							reqEditDevUserEnable(devMap.get("UserNo"), value.equals("BOL|T"));
 						}

@@ -180,6 +180,13 @@ public abstract class SmartTest extends AppTest {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	static boolean has(String state, String... parts) {
+		for (String p : parts)
+			if (!state.contains(p))
+				return false;
+		return true;
+	}
+
 	/** Forgets the toasts shown so far. */
 	static void noToast() {
 		org.robolectric.shadows.ShadowToast.reset();
