@@ -2,7 +2,9 @@
  * Stand-in for the native SDK (com.seldeto.api): one simulated device in memory. It answers the XML requests
  * NetCore hands it on its own thread, in order, from its state (a copy of the data file's State): Login checks
  * the user list, Get answers the stored section (or the requested labels with defaults), Set merges into it,
- * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session.
+ * lists page by Offset, Add/Del/Edit change lists by their key, and state changes are pushed to every session;
+ * a Reboot is logged as a system reset (Contact ID 1305). A phone item's number (Tel; "Num" in the older
+ * SetPhone) is also its text, the flat list form the older GetPhone readers take.
  */
 package com.seldeto.api;
 
@@ -21,6 +23,7 @@ final class SimDevice {
 	private static final String[] ARM = { "ARM", "DISARM", "STAY", "CLEAR" };
 	private static final String[] ARM_CID = { "3401", "1401", "3441", "1406" };
 	private static final int PAGE = 10;
+	private static final String EMPTY = "000000000000000";
 	final String m_strDid;
 	final int m_s32Type, m_s32Ch;
 	private final SimNode m_init;
@@ -44,6 +47,7 @@ final class SimDevice {
 				make(sec.m_strName).m_list.addAll(sec.copy().m_list);
 		node("Client/Login").put("DevType", "S32,0,255|" + m_s32Type);
 		node("Client/Login").put("Ch", "S32,0,16|" + m_s32Ch);
+		node("Client/CurrentStatus").put("VideoStatus", "S32,0,255|" + ((1 << m_s32Ch) - 1));
 		node("Client/DevName").put("Name", SimWorld.str(dev.val("Name")));
 		node("Client/UserList").items().get(0).put("UserPwd", pwd(dev.val("Psw")));
 		node("Client/P2pDevInfo").put("Did", SimWorld.str(m_strDid));
@@ -153,9 +157,11 @@ final class SimDevice {
 		}
 	}
 
-	/** A copy of an item with its own L items numbered, as the parsers read them. */
+	/** A copy of an item with its own L items numbered, as the parsers read them (a phone number also as its text). */
 	private static SimNode render(SimNode it) {
 		SimNode r = it.copy();
+		if (r.get("Tel") != null)
+			r.m_strVal = r.val("Tel");
 		if (r.m_bList) {
 			List<SimNode> list = r.items();
 			r.m_list.removeAll(list);
@@ -212,12 +218,18 @@ final class SimDevice {
 			return arm(ses, q);
 		if (strOp.equals("CtrlDev"))
 			return ctrl(q);
+		if (strOp.equals("CtrlScence"))
+			return scene(q);
+		if (strOp.equals("FormatHardDisk"))
+			return format(q);
 		if (strOp.equals("GetDevStatus") || strOp.equals("GetDevActList"))
 			return status(q);
 		if (strOp.startsWith("IrEncode"))
 			return ir(q);
 		if (strOp.equals("Download"))
 			return download(na, ses, q);
+		if (strOp.equals("AddZone") || strOp.equals("DelZone"))
+			return zone(strSec, q);
 		if (strOp.equals("InCode")) {
 			learn(na, strSec, q);
 			return null;
@@ -226,6 +238,10 @@ final class SimDevice {
 			search(na, strSec, q, strOp.equals("DevSearch") ? "Nearby" : "Onvif", strOp.equals("DevSearch") ? "NewDev" : "OnvifNewDevice");
 		if (strOp.equals("LoadDefault"))
 			reset("T".equals(q.pay("ClrWlsDev")));
+		if (strOp.equals("SetPhone") && q.get("Num") != null)
+			q.get("Num").m_strName = "Tel";
+		if (strOp.equals("Reboot"))
+			log(2, "1305", ses.m_strUser, 0, "");
 		if (a.equals("get")) {
 			if (t != null && t.m_bList && k != null && !k.isEmpty()) {
 				SimNode it = t.item(strKey, k);
@@ -319,7 +335,8 @@ final class SimDevice {
 		if (!bClear)
 			node("Client").m_list.set(node("Client").m_list.indexOf(node("Client/AllDev")), all);
 		else
-			node("Client/AllDev").m_list.clear();
+			for (SimNode it : node("Client/AllDev").items())
+				slot(it, null);
 	}
 
 	/** A device of the Nearby list that was added: its fields fill the new item's empty ones and it leaves the list. */
@@ -459,6 +476,41 @@ final class SimDevice {
 		return r;
 	}
 
+	/** Runs a scene: each of its actions is a CtrlDev of its device, DevActionNo as the value, on the points SubDevSel marks (point 0 when none). */
+	private SimNode scene(SimNode q) {
+		SimNode r = new SimNode("CtrlScence", null), list = node("Home/ScenceList");
+		SimNode sc = list == null ? null : list.item("ScenceNo", q.pay("ScenceNo"));
+		fill(r, q, false);
+		for (SimNode act : sc == null ? new ArrayList<SimNode>() : sc.items()) {
+			int s32Sel = Math.max(1, act.num("SubDevSel", 0));
+			for (int i = 0; i < 8; i++) {
+				if ((s32Sel >> i & 1) == 0)
+					continue;
+				SimNode c = new SimNode("CtrlDev", null);
+				c.put("DevNo", act.val("DevNo"));
+				c.put("Index", "S32,0,8|" + i);
+				c.put("Ctrl", act.val("DevActionNo"));
+				ctrl(c);
+			}
+		}
+		r.put("Err", sc != null ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Formats the disk at Pos: all of it unused, status normal. */
+	private SimNode format(SimNode q) {
+		SimNode r = new SimNode("FormatHardDisk", null);
+		List<SimNode> disks = node("Client/HardDiskList").items();
+		int s32Pos = q.num("Pos", -1);
+		fill(r, q, false);
+		if (s32Pos >= 0 && s32Pos < disks.size()) {
+			disks.get(s32Pos).put("UnusedVol", disks.get(s32Pos).val("TotalVol"));
+			disks.get(s32Pos).put("Status", "S32,0,3|0");
+		}
+		r.put("Err", s32Pos >= 0 && s32Pos < disks.size() ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
 	/** GetDevStatus: the device's points; GetDevActList: the actions of its type (its points when it has none). */
 	private SimNode status(SimNode q) {
 		SimNode r = new SimNode(q.m_strName, null), list = node("Home/DevList");
@@ -516,7 +568,36 @@ final class SimDevice {
 				}
 	}
 
-	/** Code learning: the first Nearby wireless detector is heard and reported with the next free zone. */
+	/** Wireless zones are a table of slots (ZoneNum 0..): AddZone fills a slot with the detector heard, DelZone empties it. */
+	private SimNode zone(String strSec, SimNode q) {
+		SimNode r = new SimNode(q.m_strName, null), it = node("Client/AllDev").item("ZoneNum", q.pay("ZoneNum"));
+		boolean bAdd = q.m_strName.equals("AddZone"), bOk = it != null && (bAdd || SimWorld.eq(q.pay("WlId"), it.pay("WlId")));
+		if (bOk && (!bAdd || !"F".equals(q.pay("AcceptEn"))))
+			slot(it, bAdd ? q : null);
+		if (bOk && bAdd && !"F".equals(q.pay("AcceptEn"))) {
+			adopt(strSec, it, false);
+			if (it.get("DevID") == null)
+				it.put("DevID", it.val("WlId"));
+		}
+		fill(r, q, false);
+		r.put("Err", bOk ? "ERR|00" : "ERR|01");
+		return r;
+	}
+
+	/** Empties a zone slot (ids all zeros), or fills it with the request's values. */
+	private static void slot(SimNode it, SimNode q) {
+		SimNode n = it.get("ZoneNum");
+		it.m_list.clear();
+		it.m_list.add(n);
+		if (q != null)
+			merge(it, q, "ZoneNum");
+		else {
+			it.put("DevID", "STR,15|" + EMPTY);
+			it.put("WlId", "STR,15|" + EMPTY);
+		}
+	}
+
+	/** Code learning: the first Nearby wireless detector is heard and reported with the first free zone slot. */
 	private void learn(NetCore.Na na, String strSec, SimNode q) {
 		SimNode nb = node(strSec + "/Nearby"), all = node("Client/AllDev");
 		if (!"T".equals(q.pay("ScanEn")) || nb == null)
@@ -525,8 +606,9 @@ final class SimDevice {
 			if ("0".equals(n.pay("WlType")) && n.pay("WlId") != null) {
 				SimNode r = n.copy();
 				r.m_strName = "InCode";
-				if (all != null)
-					r.put("ZoneNum", "S32,0,255|" + next(all, "ZoneNum"));
+				SimNode free = all == null ? null : all.item("DevID", EMPTY);
+				if (free != null)
+					r.put("ZoneNum", free.val("ZoneNum"));
 				r.put("Err", "ERR|00");
 				later(500, na, r.doc(strSec));
 				return;
@@ -583,6 +665,22 @@ final class SimDevice {
 		return r;
 	}
 
+	/** Test hook: the panel is set to a state (0 arm, 1 disarm, 2 stay, 3 clear) at its own keypad; every session hears CurrentStatus. */
+	void keypad(final int s32Status) {
+		m_exec.execute(new Runnable() {
+			public void run() {
+				SimNode q = new SimNode("SetAlarmStatus", null);
+				q.put("DevStatus", "TYP," + ARM[s32Status] + "|" + s32Status);
+				NetCore.Ses ses = new NetCore.Ses();
+				ses.m_strUser = "keypad";
+				m_listPush.clear();
+				arm(ses, q);
+				for (String strXml : m_listPush)
+					NetCore.broadcast(m_strDid, strXml);
+			}
+		});
+	}
+
 	/** Test hook behind NetCore.alarm: an alarm on a zone, logged, sent to the sessions and to the push server. */
 	void alarm(final String strCid, final int s32Zone) {
 		m_exec.execute(new Runnable() {
@@ -610,11 +708,11 @@ final class SimDevice {
 		});
 	}
 
-	/** Time-bar playback: the recording segments of a channel, as {start, end} seconds of the day, in order. */
-	List<int[]> segments(int s32Ch) {
+	/** Time-bar playback: the recording segments of a channel on a day (yyyy.MM.dd), as {start, end} seconds of the day, in order. */
+	List<int[]> segments(int s32Ch, String strDate) {
 		List<int[]> list = new ArrayList<int[]>();
 		for (SimNode it : node("Client/PlaybackTime").items())
-			if (it.num("Ch", 0) == s32Ch)
+			if (it.num("Ch", 0) == s32Ch && SimWorld.eq(it.pay("Date"), strDate))
 				list.add(new int[] { it.num("Ts", 0), it.num("Te", 0) });
 		Collections.sort(list, new Comparator<int[]>() {
 			public int compare(int[] a, int[] b) {
