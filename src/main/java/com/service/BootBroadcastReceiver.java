@@ -44,7 +44,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 			// below.
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
 			{
-				if ("com.server.PushService".equals(service.service.getClassName()) && m_context.getPackageName().equals(service.service.getPackageName()))
+				if ("com.service.PushService".equals(service.service.getClassName()) && m_context.getPackageName().equals(service.service.getPackageName()))
 				{
 					IsExistService = true;
 				}

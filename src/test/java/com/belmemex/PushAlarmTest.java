@@ -201,4 +201,33 @@ public class PushAlarmTest extends SignedInTest {
 		assertEquals("ACTION_ALARM_JSON", intent.getStringExtra("IT_ACTION"));
 		assertEquals(strJson, intent.getStringExtra("IT_ALARM_INFO"));
 	}
+
+	@Test
+	public void bootStartsPushPollingUnlessItRunsAndHomeKeyNotifies() {
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new android.content.ComponentName(app(), PushService.class);
+		Shadows.shadowOf(am()).setServices(Collections.singletonList(running));
+		app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		settle(50);
+		assertEquals(0, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+		// Not running: the push service is polled every minute.
+		Shadows.shadowOf(am()).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+		app().sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+		settle(50);
+		assertEquals(1, Shadows.shadowOf(alarms).getScheduledAlarms().size());
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(60000, alarm.getIntervalMs());
+		Intent poll = Shadows.shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(PushService.class.getName(), poll.getComponent().getClassName());
+		assertEquals("ACTION_ALARM_XML", poll.getAction());
+
+		// The Home key while the app runs: a notification leading back to it.
+		app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		settle(50);
+		Notification n = notification(0x8000);
+		assertEquals(app().getString(R.string.alarm_security_equipment_alarm), Shadows.shadowOf(n).getContentTitle());
+		assertEquals(app().getString(R.string.alarm_alarm_video), Shadows.shadowOf(n).getContentText());
+		assertEquals(MaIndexActivity.class.getName(), Shadows.shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
 }
