@@ -124,6 +124,41 @@ public class AlarmVideoTest extends SignedInTest {
 		assertFalse(ringing());
 	}
 
+	@Test
+	public void doorbellRingOpensTheCallScreen() throws Exception {
+		// The Korean version: a doorbell press (1916) of the signed-in doorbell, channel 0.
+		int s32Type = MaApplication.m_s32VersionType;
+		MaApplication.m_s32VersionType = MaApplication.VERSION_KOREA;
+		MaApplication.saveLoginDid(BELL);
+		MaApplication.setDoorBellCh(0);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		// Signed in as the index screen leaves it: the device sessions run.
+		MaApplication.setIndexActivityContext(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get());
+		com.seldeto.manage.NetProcess.setup(app);
+		waitUntil("signed in to the doorbell", () -> com.seldeto.manage.NetManageAll.getSingleton().getP2pDevInfo(BELL).getRunFlag() == 0);
+		try {
+			new com.tech.custom.PushAlertNotify(app).pushNotify(0, "", "1916", "", BELL, 3, "", "", "");
+			Intent ring = Shadows.shadowOf(app).getNextStartedActivity();
+			assertEquals(com.belmemex.MaDoorBellActivity.class.getName(),
+					app.getPackageManager().resolveActivity(ring, 0).activityInfo.name);
+			com.belmemex.MaDoorBellActivity bell = start(com.belmemex.MaDoorBellActivity.class, ring);
+			assertTrue(ringing());
+			RealView rv = find(bell.findViewById(R.id.layout_video), RealView.class);
+			waitUntil("the doorbell video", rv::isPlay);
+			// Talking answers: the ringing stops.
+			click(bell, R.id.btn_talkBack);
+			assertFalse(ringing());
+			TalkBack talk = field(bell, "m_talkBack");
+			waitUntil("talking", talk::isPlay);
+			click(bell, R.id.btn_close);
+			assertTrue(bell.isFinishing());
+			assertFalse(talk.isPlay());
+		} finally {
+			MaApplication.m_s32VersionType = s32Type;
+			MaApplication.m_indexActivityContext = null;
+		}
+	}
+
 	static Object fieldOrNull(Object o, String strName) {
 		try {
 			return field(o, strName);
