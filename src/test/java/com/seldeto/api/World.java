@@ -11,6 +11,11 @@ public final class World {
 		NetCore.alarm(did, cid, zone);
 	}
 
+	/** The panel is set to a state (0 arm, 1 disarm, 2 stay, 3 clear) at its own keypad. */
+	public static void keypad(String did, int status) {
+		SimWorld.device(did).keypad(status);
+	}
+
 	/** False once the account turned its pushes off (Reg/Sync with PushEn F). */
 	public static boolean pushEn(String strAccount) {
 		return SimWorld.pushEn(strAccount);
@@ -23,6 +28,15 @@ public final class World {
 		for (int i = 1; i < s.length && n != null; i++)
 			n = s[i].matches("L\\d+") ? n.items().get(Integer.parseInt(s[i].substring(1))) : n.get(s[i]);
 		return n == null ? null : SimNode.after(n.m_strVal);
+	}
+
+	/** Sets a device's stored typed value ("S32,0,255|9") at a path as val reads it. */
+	public static void set(String did, String path, String typed) {
+		String[] s = path.split("/");
+		SimNode n = SimWorld.device(did).node(s[0]);
+		for (int i = 1; i < s.length - 1; i++)
+			n = s[i].matches("L\\d+") ? n.items().get(Integer.parseInt(s[i].substring(1))) : n.get(s[i]);
+		n.put(s[s.length - 1], typed);
 	}
 
 	/** Number of items of a device's list section ("Client/Zone"). */
@@ -38,5 +52,24 @@ public final class World {
 	/** True when the data file lists this device id (any other id is offline). */
 	public static boolean exists(String did) {
 		return SimWorld.device(did) != null;
+	}
+
+	/**
+	 * What a device now holds under a path of its state, as compact XML ("" when absent); a number in the path
+	 * picks the list item whose key (the first field of the first item) has that value ("Home/DevList/3/S0": point 0 of device 3).
+	 */
+	public static String state(String did, String path) {
+		String[] parts = path.split("/");
+		SimNode n = SimWorld.device(did).node(parts[0]);
+		for (String s : java.util.Arrays.copyOfRange(parts, 1, parts.length)) {
+			SimNode c = null;
+			for (SimNode it : n == null || !s.matches("\\d+") ? new java.util.ArrayList<SimNode>() : n.items())
+				c = c == null && s.equals(it.pay(n.items().get(0).first().m_strName)) ? it : c;
+			n = n == null ? null : s.matches("\\d+") ? c : n.get(s);
+		}
+		StringBuilder sb = new StringBuilder();
+		if (n != null)
+			n.xml(sb);
+		return sb.toString();
 	}
 }
