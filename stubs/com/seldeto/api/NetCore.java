@@ -131,6 +131,22 @@ public class NetCore {
 			dev.alarm(strCid, s32Zone);
 	}
 
+	/** Test hook behind World.reset: every player stops and is dropped silently, so none reports into a later test. */
+	static void resetPlayers() {
+		for (Map.Entry<Long, Object> e : s_hmHandle.entrySet()) {
+			if (e.getValue() instanceof Pl) {
+				Pl p = (Pl) e.getValue();
+				p.m_objCb = null;
+				if (p.m_fut != null)
+					p.m_fut.cancel(false);
+				if (p.m_futDown != null)
+					p.m_futDown.cancel(false);
+				p.m_bPlay = false;
+				s_hmHandle.remove(e.getKey());
+			}
+		}
+	}
+
 	private static long open(Object o) {
 		long h = s_s64Next.incrementAndGet();
 		s_hmHandle.put(h, o);
@@ -730,7 +746,7 @@ public class NetCore {
 
 	/** 10 open, 11 failed (device not logged in), 1 occupied (another talk to the device is open). */
 	public static void TBStartPlay(long h) {
-		Pl p = pl(h);
+		final Pl p = pl(h);
 		if (p == null)
 			return;
 		int s32Ret = online(p) == null ? 11 : 10;
@@ -739,7 +755,13 @@ public class NetCore {
 					&& ((Pl) o).m_strDid.equals(p.m_strDid) && s32Ret == 10)
 				s32Ret = 1;
 		p.m_bPlay = s32Ret == 10;
-		ev(p, s32Ret, 0);
+		final int s32Res = s32Ret;
+		// the device answers after a round trip, as a real one does (the caller shows "opening" first)
+		s_exec.schedule(new Runnable() {
+			public void run() {
+				cb(p, s32Res, 0);
+			}
+		}, 100, TimeUnit.MILLISECONDS);
 	}
 
 	public static void TBStartPlayEx(long h, int s32Mode) { TBStartPlay(h); }

@@ -57,6 +57,11 @@ final class SimDevice {
 		m_exec = NetCore.executor(m_strDid);
 	}
 
+	/** The device is replaced (world reset): its pending replies, pushes and downloads are dropped. */
+	void close() {
+		m_exec.shutdownNow();
+	}
+
 	private static String pwd(String s) {
 		return "PWD," + s.getBytes().length + "|" + s;
 	}

@@ -23,10 +23,12 @@ final class SimWorld {
 		reset();
 	}
 
-	/** Test hook: back to the data file's state (devices, accounts, codes); open handles stay. */
+	/** Test hook: back to the data file's state (devices, accounts, codes); the old devices stop; open handles stay. */
 	static synchronized void reset() {
 		s_data = SimNode.parse(SimWorld.class.getResourceAsStream("devices.xml"));
 		s_server = s_data.get("Server");
+		for (SimDevice dev : s_hmDev.values())
+			dev.close();
 		s_hmDev.clear();
 		s_hmCode.clear();
 	}

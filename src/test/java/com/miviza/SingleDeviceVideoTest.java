@@ -67,6 +67,7 @@ public class SingleDeviceVideoTest extends MediaTest {
 	public void koreaHomeWithVideo() {
 		loginSingle(2, BELL);
 		MaApplication.setDoorBellCh(-1);
+		MaApplication.setIsAlarming(false);
 		MaIndexVideoActivity a = start(MaIndexVideoActivity.class);
 		waitUntil("doorbell channel", () -> MaApplication.getDoorBellCh() == 0);
 		RealView[] rv = field(a, "m_realView");

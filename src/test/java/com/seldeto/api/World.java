@@ -4,6 +4,7 @@ package com.seldeto.api;
 public final class World {
 	public static void reset() {
 		SimWorld.reset();
+		NetCore.resetPlayers();
 	}
 
 	/** A device raises an alarm (Contact ID event code) on a zone. */
