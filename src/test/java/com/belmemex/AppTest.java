@@ -38,6 +38,16 @@ public abstract class AppTest {
 	@Before
 	public void resetWorld() {
 		World.reset();
+		// The databases' helpers are process-wide singletons holding the first test's files: each test starts afresh.
+		for (String cls : new String[] { "com.database.MaDataBase$DatabaseHelper", "com.database.UserDataBase$DatabaseHelper" }) {
+			try {
+				java.lang.reflect.Field f = Class.forName(cls).getDeclaredField("m_instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the stand-in answers on other threads). */
