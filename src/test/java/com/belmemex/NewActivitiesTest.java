@@ -12,12 +12,11 @@ import android.widget.ListView;
 
 import com.control.MaSceneControlActivity;
 import com.seldeto.manage.NetManageAll;
-import com.tech.xml.XmlDevice;
+import com.seldeto.api.World;
 import com.view.RealView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,15 +64,11 @@ public class NewActivitiesTest extends OnlineDevTest {
 		ListView lv = (ListView) a.findViewById(R.id.lv_scene);
 		waitUntil("scenes", () -> lv.getAdapter().getCount() == 2);
 		assertEquals("Home|\nAway|\n", rows(lv));
-		HashMap<String, String> dev = new HashMap<String, String>();
-		dev.put("DevNo", "S32,0,255|1");
-		assertEquals(1, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
-				"/Root/Home/GetDevStatus/L0/StatusInt")));
-		// the Home scene switches the light (device 1) to action 0
+		// the light (device 1) is off; the Home scene's action turns it on (plug_on)
+		World.set(PANEL, "Home/DevList/L0/S0/StatusInt", "S32,0,65535|2");
 		tap(lv, 0);
 		waitUntil("scene run", () -> a.getString(R.string.all_ctrl_success).equals(toast()));
-		assertEquals(0, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
-				"/Root/Home/GetDevStatus/L0/StatusInt")));
+		assertEquals("1", World.val(PANEL, "Home/DevList/L0/S0/StatusInt"));
 		// delete Away from its menu, after confirming
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
 		tap((ListView) a.findViewById(R.id.lv_list), 3);

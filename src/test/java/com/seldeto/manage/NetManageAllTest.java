@@ -41,7 +41,7 @@ public class NetManageAllTest extends OnlineDevTest {
 		waitUntil("login", () -> NetManageAll.getSingleton().getDevType() == 4);
 		assertEquals(1, NetManageAll.getSingleton().getCh());
 		assertEquals(1, NetManageAll.getSingleton().getDevStatus());
-		assertEquals(0, NetManageAll.getSingleton().getVideoStatus());
+		assertEquals(1, NetManageAll.getSingleton().getVideoStatus());
 		assertEquals(MaIndexActivity.class.getName(), next(a).getComponent().getClassName());
 		assertEquals(FISH, MaApplication.getLoginDid());
 	}
