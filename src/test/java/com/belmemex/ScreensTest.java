@@ -36,7 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -125,7 +127,8 @@ public abstract class ScreensTest extends AppTest {
 				while (i + 2 < table.length && !(table[i + 2] instanceof Class)) steps.add(table[++i + 1]);
 				try {
 					MaApplication.setIsAlarming(false);
-					Activity a = start(cls, it);
+					ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, it).setup();
+					Activity a = ctl.get();
 					shadowOf(Looper.getMainLooper()).idle();
 					ViewGroup content = a.findViewById(android.R.id.content);
 					if (content.getChildCount() == 0 || content.getChildAt(0).getVisibility() != View.VISIBLE)
@@ -139,6 +142,9 @@ public abstract class ScreensTest extends AppTest {
 						if (a instanceof FragmentActivity)
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
+					// the user leaves the screen (another opens over it): it stops its video and talk
+					ctl.pause().stop();
+					shadowOf(Looper.getMainLooper()).idle();
 				} catch (Throwable e) {
 					Throwable r = e;
 					while (r.getCause() != null) r = r.getCause();

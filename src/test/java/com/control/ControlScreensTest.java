@@ -3,6 +3,7 @@ package com.control;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,10 @@ public class ControlScreensTest extends ScreensTest {
 		account.setPsw("demo123");
 		MaDataBase db = new MaDataBase(a);
 		db.insertOrUpdateAccountData(account);
-		AdapterAccount accounts = new AdapterAccount(a, R.layout.item_common_h, db.fetchAllAccountData(),
+		Cursor cursor = db.fetchAllAccountData();
+		cursor.moveToFirst();
+		String strFirstAccount = cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT));
+		AdapterAccount accounts = new AdapterAccount(a, R.layout.item_common_h, cursor,
 				new String[] { MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT, MaDataBase.KEY_ID },
 				new int[] { R.id.iv_icon, R.id.tv_name, R.id.iv_delete });
 		StructSmartDevice found = new StructSmartDevice();
@@ -138,7 +142,7 @@ public class ControlScreensTest extends ScreensTest {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(a));
 
 		Object[] table = {
-				accounts, "demo",
+				accounts, strFirstAccount,
 				new AdapterAccountMenu(a), null,
 				new AdapterAddSmartDevice(a, Arrays.asList(found), null, R.array.DeviceIcon), "00124B0001A2B3C4",
 				new AdapterAddSmartDeviceEx(a, Arrays.asList(rf), null, R.array.DeviceIcon, R.array.DeviceText), "Z020",
