@@ -119,6 +119,7 @@ public abstract class ScreensTest extends AppTest {
 			NetManageAll.getSingleton().setLoginInfo(info.getDevStatus(), info.getDevType(), info.getVersion(), info.getVideoCh(), info.getVideoStatus());
 		}
 		StringBuilder fails = new StringBuilder();
+		List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 		try {
 			for (int i = 0; i < table.length; i += 2) {
 				Class<? extends Activity> cls = ((Class<?>) table[i]).asSubclass(Activity.class);
@@ -142,13 +143,22 @@ public abstract class ScreensTest extends AppTest {
 						if (a instanceof FragmentActivity)
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
-					// the user leaves the screen (another opens over it): it stops its video and talk
-					ctl.pause().stop();
-					shadowOf(Looper.getMainLooper()).idle();
+					opened.add(ctl);
 				} catch (Throwable e) {
 					Throwable r = e;
 					while (r.getCause() != null) r = r.getCause();
 					fails.append(cls.getName() + ": " + r + " @ " + r.getStackTrace()[0] + "\n");
+				}
+			}
+			// the user leaves the screens (after their pending work, e.g. a video border that
+			// changes 500 ms after a page): they stop their video and talk
+			settle(600);
+			for (ActivityController<? extends Activity> ctl : opened) {
+				try {
+					ctl.pause().stop();
+					shadowOf(Looper.getMainLooper()).idle();
+				} catch (Throwable e) {
+					fails.append(ctl.get().getClass().getName() + " (leaving): " + e + " @ " + e.getStackTrace()[0] + "\n");
 				}
 			}
 		} finally {
