@@ -54,18 +54,28 @@ public final class World {
 		return SimWorld.device(did) != null;
 	}
 
+	/** The device answers nothing until the returned Runnable runs (a slow link: the screen goes on meanwhile). */
+	public static Runnable hold(String did) {
+		final java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+		SimWorld.device(did).m_exec.execute(() -> {
+			try {
+				latch.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return latch::countDown;
+	}
+
 	/**
-	 * What a device now holds under a path of its state, as compact XML ("" when absent); a number in the path
-	 * picks the list item whose key (the first field of the first item) has that value ("Home/DevList/3/S0": point 0 of device 3).
+	 * What a device now holds under a path of its state, as compact XML ("" when absent); a segment Key=Value
+	 * picks the list item with that value ("Home/DevList/DevNo=3/S0": point 0 of device 3).
 	 */
 	public static String state(String did, String path) {
 		String[] parts = path.split("/");
 		SimNode n = SimWorld.device(did).node(parts[0]);
 		for (String s : java.util.Arrays.copyOfRange(parts, 1, parts.length)) {
-			SimNode c = null;
-			for (SimNode it : n == null || !s.matches("\\d+") ? new java.util.ArrayList<SimNode>() : n.items())
-				c = c == null && s.equals(it.pay(n.items().get(0).first().m_strName)) ? it : c;
-			n = n == null ? null : s.matches("\\d+") ? c : n.get(s);
+			String[] kv = s.split("=");
+			n = n == null ? null : kv.length == 2 ? n.item(kv[0], kv[1]) : n.get(s);
 		}
 		StringBuilder sb = new StringBuilder();
 		if (n != null)
