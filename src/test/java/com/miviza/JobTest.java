@@ -20,6 +20,7 @@ import com.belmemex.MaSplashActivity;
 import com.belmemex.R;
 import com.seldeto.manage.NetManageAll;
 
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.SurfaceHolder;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the start, sign-in and device-list job tests: the app's network singleton starts closed (as in a new
@@ -52,7 +54,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 public abstract class JobTest extends AppTest {
 	@Before
-	public void freshProcess() {
+	public void freshProcess() throws Exception {
+		// The app's database helper is kept for the process: a new process opens this test's database file.
+		Class<?> helper = Class.forName("com.database.MaDataBase$DatabaseHelper");
+		SQLiteOpenHelper h = ReflectionHelpers.getStaticField(helper, "m_instance");
+		if (h != null)
+			h.close();
+		ReflectionHelpers.setStaticField(helper, "m_instance", null);
 		NetManageAll.getSingleton().resetList();
 		NetManageAll.getSingleton().destroy();
 		NetManageAll.getSingleton().registerHandler(null);
