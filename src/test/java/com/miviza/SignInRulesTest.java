@@ -117,4 +117,39 @@ public class SignInRulesTest extends JobTest {
 		waitUntil("refused", () -> "Login failed".equals(toast()));
 		assertNull(next(login));
 	}
+
+	/** Quitting elsewhere: admin signs out of the help tab locally; the RSD home quits on a second back; the index menu signs out. */
+	@Test
+	public void quitOtherScreens() throws Exception {
+		Activity help = tab(signIn("admin", ""), "Help");
+		click(help, R.id.layout_quit);
+		press("OK");
+		assertTrue(help.isFinishing());
+		assertFalse(MaApplication.isAppLogin());
+
+		StructAccountInfo acc = new StructAccountInfo();
+		acc.setAccount("Panel");
+		acc.setId("admin");
+		acc.setPsw("123456");
+		acc.setUid(PANEL);
+		acc.setIp("");
+		acc.setType(4);
+		new MaDataBase(help).insertAccountData(acc);
+		for (int t : new int[] { MaApplication.VERSION_RSD, MaApplication.VERSION_NORMAL }) {
+			MaApplication.m_s32VersionType = t;
+			Activity login = open(new Intent(RuntimeEnvironment.getApplication(), MaLoginActivity.class));
+			click(login, R.id.btn_login);
+			Activity main = follow(login);
+			if (t == MaApplication.VERSION_RSD) {
+				main.onBackPressed();
+				assertEquals("Press back again to exit", toast());
+				assertFalse(main.isFinishing());
+				main.onBackPressed();
+			} else {
+				Shadows.shadowOf(main).clickMenuItem(R.id.action_unlogin);
+				assertEquals(MaLoginActivity.class.getName(), next(main).getComponent().getClassName());
+			}
+			assertTrue(main.isFinishing());
+		}
+	}
 }
