@@ -53,14 +53,18 @@ import org.robolectric.util.ReflectionHelpers;
  * process) and MaApplication's switches are put back after each test.
  */
 public abstract class JobTest extends AppTest {
-	@Before
-	public void freshProcess() throws Exception {
-		// The app's database helper is kept for the process: a new process opens this test's database file.
+	/** The app's database helper is kept for the process: a new process (or test) opens its own database file. */
+	static void reopenDatabase() throws Exception {
 		Class<?> helper = Class.forName("com.database.MaDataBase$DatabaseHelper");
 		SQLiteOpenHelper h = ReflectionHelpers.getStaticField(helper, "m_instance");
 		if (h != null)
 			h.close();
 		ReflectionHelpers.setStaticField(helper, "m_instance", null);
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		reopenDatabase();
 		NetManageAll.getSingleton().resetList();
 		NetManageAll.getSingleton().destroy();
 		NetManageAll.getSingleton().registerHandler(null);
@@ -69,12 +73,17 @@ public abstract class JobTest extends AppTest {
 	}
 
 	@After
-	public void restoreSwitches() {
+	public void restoreSwitches() throws Exception {
+		reopenDatabase();
+		NetManageAll.getSingleton().resetList();
+		NetManageAll.getSingleton().destroy();
 		s_hmCtl.clear();
 		System.clearProperty(CameraManager.PROP_PICTURE);
 		MaApplication.m_s32VersionType = MaApplication.VERSION_MULTI_DEV;
 		MaApplication.setIsChina(false);
 		MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
+		MaApplication.setIsAlarming(false);
+		MaApplication.m_indexActivityContext = null;
 	}
 
 	private static final Map<Activity, ActivityController<?>> s_hmCtl = new HashMap<Activity, ActivityController<?>>();
