@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the alarm panel tests: the panel is in NetManageAll's device list and logged in (as the device list
- * or the single-device login leaves it), the version type and login device info a test sets are put back afterwards.
+ * or the single-device login leaves it), the version type, login device info and Korea home a test sets are put back afterwards.
  */
 public abstract class PanelBase extends AppTest {
 	private final int m_s32Version = MaApplication.m_s32VersionType;
@@ -38,6 +38,7 @@ public abstract class PanelBase extends AppTest {
 	public void restoreVersion() {
 		MaApplication.m_s32VersionType = m_s32Version;
 		m_nm.setLoginInfo(m_s32Login[0], m_s32Login[1], 0, m_s32Login[2], m_s32Login[3]);
+		MaApplication.setIndexActivityContext(null);
 	}
 
 	/** Version type s32Type; the panel logged in, and (for single-device types) the login device, as MaLoginActivity leaves it. */
