@@ -69,10 +69,10 @@ public class NewActivitiesTest extends OnlineDevTest {
 		dev.put("DevNo", "S32,0,255|1");
 		assertEquals(1, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
 				"/Root/Home/GetDevStatus/L0/StatusInt")));
-		// the Home scene switches the light (device 1) to action 0
+		// the Home scene runs the light's (device 1) action plug_off: the socket reports off (2)
 		tap(lv, 0);
 		waitUntil("scene run", () -> a.getString(R.string.all_ctrl_success).equals(toast()));
-		assertEquals(0, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
+		assertEquals(2, XmlDevice.getResultValue(XmlDevice.getNode(askDoc(PANEL, "Home", "GetDevStatus", dev, "DevNo"),
 				"/Root/Home/GetDevStatus/L0/StatusInt")));
 		// delete Away from its menu, after confirming
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 1), 1, 1);
