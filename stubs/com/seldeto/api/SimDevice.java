@@ -438,12 +438,13 @@ final class SimDevice {
 		t.put(strName, o != null && o.indexOf('|') > 0 ? o.substring(0, o.indexOf('|') + 1) + SimNode.after(strVal) : strVal);
 	}
 
-	/** The action of the device's type numbered strNo in Home/ActList, or null. */
-	private SimNode action(SimNode dev, String strNo) {
-		for (SimNode a : node("Home/ActList").items())
-			if (SimWorld.eq(a.pay("DevType"), dev.pay("DevType")) && SimWorld.eq(a.pay("DevActionNo"), strNo))
-				return a;
-		return null;
+	/** The actions of the device's type (Home/ActList). */
+	private List<SimNode> actions(SimNode dev) {
+		List<SimNode> list = new ArrayList<SimNode>();
+		for (SimNode a : dev == null ? list : node("Home/ActList").items())
+			if (SimWorld.eq(a.pay("DevType"), dev.pay("DevType")))
+				list.add(a);
+		return list;
 	}
 
 	/**
@@ -457,8 +458,10 @@ final class SimDevice {
 		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo")), s = dev == null ? null : dev.get("S" + q.num("Index", 0));
 		String c = q.pay("Ctrl"), v = null;
 		fill(r, q, false);
-		SimNode a = s == null || c == null ? null : action(dev, c);
-		boolean bOk = s != null && (c == null || a != null || action(dev, "1") == null)
+		SimNode a = null;
+		for (SimNode x : s == null || c == null ? new ArrayList<SimNode>() : actions(dev))
+			a = SimWorld.eq(x.pay("DevActionNo"), c) ? x : a;
+		boolean bOk = s != null && (c == null || a != null || actions(dev).isEmpty())
 				&& (s.get("Keys") == null || c != null && ("," + s.pay("Keys") + ",").contains("," + c + ","))
 				&& (s.get("Pwd") == null || SimWorld.eq(s.pay("Pwd"), q.pay("Pwd")));
 		if (bOk && a != null && a.get("Set") != null) {
@@ -537,10 +540,7 @@ final class SimDevice {
 		SimNode r = new SimNode(q.m_strName, null), list = node("Home/DevList");
 		SimNode dev = list == null ? null : list.item("DevNo", q.pay("DevNo"));
 		r.put("DevNo", q.val("DevNo"));
-		List<SimNode> points = points(dev), acts = new ArrayList<SimNode>();
-		for (SimNode a : dev != null && q.m_strName.equals("GetDevActList") ? node("Home/ActList").items() : acts)
-			if (SimWorld.eq(a.pay("DevType"), dev.pay("DevType")))
-				acts.add(a);
+		List<SimNode> points = points(dev), acts = q.m_strName.equals("GetDevActList") ? actions(dev) : new ArrayList<SimNode>();
 		r.put("Ln", "S32,0,255|" + (acts.isEmpty() ? points : acts).size());
 		for (int i = 0; i < (acts.isEmpty() ? points : acts).size(); i++) {
 			SimNode c = new SimNode("L" + i, null);
