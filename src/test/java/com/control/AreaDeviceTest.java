@@ -16,6 +16,7 @@ import com.belmemex.R;
 import com.seldeto.api.World;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 45 and 46: areas and devices of the panel's smart home, adding a device. */
 public class AreaDeviceTest extends SmartTest {
@@ -65,7 +66,10 @@ public class AreaDeviceTest extends SmartTest {
 		assertFalse(World.state(PANEL, "Home/DevList").contains("|Curtain<"));
 	}
 
-	/** Job 46: adding a ZigBee device from the RSD home: search, the found lamp listed and added, search stopped and cleared. */
+	/**
+	 * Job 46: adding a ZigBee device from the RSD home (search, the found lamp listed and added, search stopped and
+	 * cleared), and a wireless device from the device list's smart screen (version type 1).
+	 */
 	@Test
 	public void addZigbeeDevice() {
 		rsd();
@@ -91,5 +95,22 @@ public class AreaDeviceTest extends SmartTest {
 		frag.onActivityResult(4, android.app.Activity.RESULT_CANCELED, null);
 		ListView devs = frag.getView().findViewById(R.id.area_frame_listView);
 		waitUntil("lamp in the Hall", () -> dev(devs, "Desk lamp") != null);
+
+		MaApplication.m_s32VersionType = 1;
+		org.robolectric.android.controller.ActivityController<MaDeviceConfigActivity> ctl = Robolectric
+				.buildActivity(MaDeviceConfigActivity.class, did(PANEL)).setup();
+		MaDeviceConfigActivity a = ctl.get();
+		click(a, R.id.btn_menu);
+		com.belmemex.MaAddRfDeviceActivity rf = follow(a, com.belmemex.MaAddRfDeviceActivity.class);
+		click(rf, R.id.layout_config);
+		ListView heard = rf.findViewById(R.id.lv_setting_system);
+		waitUntil("siren heard", () -> pos(heard, R.id.tv_addr, "A1B2C3", false) == 0);
+		heard.getAdapter().getView(0, null, heard).findViewById(R.id.btn_add).performClick();
+		answer("Hall siren", "OK");
+		waitUntil("siren added", () -> heard.getAdapter().getView(0, null, heard).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+		click(rf, R.id.btn_back);
+		ctl.pause().resume();
+		ListView lv = a.findViewById(R.id.lv_device);
+		waitUntil("siren listed", () -> dev(lv, "Hall siren") != null);
 	}
 }
