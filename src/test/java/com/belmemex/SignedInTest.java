@@ -6,12 +6,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.database.MaDataBase;
+import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.NetProcess;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Base of the push, alarm, help and shop tests: the app as the multi-device login leaves it (account demo
- * signed in, its five devices in the device table), with no device session left from an earlier test.
+ * signed in, its five devices in the device table), with no device session left from an earlier test or for the
+ * next one.
  */
 public abstract class SignedInTest extends AppTest {
 	@Before
@@ -41,6 +44,14 @@ public abstract class SignedInTest extends AppTest {
 			list.add(map);
 		}
 		db.insertDeviceListData(list);
+	}
+
+	/** Leaves no device session, no screen listening to them and no alarm showing for the next test. */
+	@After
+	public void signOutSessions() {
+		NetManageAll.getSingleton().unRegisterHandler();
+		NetProcess.exit(RuntimeEnvironment.getApplication());
+		MaApplication.setIsAlarming(false);
 	}
 
 	/** All texts of a view tree, in order. */
