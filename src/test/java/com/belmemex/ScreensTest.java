@@ -21,6 +21,9 @@ import com.database.MaDataBase;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.NetProcess;
 import com.tech.struct.StructP2pDevInfo;
+import com.view.FishView;
+import com.view.IvsView;
+import com.view.RealView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +122,6 @@ public abstract class ScreensTest extends AppTest {
 			NetManageAll.getSingleton().setLoginInfo(info.getDevStatus(), info.getDevType(), info.getVersion(), info.getVideoCh(), info.getVideoStatus());
 		}
 		StringBuilder fails = new StringBuilder();
-		List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 		try {
 			for (int i = 0; i < table.length; i += 2) {
 				Class<? extends Activity> cls = ((Class<?>) table[i]).asSubclass(Activity.class);
@@ -143,22 +145,15 @@ public abstract class ScreensTest extends AppTest {
 						if (a instanceof FragmentActivity)
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
-					opened.add(ctl);
+					// the user leaves the screen (the next one covers it): it stops its video and
+					// talk; live video is watched a moment first (its views change 500 ms after a page)
+					if (hasVideo(a.getWindow().getDecorView())) settle(600);
+					ctl.pause().stop();
+					shadowOf(Looper.getMainLooper()).idle();
 				} catch (Throwable e) {
 					Throwable r = e;
 					while (r.getCause() != null) r = r.getCause();
 					fails.append(cls.getName() + ": " + r + " @ " + r.getStackTrace()[0] + "\n");
-				}
-			}
-			// the user leaves the screens (after their pending work, e.g. a video border that
-			// changes 500 ms after a page): they stop their video and talk
-			settle(600);
-			for (ActivityController<? extends Activity> ctl : opened) {
-				try {
-					ctl.pause().stop();
-					shadowOf(Looper.getMainLooper()).idle();
-				} catch (Throwable e) {
-					fails.append(ctl.get().getClass().getName() + " (leaving): " + e + " @ " + e.getStackTrace()[0] + "\n");
 				}
 			}
 		} finally {
@@ -166,6 +161,14 @@ public abstract class ScreensTest extends AppTest {
 			MaApplication.setIsAlarming(false);
 		}
 		assertTrue(fails.toString(), fails.length() == 0);
+	}
+
+	private static boolean hasVideo(View v) {
+		if (v instanceof RealView || v instanceof IvsView || v instanceof FishView) return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (hasVideo(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
 	}
 
 	private static void fragments(FragmentManager fm) {
