@@ -52,12 +52,12 @@ public class ControlScreensTest extends ScreensTest {
 				MaSceneTriggerListActivity.class, extras("IT_DID", PANEL, "ACTIVITY_TYPE", 1, "SCENE_NUM", 2, "SCENE_NAME", "Away", "SCENE_TYPE", 1),
 				MaSceneEditTrigger.class, extras("ACTIVITY_TYPE", 1, "SCENE_NUM", 2),
 				MaSceneSelectActionActivity.class, extras("ACTIVITY_TYPE", 0),
-				MaSearchZigbeeDevActivity.class, extras("AREA_NUM", 1),
-				MaSearchWifiDevActivity.class, extras("AREA_NUM", 1),
+				MaSearchZigbeeDevActivity.class, extras("AREA_NUM", 1), searched(),
+				MaSearchWifiDevActivity.class, extras("AREA_NUM", 1), searched(),
 				MaAddRfDeviceActivity.class, extras("AREA_NUM", 1),
 				MaDevIRListActivity.class, extras(),
 				MaDevRemoteSecletTypeActivity.class, extras("DEVICE_NUMBER", 11, "AREA_NUMBER", 1),
-				MaSearchRfDevActivity.class, extras("AREA_NUM", 1),
+				MaSearchRfDevActivity.class, extras("AREA_NUM", 1), searched(),
 				MaAddOtherDevActivity.class, extras("AREA_NUM", 1),
 				MainActivity.class, extras());
 		// the device screens as the multi-device smart list (MaDeviceConfig) opens them for a row
@@ -84,6 +84,11 @@ public class ControlScreensTest extends ScreensTest {
 				&& !SmartDeviceManage.getSingleton().getAreaList().isEmpty()
 				&& SmartDeviceManage.getSingleton().getDeviceList() != null
 				&& !SmartDeviceManage.getSingleton().getDeviceList().isEmpty());
+	}
+
+	/** The user waits for the search the screen started (the panel reports what it hears for a second). */
+	static Consumer<Activity> searched() {
+		return a -> settle(1000);
 	}
 
 	/** The left menu as a fragment (MenuFragment, which no screen adds) in the slide-menu screen. */
