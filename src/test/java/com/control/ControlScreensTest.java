@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.view.InflateException;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adapter.*;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Issue 11: every screen of com.control opens with its callers' extras; every com.adapter row inflates. */
 public class ControlScreensTest extends ScreensTest {
@@ -184,6 +188,29 @@ public class ControlScreensTest extends ScreensTest {
 					fails.append(adapter.getClass().getSimpleName() + ": row lacks " + table[i + 1] + " in " + texts(v) + "\n");
 			} catch (Throwable e) {
 				fails.append(adapter.getClass().getSimpleName() + ": " + e + " @ " + e.getStackTrace()[0] + "\n");
+			}
+		}
+		assertTrue(fails.toString(), fails.length() == 0);
+	}
+
+	/** Every layout inflates (also those that only a click or a reply shows: popups, dialogs, list rows). */
+	@Test
+	public void everyLayoutInflates() throws Exception {
+		Activity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		StringBuilder fails = new StringBuilder();
+		for (java.lang.reflect.Field f : R.layout.class.getFields()) {
+			try {
+				FrameLayout parent = new FrameLayout(a);
+				try {
+					LayoutInflater.from(a).inflate(f.getInt(null), parent, false);
+				} catch (InflateException e) {
+					if (!String.valueOf(e.getMessage()).contains("merge")) throw e;
+					LayoutInflater.from(a).inflate(f.getInt(null), parent, true);
+				}
+			} catch (Throwable e) {
+				Throwable r = e;
+				while (r.getCause() != null) r = r.getCause();
+				fails.append(f.getName() + ": " + r + "\n");
 			}
 		}
 		assertTrue(fails.toString(), fails.length() == 0);
