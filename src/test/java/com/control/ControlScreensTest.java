@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.view.InflateException;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adapter.*;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Issue 11: every screen of com.control opens with its callers' extras; every com.adapter row inflates. */
 public class ControlScreensTest extends ScreensTest {
@@ -52,12 +56,12 @@ public class ControlScreensTest extends ScreensTest {
 				MaSceneTriggerListActivity.class, extras("IT_DID", PANEL, "ACTIVITY_TYPE", 1, "SCENE_NUM", 2, "SCENE_NAME", "Away", "SCENE_TYPE", 1),
 				MaSceneEditTrigger.class, extras("ACTIVITY_TYPE", 1, "SCENE_NUM", 2),
 				MaSceneSelectActionActivity.class, extras("ACTIVITY_TYPE", 0),
-				MaSearchZigbeeDevActivity.class, extras("AREA_NUM", 1),
-				MaSearchWifiDevActivity.class, extras("AREA_NUM", 1),
+				MaSearchZigbeeDevActivity.class, extras("AREA_NUM", 1), searched(),
+				MaSearchWifiDevActivity.class, extras("AREA_NUM", 1), searched(),
 				MaAddRfDeviceActivity.class, extras("AREA_NUM", 1),
 				MaDevIRListActivity.class, extras(),
 				MaDevRemoteSecletTypeActivity.class, extras("DEVICE_NUMBER", 11, "AREA_NUMBER", 1),
-				MaSearchRfDevActivity.class, extras("AREA_NUM", 1),
+				MaSearchRfDevActivity.class, extras("AREA_NUM", 1), searched(),
 				MaAddOtherDevActivity.class, extras("AREA_NUM", 1),
 				MainActivity.class, extras());
 		// the device screens as the multi-device smart list (MaDeviceConfig) opens them for a row
@@ -84,6 +88,11 @@ public class ControlScreensTest extends ScreensTest {
 				&& !SmartDeviceManage.getSingleton().getAreaList().isEmpty()
 				&& SmartDeviceManage.getSingleton().getDeviceList() != null
 				&& !SmartDeviceManage.getSingleton().getDeviceList().isEmpty());
+	}
+
+	/** The user waits for the search the screen started (the panel reports what it hears for a second). */
+	static Consumer<Activity> searched() {
+		return a -> settle(1000);
 	}
 
 	/** The left menu as a fragment (MenuFragment, which no screen adds) in the slide-menu screen. */
@@ -179,6 +188,29 @@ public class ControlScreensTest extends ScreensTest {
 					fails.append(adapter.getClass().getSimpleName() + ": row lacks " + table[i + 1] + " in " + texts(v) + "\n");
 			} catch (Throwable e) {
 				fails.append(adapter.getClass().getSimpleName() + ": " + e + " @ " + e.getStackTrace()[0] + "\n");
+			}
+		}
+		assertTrue(fails.toString(), fails.length() == 0);
+	}
+
+	/** Every layout inflates (also those that only a click or a reply shows: popups, dialogs, list rows). */
+	@Test
+	public void everyLayoutInflates() throws Exception {
+		Activity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		StringBuilder fails = new StringBuilder();
+		for (java.lang.reflect.Field f : R.layout.class.getFields()) {
+			try {
+				FrameLayout parent = new FrameLayout(a);
+				try {
+					LayoutInflater.from(a).inflate(f.getInt(null), parent, false);
+				} catch (InflateException e) {
+					if (!String.valueOf(e.getMessage()).contains("merge")) throw e;
+					LayoutInflater.from(a).inflate(f.getInt(null), parent, true);
+				}
+			} catch (Throwable e) {
+				Throwable r = e;
+				while (r.getCause() != null) r = r.getCause();
+				fails.append(f.getName() + ": " + r + "\n");
 			}
 		}
 		assertTrue(fails.toString(), fails.length() == 0);
