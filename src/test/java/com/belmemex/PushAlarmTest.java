@@ -43,7 +43,7 @@ public class PushAlarmTest extends SignedInTest {
 	@Before
 	public void quiet() {
 		SystemResourceUtil.stopPlaySound();
-		m_listProcesses = am().getRunningAppProcesses();
+		m_listProcesses = new ArrayList<ActivityManager.RunningAppProcessInfo>(am().getRunningAppProcesses());
 	}
 
 	@After

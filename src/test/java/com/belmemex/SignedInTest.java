@@ -52,6 +52,16 @@ public abstract class SignedInTest extends AppTest {
 		NetManageAll.getSingleton().unRegisterHandler();
 		NetProcess.exit(RuntimeEnvironment.getApplication());
 		MaApplication.setIsAlarming(false);
+		// An alarm sound stops itself 120 s after it started, on a timer thread: that stop must not reach later tests.
+		try {
+			java.lang.reflect.Field f = com.tech.util.SystemResourceUtil.class.getDeclaredField("m_timer");
+			f.setAccessible(true);
+			if (f.get(null) != null)
+				((java.util.Timer) f.get(null)).cancel();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		com.tech.util.SystemResourceUtil.stopPlaySound();
 	}
 
 	/** All texts of a view tree, in order. */
