@@ -36,7 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -117,6 +119,7 @@ public abstract class ScreensTest extends AppTest {
 			NetManageAll.getSingleton().setLoginInfo(info.getDevStatus(), info.getDevType(), info.getVersion(), info.getVideoCh(), info.getVideoStatus());
 		}
 		StringBuilder fails = new StringBuilder();
+		List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 		try {
 			for (int i = 0; i < table.length; i += 2) {
 				Class<? extends Activity> cls = ((Class<?>) table[i]).asSubclass(Activity.class);
@@ -125,7 +128,8 @@ public abstract class ScreensTest extends AppTest {
 				while (i + 2 < table.length && !(table[i + 2] instanceof Class)) steps.add(table[++i + 1]);
 				try {
 					MaApplication.setIsAlarming(false);
-					Activity a = start(cls, it);
+					ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, it).setup();
+					Activity a = ctl.get();
 					shadowOf(Looper.getMainLooper()).idle();
 					ViewGroup content = a.findViewById(android.R.id.content);
 					if (content.getChildCount() == 0 || content.getChildAt(0).getVisibility() != View.VISIBLE)
@@ -139,10 +143,22 @@ public abstract class ScreensTest extends AppTest {
 						if (a instanceof FragmentActivity)
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
+					opened.add(ctl);
 				} catch (Throwable e) {
 					Throwable r = e;
 					while (r.getCause() != null) r = r.getCause();
 					fails.append(cls.getName() + ": " + r + " @ " + r.getStackTrace()[0] + "\n");
+				}
+			}
+			// the user leaves the screens (after their pending work, e.g. a video border that
+			// changes 500 ms after a page): they stop their video and talk
+			settle(600);
+			for (ActivityController<? extends Activity> ctl : opened) {
+				try {
+					ctl.pause().stop();
+					shadowOf(Looper.getMainLooper()).idle();
+				} catch (Throwable e) {
+					fails.append(ctl.get().getClass().getName() + " (leaving): " + e + " @ " + e.getStackTrace()[0] + "\n");
 				}
 			}
 		} finally {

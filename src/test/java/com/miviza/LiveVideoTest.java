@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-23: live video from the device list and the single-device homes. */
 public class LiveVideoTest extends MediaTest {
@@ -36,11 +37,13 @@ public class LiveVideoTest extends MediaTest {
 		settle(200);
 		RealView[] rv = field(a, "m_realView");
 		assertEquals(4, rv.length);
-		// opens on channel 1 alone; a tap plays it
+		// opens on channel 1 alone (its pager settles for 500 ms); a tap plays it
+		ViewPager vp = find(a.findViewById(R.id.layout_video), ViewPager.class).get(0);
+		waitUntil("channels paged", () -> vp.getAdapter() != null);
+		settle(600);
 		rv[0].findViewById(R.id.btn_play).performClick();
 		waitUntil("channel 1 plays", () -> rv[0].isPlay());
 		// swiping to the next channel stops channel 1 and plays channel 2
-		ViewPager vp = find(a.findViewById(R.id.layout_video), ViewPager.class).get(0);
 		vp.setCurrentItem(vp.getCurrentItem() + 1);
 		waitUntil("channel 2 plays", () -> rv[1].isPlay() && !rv[0].isPlay());
 		// PTZ panel, then a fling left turns the camera left (the arrow shows)
@@ -180,5 +183,35 @@ public class LiveVideoTest extends MediaTest {
 		slide(sv);
 		pin.setText("123456");
 		waitUntil("door opens", () -> str(R.string.all_ctrl_success).equals(toast()));
+	}
+
+	/** Refusals: an offline device opens no video; shot, record and audio on a stopped channel ask to open the video first. */
+	@Test
+	public void liveRefusals() {
+		String strOff = "FOUS-000009-NONEA";
+		login(IPC);
+		com.tech.struct.StructP2pDevInfo off = new com.tech.struct.StructP2pDevInfo();
+		off.setDid(strOff);
+		off.setRunFlag(1);
+		com.seldeto.manage.NetManageAll.getSingleton().addDevInfo(off);
+		MaDeviceActivity list = start(MaDeviceActivity.class);
+		android.widget.ListView lv = list.findViewById(R.id.lv_device);
+		View row = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), null, lv);
+		settle(100);
+		row.findViewById(R.id.layout_shotScreen).performClick();
+		assertEquals(str(R.string.all_offline), toast());
+		assertNull(next(list));
+		MaVideoManageMultiDevActivity a = start(MaVideoManageMultiDevActivity.class, openVideo(IPC));
+		RealView rv = ((RealView[]) field(a, "m_realView"))[0];
+		rv.findViewById(R.id.btn_play).performClick();
+		waitUntil("IPC plays", () -> rv.isPlay());
+		click(a, R.id.btn_stopVideo);
+		assertFalse(rv.isPlay());
+		for (int id : new int[] { R.id.btn_mode_shotscreen, R.id.btn_mode_record, R.id.btn_audio }) {
+			ShadowToast.reset();
+			click(a, id);
+			assertEquals(str(R.string.video_open_please), toast());
+		}
+		assertFalse(rv.isRecord());
 	}
 }
