@@ -21,6 +21,9 @@ import com.database.MaDataBase;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.NetProcess;
 import com.tech.struct.StructP2pDevInfo;
+import com.view.FishView;
+import com.view.IvsView;
+import com.view.RealView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -125,7 +130,8 @@ public abstract class ScreensTest extends AppTest {
 				while (i + 2 < table.length && !(table[i + 2] instanceof Class)) steps.add(table[++i + 1]);
 				try {
 					MaApplication.setIsAlarming(false);
-					Activity a = start(cls, it);
+					ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, it).setup();
+					Activity a = ctl.get();
 					shadowOf(Looper.getMainLooper()).idle();
 					ViewGroup content = a.findViewById(android.R.id.content);
 					if (content.getChildCount() == 0 || content.getChildAt(0).getVisibility() != View.VISIBLE)
@@ -139,6 +145,11 @@ public abstract class ScreensTest extends AppTest {
 						if (a instanceof FragmentActivity)
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
+					// the user leaves the screen (the next one covers it): it stops its video and
+					// talk; live video is watched a moment first (its views change 500 ms after a page)
+					if (hasVideo(a.getWindow().getDecorView())) settle(600);
+					ctl.pause().stop();
+					shadowOf(Looper.getMainLooper()).idle();
 				} catch (Throwable e) {
 					Throwable r = e;
 					while (r.getCause() != null) r = r.getCause();
@@ -150,6 +161,14 @@ public abstract class ScreensTest extends AppTest {
 			MaApplication.setIsAlarming(false);
 		}
 		assertTrue(fails.toString(), fails.length() == 0);
+	}
+
+	private static boolean hasVideo(View v) {
+		if (v instanceof RealView || v instanceof IvsView || v instanceof FishView) return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (hasVideo(((ViewGroup) v).getChildAt(i))) return true;
+		return false;
 	}
 
 	private static void fragments(FragmentManager fm) {

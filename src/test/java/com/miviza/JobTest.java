@@ -20,6 +20,7 @@ import com.belmemex.MaSplashActivity;
 import com.belmemex.R;
 import com.seldeto.manage.NetManageAll;
 
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.SurfaceHolder;
@@ -45,14 +46,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the start, sign-in and device-list job tests: the app's network singleton starts closed (as in a new
  * process) and MaApplication's switches are put back after each test.
  */
 public abstract class JobTest extends AppTest {
+	/** The app's database helper is kept for the process: a new process (or test) opens its own database file. */
+	static void reopenDatabase() throws Exception {
+		Class<?> helper = Class.forName("com.database.MaDataBase$DatabaseHelper");
+		SQLiteOpenHelper h = ReflectionHelpers.getStaticField(helper, "m_instance");
+		if (h != null)
+			h.close();
+		ReflectionHelpers.setStaticField(helper, "m_instance", null);
+	}
+
 	@Before
-	public void freshProcess() {
+	public void freshProcess() throws Exception {
+		reopenDatabase();
 		NetManageAll.getSingleton().resetList();
 		NetManageAll.getSingleton().destroy();
 		NetManageAll.getSingleton().registerHandler(null);
@@ -61,12 +73,17 @@ public abstract class JobTest extends AppTest {
 	}
 
 	@After
-	public void restoreSwitches() {
+	public void restoreSwitches() throws Exception {
+		reopenDatabase();
+		NetManageAll.getSingleton().resetList();
+		NetManageAll.getSingleton().destroy();
 		s_hmCtl.clear();
 		System.clearProperty(CameraManager.PROP_PICTURE);
 		MaApplication.m_s32VersionType = MaApplication.VERSION_MULTI_DEV;
 		MaApplication.setIsChina(false);
 		MaApplication.setPushMode(MaApplication.PUSH_MODE_FCM);
+		MaApplication.setIsAlarming(false);
+		MaApplication.m_indexActivityContext = null;
 	}
 
 	private static final Map<Activity, ActivityController<?>> s_hmCtl = new HashMap<Activity, ActivityController<?>>();
