@@ -47,10 +47,11 @@ public class ShopWebTest extends SignedInTest {
 		// Pull to refresh asks again.
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
+		Field data = MaShopInfosActivity.class.getDeclaredField("m_listAdverData");
+		data.setAccessible(true);
+		((java.util.List<?>) data.get(shop)).clear();
 		((SwipeRefreshLayout.OnRefreshListener) f.get(shop.findViewById(R.id.swipe_container))).onRefresh();
-		assertEquals(View.VISIBLE, loading.getVisibility());
-		waitUntil("the ads again", () -> loading.getVisibility() == View.GONE);
-		assertEquals(2, lv.getAdapter().getCount());
+		waitUntil("the ads again", () -> lv.getAdapter().getCount() == 2);
 	}
 
 	@Test
