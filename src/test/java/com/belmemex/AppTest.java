@@ -78,6 +78,24 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * Watches live video until the border swap that the video screens post from a DisappearThread
+	 * 500 ms (real time) after a page is selected has arrived, however loaded the machine is.
+	 */
+	public static void watchVideo() {
+		settle(600);
+		long end = System.currentTimeMillis() + 10000;
+		while (borderPending() && System.currentTimeMillis() < end) settle(50);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean borderPending() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().endsWith("$DisappearThread")) return true;
+		return false;
+	}
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

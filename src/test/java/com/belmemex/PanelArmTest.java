@@ -109,6 +109,7 @@ public class PanelArmTest extends PanelBase {
 		assertEquals("0", World.val(PANEL, STATUS));
 		click(a, R.id.btn_cancelDefense);
 		expect(STATUS, "1");
+		waitUntil("disarmed shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_disarm)));
 		click(a, R.id.btn_stayDefense);
 		expect(STATUS, "2");
 		waitUntil("stay shown", () -> tv.getText().toString().endsWith(str(R.string.all_system_stay)));

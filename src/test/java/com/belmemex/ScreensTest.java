@@ -147,7 +147,7 @@ public abstract class ScreensTest extends AppTest {
 					}
 					// the user leaves the screen (the next one covers it): it stops its video and
 					// talk; live video is watched a moment first (its views change 500 ms after a page)
-					if (hasVideo(a.getWindow().getDecorView())) settle(600);
+					if (hasVideo(a.getWindow().getDecorView())) watchVideo();
 					ctl.pause().stop();
 					shadowOf(Looper.getMainLooper()).idle();
 				} catch (Throwable e) {

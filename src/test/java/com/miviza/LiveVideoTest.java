@@ -40,7 +40,7 @@ public class LiveVideoTest extends MediaTest {
 		// opens on channel 1 alone (its pager settles for 500 ms); a tap plays it
 		ViewPager vp = find(a.findViewById(R.id.layout_video), ViewPager.class).get(0);
 		waitUntil("channels paged", () -> vp.getAdapter() != null);
-		settle(600);
+		watchVideo();
 		rv[0].findViewById(R.id.btn_play).performClick();
 		waitUntil("channel 1 plays", () -> rv[0].isPlay());
 		// swiping to the next channel stops channel 1 and plays channel 2
@@ -164,7 +164,7 @@ public class LiveVideoTest extends MediaTest {
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 300, 5, 0));
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 600, 5, 0));
-		settle(600);
+		watchVideo();
 	}
 
 	/** Job 21: open the door from the fisheye video: slide, PIN; a wrong PIN is refused as the device answers. */
