@@ -1,6 +1,7 @@
 package com.control;
 
 import android.graphics.drawable.AnimationDrawable;
+import com.tech.util.StringUtil;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,8 +42,7 @@ public class MaWebActivity extends MaBaseActivity
 		{
 			m_strUrl = "http://www.vendor-home.example/";
 		}
-		// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
-		m_strUrl = "http://www.vendor-home.example/".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+		m_strUrl = StringUtil.servedUrl("http://www.vendor-home.example/");
 
 		m_webView = (WebView) findViewById(R.id.wv_web);
 		LoadUrl();

@@ -1,6 +1,7 @@
 package com.control;
 
 import android.app.Activity;
+import com.tech.util.StringUtil;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -32,10 +33,9 @@ public class MainActivity extends Activity {
 
     private final String json1 = "{\"Request\":{\"Station\":{\"Connect_Station\":{\"ssid\":\"nub\",\"password\":\"\",\"token\":" +
                                  "+\"1234567890123456789012345678901234567890\"}}}}";
-    // The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
-    private final String url1 = "http://192.168.4.1/config?command=wifi".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
-    private final String urlget = "http://192.168.4.1/client?command=info".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
-    private final String urlget_owner_key = "http://iot.espressif.cn/v1/key/authorize/".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+    private final String url1 = StringUtil.servedUrl("http://192.168.4.1/config?command=wifi");
+    private final String urlget = StringUtil.servedUrl("http://192.168.4.1/client?command=info");
+    private final String urlget_owner_key = StringUtil.servedUrl("http://iot.espressif.cn/v1/key/authorize/");
     private final String random_token = "1234567890123456789012345678901234567890";
     private final String user_keyString = "YOUR_USER_KEY";
 

@@ -1,6 +1,7 @@
 package com.miviza;
 
 import android.graphics.Bitmap;
+import com.tech.util.StringUtil;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,8 +37,7 @@ import org.apache.http.Header;
  */
 public class MaShopInfosActivity extends MaBaseActivity
 {
-	// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
-	private static String m_strUrl = "http://www.shop.example/appweb/onebee_json.txt".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+	private static String m_strUrl = StringUtil.servedUrl("http://www.shop.example/appweb/onebee_json.txt");
 	/**
 	 * Static, so one client is shared by all instances of this screen.
 	 */

@@ -1,6 +1,7 @@
 package com.miviza;
 
 import android.annotation.SuppressLint;
+import com.tech.util.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -52,8 +53,7 @@ public class MaShopWebActivity extends MaBaseActivity{
 		if (m_strUrl == null || m_strUrl.equals("")) {
 			m_strUrl = "https://store.m.example";
 		}
-		// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
-		m_strUrl = "https://store.m.example".replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+		m_strUrl = StringUtil.servedUrl("https://store.m.example");
 		m_bIsNeedRefresh = true;
 		// Registers this activity through MaApplication.addKeepActivity.
 		MaApplication.addKeepActivity(this);

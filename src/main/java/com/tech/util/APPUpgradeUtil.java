@@ -24,11 +24,8 @@ import org.apache.http.Header;
 
 public class APPUpgradeUtil {
 	private Context m_context;
-	// The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in).
-	private static final String CHECK_UPGRADE_URL_STRING = "http://www.monitor-vendor.example/download/mobil/smartmonitor_version.xml"
-			.replaceFirst("^https?://", System.getProperty("web.server", "$0"));
-	private static final String DOWNLOAD_APK__URL_STRING = "http://www.monitor-vendor.example/download/mobil/SmartMonitor.apk"
-			.replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+	private static final String CHECK_UPGRADE_URL_STRING = StringUtil.servedUrl("http://www.monitor-vendor.example/download/mobil/smartmonitor_version.xml");
+	private static final String DOWNLOAD_APK__URL_STRING = StringUtil.servedUrl("http://www.monitor-vendor.example/download/mobil/SmartMonitor.apk");
 	public static String PROJECT_FOLDER_PATH;
 	public static String APK_FILE_PATH;
 	private static AsyncHttpClient client; // 网络连接对象

@@ -404,4 +404,9 @@ public class StringUtil {
 		else
 			return false;
 	}
+
+	/** The setting web.server (a system property) serves every host as web.server + HOST/PATH (a local stand-in). */
+	public static String servedUrl(String strUrl) {
+		return strUrl.replaceFirst("^https?://", System.getProperty("web.server", "$0"));
+	}
 }
