@@ -109,6 +109,23 @@ public abstract class AppTest {
 		return Shadows.shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Starts the screen that a screen started last (checking its class) and returns it. */
+	public static <T extends Activity> T follow(Activity a, Class<T> cls) {
+		Intent it = next(a);
+		assertTrue("nothing started from " + a.getClass().getSimpleName(), it != null);
+		assertTrue("started " + it.getComponent().getClassName(), cls.getName().equals(it.getComponent().getClassName()));
+		return start(cls, it);
+	}
+
+	/** The intent a device row gives a screen. */
+	public static Intent did(String strDid) {
+		return new Intent().putExtra("IT_DID", strDid);
+	}
+
+	public static String str(int id) {
+		return MaApplication.getContext().getString(id);
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("no view " + a.getResources().getResourceEntryName(id), v != null);

@@ -7,54 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.control.MaSceneControlActivity;
-import com.seldeto.manage.NetManageAll;
 import com.tech.xml.XmlDevice;
 import com.view.RealView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The three activities the callers start and the first commit lacked. */
+/** Two of the three activities the callers start and the first commit lacked (the gallery: LocalFilesTest). */
 public class NewActivitiesTest extends OnlineDevTest {
-
-	@Test
-	public void galleryListsAndDeletesPictures() throws Exception {
-		online(PANEL);
-		File dir = new File(MaApplication.getPicPath());
-		File old = new File(dir, "shot_1.jpg"), young = new File(dir, "shot_2.jpg");
-		for (File f : new File[] { old, young })
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				out.write(new byte[] { 1, 2, 3 });
-			}
-		old.setLastModified(System.currentTimeMillis() - 60000);
-		MaImageGridViewActivity a = start(MaImageGridViewActivity.class);
-		GridView gv = (GridView) a.findViewById(R.id.gv_picture);
-		assertEquals(2, gv.getAdapter().getCount());
-		assertEquals(young.getAbsolutePath(), gv.getAdapter().getItem(0));
-		// a tap opens the pager on that picture
-		gv.performItemClick(null, 1, 1);
-		Intent it = next(a);
-		assertEquals(MaImagePageViewActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(1, it.getIntExtra("IMAGE_POSITION", -1));
-		assertEquals(2, it.getStringArrayListExtra("IMAGE_PATH").size());
-		// select the newest one, delete after confirming
-		click(a, R.id.layout_select_item);
-		gv.performItemClick(null, 0, 0);
-		click(a, R.id.layout_delete);
-		press(a.getString(R.string.all_decided));
-		assertFalse(young.exists());
-		assertTrue(old.exists());
-		assertEquals(1, gv.getAdapter().getCount());
-		assertEquals(old.getAbsolutePath(), gv.getAdapter().getItem(0));
-	}
 
 	@Test
 	public void sceneListRunsAndDeletesScenes() {

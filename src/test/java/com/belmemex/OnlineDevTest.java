@@ -67,11 +67,6 @@ public abstract class OnlineDevTest extends AppTest {
 		NetManageAll.getSingleton().registerHandler(null);
 	}
 
-	/** The intent a device row gives a settings screen. */
-	public static Intent did(String strDid) {
-		return new Intent().putExtra("IT_DID", strDid);
-	}
-
 	/** Sends one request through NetManageAll as the screens do and returns the reply's fields. */
 	public static HashMap<String, String> ask(String strDid, String strSec, String strOp, HashMap<String, String> map,
 			String... labels) {
@@ -142,15 +137,6 @@ public abstract class OnlineDevTest extends AppTest {
 				}
 		}
 		return sb.toString();
-	}
-
-	/** Starts the screen that a screen opened last (checking its class) and returns it. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity a, Class<T> cls) {
-		Intent it = next(a);
-		assertTrue("nothing started", it != null);
-		assertTrue("started " + it.getComponent().getClassName(), cls.getName().equals(it.getComponent().getClassName()));
-		return (T) Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	/** Presses the button with this text on the dialog shown last. */

@@ -70,10 +70,6 @@ public abstract class PanelBase extends AppTest {
 		return info;
 	}
 
-	public static String str(int id) {
-		return MaApplication.getContext().getString(id);
-	}
-
 	/** The texts a list row shows, as the adapter draws it (drawing also sets the row's edit type). */
 	public static String row(ListView lv, int pos) {
 		StringBuilder sb = new StringBuilder();

@@ -58,19 +58,6 @@ public abstract class SmartTest extends AppTest {
 		login(PANEL);
 	}
 
-	static Intent did(String did) {
-		return new Intent().putExtra("IT_DID", did);
-	}
-
-	/** Starts the activity another screen started last, with its intent. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = next(from);
-		assertTrue("no screen started from " + from.getClass().getSimpleName(), i != null);
-		assertTrue("started " + i.getComponent().getClassName(), i.getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	/** Hands the result a finished screen set to the screen that started it for a result. */
 	static void result(Activity child, Activity parent) {
 		assertTrue(child.getClass().getSimpleName() + " not finished", child.isFinishing());

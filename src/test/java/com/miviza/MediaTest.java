@@ -114,8 +114,4 @@ public abstract class MediaTest extends AppTest {
 		p.recycle();
 		return copy;
 	}
-
-	public static String str(int id) {
-		return MaApplication.getContext().getString(id);
-	}
 }
