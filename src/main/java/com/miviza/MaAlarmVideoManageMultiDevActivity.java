@@ -296,7 +296,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 							}
 							showModeBar();
 							if (m_bIsMultiMode)
-								m_realIndexMutilFragment.onClickView(index, s32Ch, 0);
+								m_realIndexMutilFragment.onClickView(index, s32Ch, s32Ch);
 							else
 								m_realIndexSingleFragment.onClickView(index, s32Ch, 0);
 						}

@@ -95,6 +95,22 @@ public class AlarmVideoTest extends SignedInTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** A DVR's alarm opens on channel 1; a double tap shows the four channels, a tap on channel 3 plays it. */
+	@Test
+	public void dvrAlarmPlaysTheTappedChannel() throws Exception {
+		MaAlarmVideoManageMultiDevActivity a = start(MaAlarmVideoManageMultiDevActivity.class, alarmVideo(DVR));
+		RealView[] rv = field(a, "m_realView");
+		waitUntil("channel 1 plays", rv[0]::isPlay);
+		watchVideo();
+		rv[0].findViewById(R.id.btn_play).performClick();
+		rv[0].findViewById(R.id.btn_play).performClick();
+		settle(200);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevMultiRealFragMent);
+		settle(800);
+		rv[2].findViewById(R.id.btn_play).performClick();
+		waitUntil("channel 3 plays", rv[2]::isPlay);
+	}
+
 	@Test
 	public void fisheyeAlarmSlidesToTheUnlockPin() throws Exception {
 		Intent intent = alarmVideo(FISH);
