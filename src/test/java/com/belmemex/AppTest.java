@@ -80,19 +80,27 @@ public abstract class AppTest {
 
 	/**
 	 * Watches live video until the border swap that the video screens post from a DisappearThread
-	 * 500 ms (real time) after a page is selected has arrived, however loaded the machine is.
+	 * 500 ms (real time) after a page is selected has arrived, however loaded the machine is: the
+	 * page is selected once a ThreadAdd has posted, so both threads are waited for (one that has
+	 * started but not yet run has no stack yet), and then what they posted.
 	 */
 	public static void watchVideo() {
 		settle(600);
 		long end = System.currentTimeMillis() + 10000;
-		while (borderPending() && System.currentTimeMillis() < end) settle(50);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		// threads first: one that has ended has posted, so the looper then shows its message
+		while (System.currentTimeMillis() < end
+				&& (videoThreadPending() || !Shadows.shadowOf(Looper.getMainLooper()).isIdle()))
+			settle(50);
 	}
 
-	private static boolean borderPending() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : stack)
-				if (e.getClassName().endsWith("$DisappearThread")) return true;
+	private static boolean videoThreadPending() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			ThreadGroup g = t.getKey().getThreadGroup();
+			if (g == null || g.getName().equals("system")) continue;
+			if (t.getValue().length == 0) return true;
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().endsWith("$DisappearThread") || e.getClassName().endsWith("$ThreadAdd")) return true;
+		}
 		return false;
 	}
 
