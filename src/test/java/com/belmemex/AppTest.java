@@ -93,6 +93,16 @@ public abstract class AppTest {
 			settle(50);
 	}
 
+	/**
+	 * True while a video screen's ThreadAdd or DisappearThread runs, or one runs once what has
+	 * been posted to the main looper is handled (it handles it).
+	 */
+	public static boolean videoBusy() {
+		boolean bBusy = videoThreadPending();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return bBusy || videoThreadPending();
+	}
+
 	private static boolean videoThreadPending() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			ThreadGroup g = t.getKey().getThreadGroup();

@@ -146,8 +146,9 @@ public abstract class ScreensTest extends AppTest {
 							fragments(((FragmentActivity) a).getSupportFragmentManager());
 					}
 					// the user leaves the screen (the next one covers it): it stops its video and
-					// talk; live video is watched a moment first (its views change 500 ms after a page)
-					if (hasVideo(a.getWindow().getDecorView())) watchVideo();
+					// talk; live video is watched a moment first (its views change 500 ms after a page,
+					// also while a layout change has them out of the window)
+					if (videoBusy() || hasVideo(a.getWindow().getDecorView())) watchVideo();
 					ctl.pause().stop();
 					shadowOf(Looper.getMainLooper()).idle();
 				} catch (Throwable e) {
