@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.seldeto.api.World;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -142,6 +145,41 @@ public abstract class AppTest {
 
 	public static String str(int id) {
 		return MaApplication.getContext().getString(id);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		try {
+			Class<?> c = o.getClass();
+			while (true) {
+				try {
+					java.lang.reflect.Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return (T) f.get(o);
+				} catch (NoSuchFieldException e) {
+					c = c.getSuperclass();
+					if (c == null)
+						throw e;
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Views of a type under a root, in tree order. */
+	public static <T extends View> List<T> find(View root, Class<T> cls) {
+		List<T> list = new ArrayList<T>();
+		collect(root, cls, list);
+		return list;
+	}
+
+	private static <T extends View> void collect(View v, Class<T> cls, List<T> list) {
+		if (cls.isInstance(v))
+			list.add(cls.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), cls, list);
 	}
 
 	public static void click(Activity a, int id) {

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,19 +50,6 @@ public class SettingWidgetsTest extends PanelBase {
 		return (ListView) a.findViewById(R.id.lv_setting_system);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
 	/** The picker dialog a screen shows under its tag. */
 	static AlertDialog picker(FragmentActivity a, String tag) {
 		settle(20);
@@ -75,7 +60,7 @@ public class SettingWidgetsTest extends PanelBase {
 
 	static void pickTime(FragmentActivity a, String tag, int hour, int min) {
 		AlertDialog d = picker(a, tag);
-		TimePicker tp = find(d.getWindow().getDecorView(), TimePicker.class);
+		TimePicker tp = find(d.getWindow().getDecorView(), TimePicker.class).get(0);
 		tp.setHour(hour);
 		tp.setMinute(min);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,7 +136,7 @@ public class SettingWidgetsTest extends PanelBase {
 		waitUntil("panel clock", () -> list(a).getAdapter().getCount() == 1);
 		tapRow(a, 0);
 		AlertDialog d = picker(a, SettingTimeActivity.DATEPICKER_TAG);
-		find(d.getWindow().getDecorView(), DatePicker.class).updateDate(2025, 2, 4);
+		find(d.getWindow().getDecorView(), DatePicker.class).get(0).updateDate(2025, 2, 4);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		pickTime(a, SettingTimeActivity.TIMEPICKER_TAG, 9, 5);
 		assertTrue(row(a, 0), row(a, 0).contains("2025-03-04 09:05:00"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belmemex.MaApplication;
@@ -19,7 +18,6 @@ import com.view.RealView;
 import com.view.SlideView;
 import com.view.TalkBack;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,26 +34,6 @@ public class AlarmVideoTest extends SignedInTest {
 	static boolean ringing() {
 		return Shadows.shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String strName) throws Exception {
-		Field f = o.getClass().getDeclaredField(strName);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	/** The alarm screen as the push receivers start it for an intrusion alarm of did; returns the screen it opens. */
@@ -81,7 +59,7 @@ public class AlarmVideoTest extends SignedInTest {
 		assertEquals(MaAlarmVideoManageMultiDevActivity.class.getName(), intent.getComponent().getClassName());
 		MaAlarmVideoManageMultiDevActivity a = start(MaAlarmVideoManageMultiDevActivity.class, intent);
 		assertTrue(ringing());
-		RealView rv = find(a.findViewById(R.id.layout_video), RealView.class);
+		RealView rv = find(a.findViewById(R.id.layout_video), RealView.class).get(0);
 		waitUntil("live video", rv::isPlay);
 		click(a, R.id.btn_menu);
 		assertFalse(ringing());
@@ -159,7 +137,7 @@ public class AlarmVideoTest extends SignedInTest {
 					app.getPackageManager().resolveActivity(ring, 0).activityInfo.name);
 			com.belmemex.MaDoorBellActivity bell = start(com.belmemex.MaDoorBellActivity.class, ring);
 			assertTrue(ringing());
-			RealView rv = find(bell.findViewById(R.id.layout_video), RealView.class);
+			RealView rv = find(bell.findViewById(R.id.layout_video), RealView.class).get(0);
 			waitUntil("the doorbell video", rv::isPlay);
 			// Talking answers: the ringing stops.
 			click(bell, R.id.btn_talkBack);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belmemex.AppTest;
@@ -15,8 +14,6 @@ import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructP2pDevInfo;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Base of the video, playback and local-file tests: device login, the device list's row actions, view lookup. */
 public abstract class MediaTest extends AppTest {
@@ -64,41 +61,6 @@ public abstract class MediaTest extends AppTest {
 	public static File[] files(String strDir) {
 		File[] files = new File(strDir).listFiles();
 		return files == null ? new File[0] : files;
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object o, String name) {
-		try {
-			Class<?> c = o.getClass();
-			while (true) {
-				try {
-					java.lang.reflect.Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					return (T) f.get(o);
-				} catch (NoSuchFieldException e) {
-					c = c.getSuperclass();
-					if (c == null)
-						throw e;
-				}
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** Views of a type under a root, in tree order. */
-	public static <T extends View> List<T> find(View root, Class<T> cls) {
-		List<T> list = new ArrayList<T>();
-		collect(root, cls, list);
-		return list;
-	}
-
-	private static <T extends View> void collect(View v, Class<T> cls, List<T> list) {
-		if (cls.isInstance(v))
-			list.add(cls.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), cls, list);
 	}
 
 	public static View root(Activity a) {
