@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class MaPopVideoActivity extends MaBaseActivity {
 	private String m_strDid;
 	private boolean m_bIsDestroy;
+	private boolean m_bIsScreenStarted;
 	int m_s32Zone;
 	String m_strZoneName = "";
 	String m_strCid = "";
@@ -88,8 +89,8 @@ public class MaPopVideoActivity extends MaBaseActivity {
 						&& structDoc_output.getLabel().equals("Login")) {
 					String str = XmlDevice.getLabelResult(mapMessage
 							.get("Err"));
-					// "00" in Err means the login succeeded. Only then does the main tab open and
-					// the alarm get pushed.
+					// "00" in Err means the login succeeded. Only then does the alarm get pushed, and
+					// the alarm's screen opens once that device is online.
 					if (str.equals("00")) {
 						StructP2pDevInfo p2pDevInfo = NetManageAll
 								.getSingleton().getP2pDevInfo(m_strDid);
@@ -109,7 +110,11 @@ public class MaPopVideoActivity extends MaBaseActivity {
 						}
 						intent.putExtra("IT_DID", m_strDid);
 						intent.putExtra("IT_DESTROY", m_bIsDestroy);
-						startActivity(intent);
+						// One screen for one alarm: the first login after which the alarm's device is online.
+						if (runFlag == 0 && !m_bIsScreenStarted) {
+							m_bIsScreenStarted = true;
+							startActivity(intent);
+						}
 						
 						if (MaApplication
 								.isGetAppPermiss(MaPopVideoActivity.this)) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 76: help entries, version info, and the update check of MaAboutActivity against the local upgrade server. */
+/** Job 76: help entries, version info, and the update check of MaAboutActivity (from the RSD settings) against the local upgrade server. */
 public class HelpAboutTest extends SignedInTest {
 	private final String m_strFolder = APPUpgradeUtil.PROJECT_FOLDER_PATH, m_strApk = APPUpgradeUtil.APK_FILE_PATH;
 
@@ -27,6 +27,7 @@ public class HelpAboutTest extends SignedInTest {
 	public void restoreFolders() {
 		APPUpgradeUtil.PROJECT_FOLDER_PATH = m_strFolder;
 		APPUpgradeUtil.APK_FILE_PATH = m_strApk;
+		MaApplication.m_s32VersionType = 1;
 	}
 
 	@Test
@@ -34,7 +35,11 @@ public class HelpAboutTest extends SignedInTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		APPUpgradeUtil.PROJECT_FOLDER_PATH = Environment.getExternalStorageDirectory() + "/smartmonitor/";
 		APPUpgradeUtil.APK_FILE_PATH = APPUpgradeUtil.PROJECT_FOLDER_PATH + "download/";
-		MaAboutActivity about = start(MaAboutActivity.class);
+		// Version type 3 (RSD): the settings screen's version row opens the About screen.
+		MaApplication.m_s32VersionType = 3;
+		com.brarevo.activity.MaSettingRsdActivity rsd = start(com.brarevo.activity.MaSettingRsdActivity.class);
+		click(rsd, R.id.layout_version);
+		MaAboutActivity about = follow(rsd, MaAboutActivity.class);
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
 		// The server's version file names version code 2, the app is 1: the new version is offered and,

@@ -2,6 +2,7 @@ package com.miviza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import com.belmemex.MaApplication;
 import com.belmemex.MaPopVideoActivity;
 import com.belmemex.R;
 import com.belmemex.SignedInTest;
+import com.seldeto.manage.NetManageAll;
+import com.tech.struct.StructP2pDevInfo;
 import com.tech.util.SystemResourceUtil;
 import com.view.FishView;
 import com.view.RealView;
@@ -24,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 73: the alarm video screens, opened by the alarm screen once it is signed in to the alarm's camera. */
+/** Job 73: the alarm video screens, opened once by the alarm screen when it is signed in to the alarm's camera. */
 public class AlarmVideoTest extends SignedInTest {
 	@Before
 	public void quiet() {
@@ -36,21 +39,26 @@ public class AlarmVideoTest extends SignedInTest {
 				.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
-	/** The alarm screen as the push receivers start it for an intrusion alarm of did; returns the screen it opens. */
+	/**
+	 * The alarm screen as the push receivers start it for an intrusion alarm of did; returns the one screen it
+	 * opens once all five devices of the account have logged in.
+	 */
 	static Intent alarmVideo(String strDid) {
 		Intent intent = new Intent().putExtra("IT_DID", strDid).putExtra("IT_DESTROY", true).putExtra("IT_ACTION", "ACTION_ALARM_JSON")
 				.putExtra("IT_ALARM_INFO", "{\"aid\":\"a1\",\"d\":\"" + strDid + "\",\"c\":\"1131\"}");
 		MaPopVideoActivity pop = start(MaPopVideoActivity.class, intent);
-		Intent[] found = new Intent[1];
-		waitUntil("the alarm video", () -> {
-			for (Intent i; (i = next(pop)) != null;)
-				if (!i.getComponent().getClassName().equals(MaMainTabActivity.class.getName()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		assertEquals(strDid, found[0].getStringExtra("IT_DID"));
-		assertTrue(found[0].getBooleanExtra("IT_DESTROY", false));
-		return found[0];
+		for (String strDev : new String[] { DVR, IPC, PANEL, BELL, FISH })
+			waitUntil(strDev + " logged in", () -> {
+				StructP2pDevInfo info = NetManageAll.getSingleton().getP2pDevInfo(strDev);
+				return info != null && info.getRunFlag() == 0;
+			});
+		settle(300);
+		Intent found = next(pop);
+		assertTrue("no screen started", found != null);
+		assertNull("a second screen started", next(pop));
+		assertEquals(strDid, found.getStringExtra("IT_DID"));
+		assertTrue(found.getBooleanExtra("IT_DESTROY", false));
+		return found;
 	}
 
 	@Test
@@ -76,7 +84,9 @@ public class AlarmVideoTest extends SignedInTest {
 	/** A DVR's alarm opens on channel 1; a double tap shows the four channels, a tap on channel 3 plays it. */
 	@Test
 	public void dvrAlarmPlaysTheTappedChannel() throws Exception {
-		MaAlarmVideoManageMultiDevActivity a = start(MaAlarmVideoManageMultiDevActivity.class, alarmVideo(DVR));
+		Intent intent = alarmVideo(DVR);
+		assertEquals(MaAlarmVideoManageMultiDevActivity.class.getName(), intent.getComponent().getClassName());
+		MaAlarmVideoManageMultiDevActivity a = start(MaAlarmVideoManageMultiDevActivity.class, intent);
 		RealView[] rv = field(a, "m_realView");
 		waitUntil("channel 1 plays", rv[0]::isPlay);
 		watchVideo();
