@@ -62,6 +62,9 @@ public class AdapterAccount extends SimpleCursorAdapter{
 		ImageView iconView = (ImageView) layout.findViewById(m_arrayTo[0]);
 		TextView nameView = (TextView) layout.findViewById(m_arrayTo[1]);
 		
+		if(!m_bIsDeleteShow && m_arrayTo.length > 2){
+			layout.findViewById(m_arrayTo[2]).setVisibility(View.GONE);
+		}
 		if(m_bIsDeleteShow){
 			ImageView imgView=(ImageView)layout.findViewById(m_arrayTo[2]);
 			imgView.setVisibility(View.VISIBLE);
