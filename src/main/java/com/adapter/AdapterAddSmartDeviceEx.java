@@ -60,6 +60,7 @@ public class AdapterAddSmartDeviceEx extends BaseAdapter{
 		for(int i = 0; i < iconId.length(); i++){
 		    m_iconIds[i] = iconId.getResourceId(i, 0);
 		}
+		iconId.recycle();
 		
 		m_arrayDeviceName = context.getResources().getStringArray(s32DeviceName);
 		m_bIsAddedMode = false;
