@@ -48,7 +48,7 @@ public class AdapterLeftMenu extends BaseAdapter
 		{
 			m_arrayIconIds = new int[arrayIconIds.length];
 		}
-		m_arrayIconIds = arrayIconIds.clone();
+		m_arrayIconIds = arrayIconIds != null ? arrayIconIds.clone() : null;
 	}
 
 	/**
