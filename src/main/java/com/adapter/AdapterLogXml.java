@@ -124,6 +124,11 @@ public class AdapterLogXml extends BaseAdapter
 		{
 			displayCid(tvAssistContent, tvAssistZone, position);
 		}
+		else if(m_s32LogType == TYPE_ALARM)
+		{
+			tvAssistContent.setText("");
+			tvAssistZone.setText("");
+		}
 		else if(m_s32LogType == TYPE_OP)
 		{
 			tvAssistZone.setVisibility(View.GONE);
