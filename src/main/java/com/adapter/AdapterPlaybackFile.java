@@ -73,8 +73,8 @@ public class AdapterPlaybackFile extends BaseAdapter {
 		if(fileName == null || fileName.equals("")) {
 			return null;
 		}
-		// Names of 24 characters or fewer give null, which leaves the row text empty.
-		if(fileName.length() <= 24) {
+		// Names of 28 characters or fewer give null, which leaves the row text empty.
+		if(fileName.length() <= 28) {
 			return null;
 		}
 		
