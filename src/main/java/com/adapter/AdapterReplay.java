@@ -93,6 +93,7 @@ public class AdapterReplay extends BaseAdapter {
 						.getFilePath().indexOf(listDeletedFileName.get(i));
 				if(-1 != index) {
 					m_listFile.remove(j);
+					j--;
 				}
 			}
 		}
