@@ -400,7 +400,7 @@ public class AdapterSmartDeviceClassify extends BaseAdapter {
 									int temp = da.getIntStatus();
 									// curTemptrue holds hundredths of a degree, split into whole
 									// and fractional parts; 2356 gives "23.56".
-									strTemperature = String.valueOf(temp / 100) + "." + String.valueOf(temp % 100);
+									strTemperature = (temp < 0 ? "-" : "") + String.valueOf(Math.abs(temp) / 100) + "." + (Math.abs(temp) % 100 < 10 ? "0" : "") + String.valueOf(Math.abs(temp) % 100);
 									break;
 								}
 							}
