@@ -218,7 +218,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter
 				
 		List<HashMap<String, String>> listHm = (List<HashMap<String, String>>)hashMap.get("Sn");
 		if (listHm != null) {
-			if (10 == devType) {
+			if (10 == devType && listHm.size() > 0) {
 				String doorOpen = m_context.getString(R.string.dev_door_open); //门是开的
 				String doorClose = m_context.getString(R.string.dev_door_close); //门是关的
 				// For the door sensor, status 1 means open. For the other sensors, 1 means normal
@@ -297,7 +297,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter
 						List<HashMap<String, String>> listHm = (List<HashMap<String, String>>)hm.get("Sn");
 						// The switch state is set only for a single-entry device. OnOffStatus 1
 						// shows on; 2 and any other value show off.
-						if (listHm.size() == 1) {
+						if (listHm != null && listHm.size() == 1) {
 							//真正根据值来
 							int status_ = XmlDevice.getS32Value((String)listHm.get(0).get("OnOffStatus"));
 							if (status_ == 1) { //on
@@ -349,12 +349,15 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter
 					case 9: //温湿度从机
 						//温湿度类型
 						List<HashMap<String, String>> listHm_ = (List<HashMap<String, String>>)hm.get("Sn");
+						if (listHm_ == null || listHm_.isEmpty()) {
+							break;
+						}
 						// CurTemptrue is read as hundredths of a degree: 2356 gives "23.56", and
 						// 705 gives "7.05" because %02d pads the fraction.
 						int curTemp = XmlDevice.getS32Value((String)listHm_.get(0).get("CurTemptrue"));
 						int int_ = curTemp / 100;
 						int float_= curTemp % 100; //保留两位
-						String temperature = String.valueOf(int_) + "." + String.format("%02d", float_);
+						String temperature = (curTemp < 0 ? "-" : "") + String.valueOf(Math.abs(int_)) + "." + String.format("%02d", Math.abs(float_));
 						
 						TextView tvTemp = new TextView(m_context);
 						String tvText = String.format(m_context.getString(R.string.dev_status_current_temp), temperature);
@@ -389,7 +392,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter
 					// One Sn entry shows the slip switch. More than one shows a three-column icon
 					// grid in the expandable area. An empty list shows the switch without the
 					// arrow.
-					if (listHm.size() > 0) {
+					if (listHm != null && listHm.size() > 0) {
 						int deviceCount = listHm.size(); //设备数量
 						
 						switch (deviceCount) {
