@@ -111,6 +111,10 @@ public class MaAccountActivity extends Activity
 				// the icon, the account goes to the name.
 				String[] from = new String[] { MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT };
 				int[] to = new int[] { R.id.iv_icon, R.id.tv_name };
+				if (m_adapterAccount != null)
+				{
+					m_adapterAccount.changeCursor(null);
+				}
 				m_adapterAccount = new AdapterAccount(this, R.layout.item_common_h, cursor, from, to);
 
 				m_lvAccount.setAdapter(m_adapterAccount);
@@ -168,6 +172,7 @@ public class MaAccountActivity extends Activity
 			case DIALOG_DEL:
 			{
 				builder.setTitle(R.string.all_tips);
+				final int delId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 
 				builder.setMessage(getString(R.string.all_del) + cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
 
@@ -175,7 +180,7 @@ public class MaAccountActivity extends Activity
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						int id = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
+						int id = delId;
 						m_DataBase.deleteAccountData(id);
 
 						Cursor cursor = m_DataBase.fetchAllAccountData();
