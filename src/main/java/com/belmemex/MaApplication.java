@@ -608,7 +608,11 @@ public class MaApplication extends Application {
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-        registerReceiver(m_broadcastReceiver, intentFilter); // 注册
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(m_broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); // 注册
+        } else {
+            registerReceiver(m_broadcastReceiver, intentFilter); // 注册
+        }
     }
 
     private void processSetParam(Intent intent) {
@@ -870,6 +874,8 @@ public class MaApplication extends Application {
                 }
             });
             m_winDialog.setContentView(viewDialog);
+            m_winDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            m_winDialog.show();
         } else if (strAlarmNum.equals("1916")) { // 可视门铃被按
             Uri uriRTSP = null;
             uriRTSP = Uri.parse("smartmonitor://com.belmemex.MaDoorBellActivity?action=auto&isAlarm=true");
@@ -892,6 +898,9 @@ public class MaApplication extends Application {
                 } else {
                     bIsAlarmCanPopup = false;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             if (bIsAlarmCanPopup && StringUtil.isAtTimeRange(strAlarmStartTime, strAlarmEndTime)) {
