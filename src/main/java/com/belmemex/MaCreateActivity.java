@@ -46,8 +46,8 @@ import java.util.List;
 public class MaCreateActivity extends Activity {
     private int m_s32Type = 0;
     /**
-     * Label maps from the last search reply. List clicks and the adapter callback index into this
-     * by position.
+     * Label maps with a Did from the last search reply. List clicks and the adapter callback index
+     * into this by position, matching the displayed rows.
      */
     private StructMuxList m_mutlHashMapList = new StructMuxList();//接收到设备列表
     private LinearLayout layout_search;
@@ -126,13 +126,19 @@ public class MaCreateActivity extends Activity {
                     accountInfo.setRemember(1);
                     accountInfo.setType(m_s32Type);
                     accountInfo.setIp(m_edtIp.getText().toString());
-                    // An empty port is saved as 0. Any other text is parsed as an int.
+                    // An empty port is saved as 0. Other text is parsed as an int; text that does not
+                    // parse refocuses the port field and saves nothing.
                     if(m_edtPort.getText().toString().equals(""))
                     {
                         accountInfo.setPort(0);
                     }else
                     {
-                        accountInfo.setPort(Integer.valueOf(m_edtPort.getText().toString()));
+                        try {
+                            accountInfo.setPort(Integer.valueOf(m_edtPort.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            m_edtPort.requestFocus();
+                            break;
+                        }
                     }
                     accountInfo.setUid(m_edtUid.getText().toString());
                     // A positive id updates that row. The default 0 inserts a new one.
@@ -232,7 +238,7 @@ public class MaCreateActivity extends Activity {
                 // field unchanged.
                 if (i < m_mutlHashMapList.getLabelData().size()) {
                     HashMap<String, String> mapLabel = (HashMap<String, String>) m_mutlHashMapList.getLabelData().get(i);
-                    // Used when the entry has no Did.
+                    // Fallback only; every stored entry carries a Did.
                     String strUid = "MEIA-000000-BVLKV";
                     if(mapLabel != null && mapLabel.containsKey("Did") && mapLabel.get("Did") != null) {
                         strUid = XmlDevice.getStrResult(mapLabel.get("Did"));
@@ -320,6 +326,7 @@ public class MaCreateActivity extends Activity {
             m_edtIp.setText(cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_IP)));
             m_edtPort.setText(cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_USER_PORT)) + "");
             m_edtUid.setText(cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_UID)));
+            cursor.close();
         }else
         {
             switch (m_s32Type)
@@ -454,8 +461,8 @@ public class MaCreateActivity extends Activity {
         for (int i = 0; i < muxList.getLabelData().size(); i++){
             HashMap<String, String> mapLabel = (HashMap<String, String>) muxList.getLabelData().get(i);
             StructXmlParam paramInfo = new StructXmlParam();
-            // Entries without a Did are left out of the displayed list but are still copied into
-            // m_mutlHashMapList below.
+            // Entries without a Did are left out of the displayed list and of m_mutlHashMapList
+            // below, so positions match.
             if(mapLabel.containsKey("Did") && mapLabel.get("Did") != null) {
                 paramInfo.setType(26);
                 paramInfo.setMapLabel(mapLabel);
@@ -464,7 +471,12 @@ public class MaCreateActivity extends Activity {
         }
         // Replaces the previous results in place, keeping the same list object.
         m_mutlHashMapList.getLabelData().clear();
-        m_mutlHashMapList.getLabelData().addAll(muxList.getLabelData());
+        for (int i = 0; i < muxList.getLabelData().size(); i++) {
+            HashMap<String, String> mapLabel = (HashMap<String, String>) muxList.getLabelData().get(i);
+            if (mapLabel.containsKey("Did") && mapLabel.get("Did") != null) {
+                m_mutlHashMapList.getLabelData().add(mapLabel);
+            }
+        }
         m_mutlHashMapList.setTotal(muxList.getTotal());
         m_mutlHashMapList.setOffset(muxList.getOffset());
         m_adapterSetting.updateData(m_listStructXmlParam);
