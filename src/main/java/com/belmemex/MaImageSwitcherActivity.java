@@ -85,9 +85,9 @@ public class MaImageSwitcherActivity extends MaBaseActivity {
 			for (; i < m_arrayPaths.size(); i++) 
 			{
 				m_image[i] = new ImageView(this);
-				// A divisor of 3 allows up to 6 times the screen size in each dimension before
+				// A divisor of 1 allows up to 2 times the screen size in each dimension before
 				// downsampling.
-				m_image[i].setImageBitmap(getDrawable(i, 3));
+				m_image[i].setImageBitmap(getDrawable(i, 1));
 				m_listViews.add(m_image[i]);
 			}
 		}
@@ -310,7 +310,7 @@ public class MaImageSwitcherActivity extends MaBaseActivity {
 			}
 			// New options so inJustDecodeBounds is off and the pixels are decoded.
 			factoryOptions = new BitmapFactory.Options();
-			factoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			factoryOptions.inSampleSize = inSampleSize;
 			bitmap = BitmapFactory.decodeFile(path, factoryOptions);
 			if (bitmap != null) 
