@@ -354,8 +354,8 @@ public class MaIndexFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			// Starts at 0, which equals STUTAS_ARM, so a path that leaves it unset (for example
-			// cancel while the status is neither armed nor disarmed) sends the arm command.
+			// Starts at 0, which equals STUTAS_ARM, so every button path below sets it or returns
+			// before the command is sent.
 			int stutas = 0;
 			// Reads the current status at click time, so each button decides from the latest known
 			// device state.
@@ -376,9 +376,9 @@ public class MaIndexFragment extends Fragment {
 					}
 					break;
 				case R.id.btn_cancelDefense:
-					if (m_s32DevStatus == STUTAS_ARM || m_s32DevStatus == STUTAS_STAY_ARM) {
+					if (m_s32DevStatus != STUTAS_DISARM) {
 						stutas = STUTAS_DISARM;
-					} else if (m_s32DevStatus == STUTAS_DISARM) {
+					} else {
 						showToastTips(R.string.index_status_isnot_arm);
 						return;
 					}
