@@ -118,6 +118,7 @@ public class MaIndexVideoActivity extends MaBaseFragmentActivity{
 			params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;  
 			params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;  
 			params.flags |= WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;  			
+			getWindow().setAttributes(params);
 		}
 		
 		createVideoView();
@@ -129,9 +130,11 @@ public class MaIndexVideoActivity extends MaBaseFragmentActivity{
 		
 		//唤醒锁
 	    PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	    // A new wake lock is taken on each resume and released in onStop, so the screen stays
+	    // One wake lock is kept, acquired on each resume and released in onStop, so the screen stays
 	    // bright while this activity is visible.
-	    m_wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE), TAG);
+	    if (m_wakeLock == null) {
+	    	m_wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE), TAG);
+	    }
 	    if (m_wakeLock != null && !m_wakeLock.isHeld()) {
 	    	m_wakeLock.acquire();
 	    }
@@ -324,29 +327,32 @@ public class MaIndexVideoActivity extends MaBaseFragmentActivity{
 			
 			// Daemon timer, so it never keeps the process alive; the views are destroyed 10 ms
 			// after playback was stopped, on the timer thread.
+			final RealView[] realViews = m_realView;
+			m_realView = null;
 			m_timerDelayStop = new Timer(true);
 			m_timerDelayStop.schedule(new TimerTask() {				
 				@Override
 				public void run() {
-					if (m_realView != null) {
+					if (realViews != null) {
 						for (int i = 0; i < m_s32Chs; i++) {
-							if (m_realView[i] != null) {
-								m_realView[i].destroy();
+							if (realViews[i] != null) {
+								realViews[i].destroy();
 							}
-							m_realView[i] = null;
+							realViews[i] = null;
 						}
-						
-						m_realView = null;					
 					}
 				}
 			}, 10);	
 		}
 		
 		//析构时，判断是否还在通话中，如果在则关闭通话，外部要关闭会话，否则不能退出
-		if (m_talkBack != null && m_talkBack.isPlay()) {
-			LogUtil.d("m_talkBack.stop()");
-			m_talkBack.stop();
+		if (m_talkBack != null) {
+			if (m_talkBack.isPlay()) {
+				LogUtil.d("m_talkBack.stop()");
+				m_talkBack.stop();
+			}
 			m_talkBack.destroy();
+			m_talkBack = null;
 		}		
 		
 		m_bIsVideoViewCreated = false;
