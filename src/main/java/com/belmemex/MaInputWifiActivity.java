@@ -72,7 +72,8 @@ public class MaInputWifiActivity extends MaBaseActivity {
 				if (isChecked) {
 					// While checked, the password is shown as plain text; unchecking restores the
 					// masked class and variation pair.
-					m_etPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					m_etPsw.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					m_etPsw.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -97,6 +98,10 @@ public class MaInputWifiActivity extends MaBaseActivity {
 		m_WifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (m_WifiManager.isWifiEnabled()) {
 			WifiInfo info = m_WifiManager.getConnectionInfo();
+			// Not connected to any network leaves the field as it was.
+			if (info.getNetworkId() == -1) {
+				return;
+			}
 			m_ConnectedSsid = info.getSSID();
 			int len = m_ConnectedSsid.length();
 			// An empty SSID leaves the field as it was.
