@@ -241,7 +241,13 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
 				Log.d(TAG, "stDocument.getLabel() = "+stDocument.getLabel());
 				if(stDocument.getLabel().equals("GetLog"))
 				{
-					
+					// A reply that names another day answers a request for a previously chosen day.
+					StructMuxData stEcho = XmlDevice.parseMuxDataFour(stDocument.getDocument(), "Client", "GetLog");
+					if(stEcho != null && stEcho.getMapLabel() != null && stEcho.getMapLabel().get("TimeS") != null
+							&& !m_strTimeS.equals(XmlDevice.getStrResult(stEcho.getMapLabel().get("TimeS"))))
+					{
+						return false;
+					}
 					StructLogEvent stLogEvent = processXmlForLogs(stDocument);
 					// A parse failure or a nonzero error number ends loading and leaves the
 					// entries already shown in place.
