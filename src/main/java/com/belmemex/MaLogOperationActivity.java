@@ -67,12 +67,19 @@ public class MaLogOperationActivity  extends MaBaseActivity implements PullableL
                       Log.d(TAG,"stDocument.getLabel() = "+stDocument.getLabel());
 
                         if(stDocument.getLabel().equals("GetLog")){
+                             // A reply that names another day answers a request for a previously chosen day.
+                             StructMuxData stEcho = XmlDevice.parseMuxDataFour(stDocument.getDocument(), "Client", "GetLog");
+                             if(stEcho != null && stEcho.getMapLabel() != null && stEcho.getMapLabel().get("TimeS") != null
+                                     && !m_strTimeS.equals(XmlDevice.getStrResult(stEcho.getMapLabel().get("TimeS")))){
+                                 return false;
+                             }
                              StructLogEvent stLogEvent= processXmlForLogs(stDocument);
                              // A reply without parseable data shows a failure toast and ends all
                              // loading on the list.
                              if(stLogEvent == null){
                                  Toast.makeText(MaLogOperationActivity.this, getString(R.string.device_refresh_fail), Toast.LENGTH_SHORT).show();
                                  m_lvSettingLog.finishAllLoading();
+                                 m_isLoading = false;
                              }else {
                                  // Pages are appended to the accumulated list, while Total and
                                  // Offset are overwritten by the latest reply.
