@@ -57,6 +57,7 @@ public class MaLoginActivity extends Activity {
 	StructAccountInfo m_stAccountInfo;
 
 	MaDataBase m_dataBase;
+	Cursor m_cursorAccount = null;
 
 	String m_strPushIsAlarm;
 	String m_strPushZoneName;
@@ -221,7 +222,11 @@ public class MaLoginActivity extends Activity {
 	}
 
 	public void updataAdapter() {
+		if (m_cursorAccount != null) {
+			m_cursorAccount.close();
+		}
 		Cursor cursor = m_dataBase.fetchAllAccountData();
+		m_cursorAccount = cursor;
 		if (cursor != null && cursor.getCount() >= 0) {
 			String[] from = {MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT};
 			int[] to = {R.id.iv_icon, R.id.tv_name};
@@ -431,6 +436,7 @@ public class MaLoginActivity extends Activity {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 			params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+			getWindow().setAttributes(params);
 		}
 
 		if (m_bIsAutoLogin && m_stAccountInfo.getAccount() != null && m_stAccountInfo.getId() != null && !m_stAccountInfo.getId().equals("")) {
@@ -460,6 +466,7 @@ public class MaLoginActivity extends Activity {
 				m_edtPsw.setText(m_stAccountInfo.getPsw());
 				nFoundId = accound_id;
 			}
+			cursor.close();
 		}
 
 		// no stored account found: fall back to the last one in the database
@@ -481,6 +488,7 @@ public class MaLoginActivity extends Activity {
 				m_tvUserId.setText(m_stAccountInfo.getAccount());
 				m_edtPsw.setText(m_stAccountInfo.getPsw());
 			}
+			cursor.close();
 		}
 
 		MaApplication.setAccountInfo(m_stAccountInfo);
