@@ -222,6 +222,10 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 	@Override
 	protected void onDestroy() {
 		m_inactivityTimer.shutdown();
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -244,15 +248,26 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 		// Both branches accept the long keys (P2PID/DefPwd/DefUser) or the short ones (S/P/U).
 		// P2PID is checked first.
 		if (m_strActionString.endsWith("addDevice")) {
-			JSONObject json = JSON.parseObject(resultString);
+			JSONObject json = parseJson(resultString);
+			if (null == json) {
+				showWrongDialog();
+				return;
+			}
 			if( null != json.getString("P2PID")){
 				showSureDialog(json.getString("P2PID"), json.getString("DefPwd"), json.getString("DefUser"));
 			}
 			else if( null != json.getString("S")){
 				showSureDialog(json.getString("S"), json.getString("P"), json.getString("U"));
 			}
+			else {
+				showWrongDialog();
+			}
 		} else {
-			JSONObject json = JSON.parseObject(resultString);
+			JSONObject json = parseJson(resultString);
+			if (null == json) {
+				showWrongDialog();
+				return;
+			}
 			if( null != json.getString("P2PID")){
 				m_strId = json.getString("P2PID");
 				m_strPsw = json.getString("DefPwd");
@@ -261,9 +276,21 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 				m_strId = json.getString("S");
 				m_strPsw = json.getString("P");
 			}
+			else {
+				showWrongDialog();
+				return;
+			}
 			// This dialog reads the m_strId and m_strPsw fields, not its arguments. If neither key
-			// matched, it shows whatever they held before.
+			// matched, the wrong-code dialog is shown instead.
 			showSureDialog(m_strId, m_strPsw);
+		}
+	}
+
+	private JSONObject parseJson(String text) {
+		try {
+			return JSON.parseObject(text);
+		} catch (RuntimeException e) {
+			return null;
 		}
 	}
 	private PowerManager.WakeLock m_wakeLock;
@@ -452,7 +479,7 @@ public class MaMipcaCaptureActivity extends Activity implements SurfaceHolder.Ca
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean arg1) {
 				if( arg1 ){
-					m_etPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					m_etPsw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					m_etPsw.setInputType(InputType.TYPE_CLASS_TEXT
 							|InputType.TYPE_TEXT_VARIATION_PASSWORD);
