@@ -140,7 +140,7 @@ public class MaRealActivity extends MaBaseFragmentActivity
 			else
 			{
 				// 多通道切单通道
-				m_s32VolumeNum = m_realSingleFragment.getVolumeNum();
+				m_s32VolumeNum = m_realsMultiFragment.getVolumeNum();
 				int s32Select = m_realsMultiFragment.setStop();
 				m_realSingleFragment.setReal(m_realView);
 				m_realSingleFragment.setStuctSingleDevList(m_listStructSingleDev);
@@ -216,10 +216,13 @@ public class MaRealActivity extends MaBaseFragmentActivity
 		createVideoView();// 创建videoview
 
 		PowerManager powermanage = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A new lock is made on every resume and released in onStop. ON_AFTER_RELEASE restarts the
+		// The lock is made once, acquired on resume and released in onStop. ON_AFTER_RELEASE restarts the
 		// screen-off countdown at release, so the screen does not go dark at once.
-		m_wakeLock = powermanage.newWakeLock(
-		        PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		if (m_wakeLock == null)
+		{
+			m_wakeLock = powermanage.newWakeLock(
+			        PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+		}
 		if (m_wakeLock != null && !m_wakeLock.isHeld())
 		{
 			m_wakeLock.acquire();
@@ -487,7 +490,7 @@ public class MaRealActivity extends MaBaseFragmentActivity
 		}
 	});
 
-	private void setHiddenTime(int s32Time)
+	private synchronized void setHiddenTime(int s32Time)
 	{
 		// Each call cancels the pending hide and restarts the countdown, so only the latest delay
 		// hides the mode bar.
@@ -527,18 +530,25 @@ public class MaRealActivity extends MaBaseFragmentActivity
 		{
 			// This runs on the timer thread. The visibility change is posted to m_handlerHidden,
 			// which handles it on the thread that created the activity.
-			m_handlerHidden.sendMessage(new Message());
-			if (m_task != null)
+			synchronized (MaRealActivity.this)
 			{
-				m_task.cancel();
-				m_task = null;
-			}
+				if (m_task != this)
+				{
+					return;
+				}
+				m_handlerHidden.sendMessage(new Message());
+				if (m_task != null)
+				{
+					m_task.cancel();
+					m_task = null;
+				}
 
-			// Cancelling its own timer ends the timer thread once the bar is hidden.
-			if (m_timer != null)
-			{
-				m_timer.cancel();
-				m_timer = null;
+				// Cancelling its own timer ends the timer thread once the bar is hidden.
+				if (m_timer != null)
+				{
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 
 		}
