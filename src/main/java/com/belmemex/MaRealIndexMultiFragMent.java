@@ -251,6 +251,10 @@ public class MaRealIndexMultiFragMent extends Fragment {
 			if (m_listViews.size() == 1) {
 				m_s32FirstSelect = -1;
 			} else if (m_listViews.size() == 2) {
+				if (m_s32FirstSelect / 4 == 0) {
+					// Page 0 is already current, so no page-selected event will clear the flag.
+					m_s32FirstSelect = -1;
+				}
 				m_viewPager.setCurrentItem(m_s32FirstSelect /4);
 			} else {
 				// With three or more pages the adapter reports Integer.MAX_VALUE items. Starting
@@ -369,7 +373,9 @@ public class MaRealIndexMultiFragMent extends Fragment {
 			// Any other channel's audio is closed first, so at most one channel plays sound.
 			if (m_s32VolumeNum != -1) {
 				if (m_s32Select != m_s32VolumeNum) {
-					m_realView[m_s32VolumeNum].closeAudio();
+					if (m_realView[m_s32VolumeNum].closeAudio()) {
+						m_s32VolumeNum = -1;
+					}
 				}
 			}
 
@@ -397,7 +403,14 @@ public class MaRealIndexMultiFragMent extends Fragment {
 		if (m_realView[num].isPlay()) {
 			if (m_realView[num].isShowBorder()) {
 				m_realView[num].stopPlayReal();
-				new Timer().schedule(new TimeTast(num), 500);
+				final Timer timer = new Timer();
+				timer.schedule(new TimeTast(num) {
+					@Override
+					public void run() {
+						super.run();
+						timer.cancel();
+					}
+				}, 500);
 			} else {
 				m_realView[m_s32Select].setShowBorder(false);
 				m_s32Select = num;
@@ -460,7 +473,7 @@ public class MaRealIndexMultiFragMent extends Fragment {
 
 		@Override
 		public int getCount() {
-			if (m_listViews.size() == 1 || m_listViews.size() == 2) {
+			if (m_listViews.size() <= 2) {
 				return m_listViews.size();
 			} else {
 				return Integer.MAX_VALUE;
@@ -537,7 +550,14 @@ public class MaRealIndexMultiFragMent extends Fragment {
 		if (m_realView[m_s32Select].isPlay()) {
 			if (m_realView[m_s32Select].isShowBorder()) {
 				m_realView[m_s32Select].stopPlayReal();
-				new Timer().schedule(new TimeTast(m_s32Select), 500);
+				final Timer timer = new Timer();
+				timer.schedule(new TimeTast(m_s32Select) {
+					@Override
+					public void run() {
+						super.run();
+						timer.cancel();
+					}
+				}, 500);
 			}
 
 			// When playback stops during a recording, the recording is stopped and the listener is
@@ -581,11 +601,13 @@ public class MaRealIndexMultiFragMent extends Fragment {
 		if (m_talkBack.isPlay()) {
 			m_talkBack.stop();
 			// Talk-back can restart only 500 ms after stopping.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					m_bIsCanTalkBack = true;
+					timer.cancel();
 				}
 			}, 500);
 
@@ -637,7 +659,9 @@ public class MaRealIndexMultiFragMent extends Fragment {
 		if (!m_talkBack.isPlay()) {
 			if (m_s32VolumeNum != -1) {
 				if (m_s32Select != m_s32VolumeNum) {
-					m_realView[m_s32VolumeNum].closeAudio();
+					if (m_realView[m_s32VolumeNum].closeAudio()) {
+						m_s32VolumeNum = -1;
+					}
 				}
 			}
 
