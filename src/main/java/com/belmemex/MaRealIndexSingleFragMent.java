@@ -357,12 +357,14 @@ public class MaRealIndexSingleFragMent extends Fragment
 				}
 				
 				// Reopening is blocked for 500 ms after a stop.
-				new Timer().schedule(new TimerTask()
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
 						m_bIsCanOpenVideo = true;
+						timer.cancel();
 					}
 				}, 500);
 			}
