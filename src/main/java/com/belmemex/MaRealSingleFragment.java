@@ -78,7 +78,7 @@ public class MaRealSingleFragment extends Fragment
     private Toast m_toast;
     private TalkBack m_talkBack;
 
-    private boolean m_bisCanOpenVideo = true;
+    private volatile boolean m_bisCanOpenVideo = true;
 
     /**
      * Created without an explicit Looper, so it runs on the thread that constructs the fragment.
@@ -104,6 +104,7 @@ public class MaRealSingleFragment extends Fragment
                 // getCount never sees a partial list.
                 m_viewPager.setAdapter(m_adapterViewPager);
                 m_viewPager.setCurrentItem(m_s32FirstSelect);
+                m_s32FirstSelect = -1;
             }
         }
     };
@@ -392,13 +393,14 @@ public class MaRealSingleFragment extends Fragment
                 m_realView[s32Index].stopRecordVideo();
                 m_btnRecord.setBackgroundResource(R.drawable.video_replay_close);
             }
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask()
             {
                 @Override
                 public void run()
                 {
                     m_bisCanOpenVideo = true;
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 500);
@@ -636,7 +638,10 @@ public class MaRealSingleFragment extends Fragment
                             m_btnSelect.setSelected(false);
                             // Page switches take 300 ms with the grid closed and 800 ms while it
                             // is open.
-                            m_fixedSpeedScroller.setmDuration(300);
+                            if (null != m_fixedSpeedScroller)
+                            {
+                                m_fixedSpeedScroller.setmDuration(300);
+                            }
                             m_btnSelect.setBackgroundResource(R.drawable.video_select);
                         }
                         else
@@ -657,7 +662,10 @@ public class MaRealSingleFragment extends Fragment
                             m_gridView.setVisibility(View.VISIBLE);
                             m_btnSelect.setSelected(true);
                             m_btnSelect.setBackgroundResource(R.drawable.video_select_sel);
-                            m_fixedSpeedScroller.setmDuration(800);
+                            if (null != m_fixedSpeedScroller)
+                            {
+                                m_fixedSpeedScroller.setmDuration(800);
+                            }
                         }
                         break;
                 }
