@@ -433,14 +433,17 @@ public class MaRealVideoManageFragment extends Fragment{
 						editContactDialog(position, list.get(position).getName(), list
 								.get(position).getTel());
 					} else {
-						// Any exception from starting the call is swallowed, and the list dialog
-						// is already dismissed at this point.
+						// Any exception from starting the call is logged and shown to the user, and
+						// the list dialog is already dismissed at this point.
 						try {
 							Intent intent = new Intent(Intent.ACTION_CALL);
 							intent.setData(Uri.parse("tel:"
 									+ list.get(position).getTel()));
 							startActivity(intent);
 						} catch (Exception e) {
+							Log.e(TAG, "call failed", e);
+							Toast.makeText(getActivity(), e.toString(),
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				} else if (action == 1) {
@@ -766,7 +769,7 @@ public class MaRealVideoManageFragment extends Fragment{
 	 * disappears. Timer(true) runs on a daemon thread, so a pending hide does not keep the process
 	 * alive.
 	 */
-	private void setHiddenTime(int time) {
+	private synchronized void setHiddenTime(int time) {
 		if(m_task != null){
 			m_task.cancel();
 			m_task = null;
@@ -789,13 +792,18 @@ public class MaRealVideoManageFragment extends Fragment{
 			// run executes on the timer thread. The visibility change is therefore posted to
 			// m_handler, which applies it on the thread that created the handler.
 			m_handler.sendMessage(new Message());
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (MaRealVideoManageFragment.this) {
+				if (m_task != this) {
+					return;
+				}
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
