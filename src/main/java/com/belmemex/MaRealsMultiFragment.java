@@ -360,8 +360,14 @@ public class MaRealsMultiFragment extends Fragment {
                 }
 
                 // 延时后允许重新开启视频
-                Timer timer = new Timer();
-                TimeTast timeTast = new TimeTast(nView);
+                final Timer timer = new Timer();
+                TimeTast timeTast = new TimeTast(nView) {
+                    @Override
+                    public void run() {
+                        super.run();
+                        timer.cancel();
+                    }
+                };
                 timer.schedule(timeTast, 500);
             } else {
                 m_real[m_s32Select].setShowBorder(false);
@@ -392,7 +398,7 @@ public class MaRealsMultiFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Press sends the button's PTZ key to the selected channel, and release sends 0 to
-                // end the motion. Any other action shows the toast. An unknown button id sends key
+                // end the motion. Any other action except a move shows the toast. An unknown button id sends key
                 // 0.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     LogUtil.d("MotionEvent.ACTION_DOWN");
@@ -424,7 +430,7 @@ public class MaRealsMultiFragment extends Fragment {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     LogUtil.d("MotionEvent.ACTION_UP");
                     m_real[m_s32Select].setPtz(0);
-                } else {
+                } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
                     showToastTips(R.string.all_no_permiss);
                 }
                 // Returning false leaves the event unconsumed, so the buttons still get their
@@ -565,8 +571,10 @@ public class MaRealsMultiFragment extends Fragment {
                     
                     // Only one channel has audio open at a time. m_nVolumeNum holds it, or -1 for
                     // none, and the previous channel is closed before the selected one is toggled.
-                    if (m_nVolumeNum != -1) { // 关闭上一个播放通道声音
-                        m_real[m_nVolumeNum].closeAudio();
+                    if (m_nVolumeNum != -1 && m_nVolumeNum != m_s32Select) { // 关闭上一个播放通道声音
+                        if (m_real[m_nVolumeNum].closeAudio()) {
+                            m_nVolumeNum = -1;
+                        }
                     }
                     
                     if (m_real[m_s32Select].isAudio()) { // 已经开启，关闭音量
