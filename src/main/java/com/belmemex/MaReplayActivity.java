@@ -222,7 +222,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
 
         //多通道显示
         if (NetManageAll.getSingleton().getDevType() == 0 && MaApplication.getVersionType() == 2) {
-            m_layoutChannel.setVisibility(View.VISIBLE);
+            m_layoutChannel.setVisibility(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
             showDateTimePickerDialog();
         } else {
             m_layoutChannel.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
 
             m_layoutHeader.setVisibility(View.VISIBLE);
             m_layoutCtrl.setVisibility(View.VISIBLE);
-            m_layoutChannel.setVisibility(View.VISIBLE);
+            m_layoutChannel.setVisibility((NetManageAll.getSingleton().getDevType() == 0 && MaApplication.getVersionType() == 2) ? View.VISIBLE : View.GONE);
         }
 
         super.onConfigurationChanged(newConfig);
@@ -686,6 +686,8 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
         // The repeat count check means a held back key finishes the activity only once. Returning
         // false leaves the key unconsumed.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+            NetManageAll.getSingleton().registerHandler(null);
+            m_bIsActivityFinished = true;
             finishActivity();
         }
         return false;
