@@ -84,6 +84,9 @@ public class MaSettingAlarmEventSingleActivity extends MaBaseFragmentActivity im
             mEndTime = cursor.getString((cursor.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_END_TIME)));
             mEnableALarm = cursor.getInt((cursor.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_ENABLE)));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
 		m_listView = (ListView) findViewById(R.id.lv_setting_system);
 
