@@ -98,7 +98,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity {
 
         // Indexes follow the projection order: 1 is DISPLAY_NAME, 2 TITLE, 3 DURATION, 4 ARTIST, 5
         // DATA. Column 0 (_ID) is never read.
-        while (mMusicCursor.moveToNext()) {
+        while (mMusicCursor != null && mMusicCursor.moveToNext()) {
             Music music = new Music();
             music.setFilename(mMusicCursor.getString(1));
             music.setTitle(mMusicCursor.getString(2));
@@ -113,6 +113,9 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity {
             musicData.put("artist", mMusicCursor.getString(4));
             mList.add(musicData);
         }
+        if (mMusicCursor != null) {
+            mMusicCursor.close();
+        }
 
         SimpleAdapter adapter = new SimpleAdapter(this, this.mList,
                 R.layout.item_music, new String[] { "name","artist" },
@@ -120,7 +123,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity {
 
         //设置音乐列表
         m_listView.setAdapter(adapter);
-        m_listView.setSelector(new ColorDrawable( R.color.replay_channel_selected));
+        m_listView.setSelector(new ColorDrawable(getResources().getColor(R.color.replay_channel_selected)));
         m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
