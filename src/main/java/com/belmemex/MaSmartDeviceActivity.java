@@ -1165,6 +1165,24 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 			m_dialogWait.dismiss();
 	}
 
+	/**
+	 * Maps a row of m_listData to the index of the same device in the current area's device list,
+	 * or -1 when it is not found.
+	 */
+	private int getDeviceIndexByRow(int row) {
+		if (null == m_listData || row < 0 || row >= m_listData.size() || null == m_adapterSmartArea)
+			return -1;
+		int s32DevNo = XmlDevice.getS32Value((String) m_listData.get(row).getDevMap().get("DevNo"));
+		List<StructDevice> lstDevices = SmartDeviceManage.getSingleton().getDeviceList(m_adapterSmartArea.getCurrentAreaNo());
+		if (null == lstDevices)
+			return -1;
+		for (int i = 0; i < lstDevices.size(); i++) {
+			if (lstDevices.get(i).getDevNo() == s32DevNo)
+				return i;
+		}
+		return -1;
+	}
+
 	/**************************************************************************
 	 * 点击按钮相关事件监听类编写
 	 **************************************************************************/
@@ -1206,13 +1224,13 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 					// device, so the same Edit and Delete rows serve both.
 					if (m_s32SeletOperation == SELECT_OPERATE_AREA)
 						CreatDialog(DIALOG_EDIT_AREA, m_s32SelectAreaIndex);
-					else if (m_s32SeletOperation == SELECT_OPERATE_DEVICE)
+					else if (m_s32SeletOperation == SELECT_OPERATE_DEVICE && m_s32SelectDeviceIndex >= 0)
 						CreatDialog(DIALOG_EDIT_DEVICE, m_s32SelectDeviceIndex);
 				} else if (position == 1) // 删除
 				{
 					if (m_s32SeletOperation == SELECT_OPERATE_AREA)
 						CreatDialog(DIALOG_DEL_AREA, m_s32SelectAreaIndex);
-					else if (m_s32SeletOperation == SELECT_OPERATE_DEVICE)
+					else if (m_s32SeletOperation == SELECT_OPERATE_DEVICE && m_s32SelectDeviceIndex >= 0)
 						CreatDialog(DIALOG_DEL_DEVICE, m_s32SelectDeviceIndex);
 				}
 				break;
@@ -1248,7 +1266,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 					m_popupView.dismiss();
 				else
 					m_popupView.show();
-				m_s32SelectDeviceIndex = s32Position;
+				m_s32SelectDeviceIndex = getDeviceIndexByRow(s32Position);
 				m_s32SeletOperation = SELECT_OPERATE_DEVICE;
 			} else if (s32CmdType == 2) // 开
 			{
