@@ -193,6 +193,9 @@ public class MaSettingRsdActivity extends MaBaseActivity {
 
 					// network timeout
 					case 12287:
+						if (m_dialogWait != null && m_dialogWait.isShowing()) {
+							m_dialogWait.dismiss();
+						}
 						UiUtil.showToastTips(R.string.all_network_timeout);
 						break;
 
