@@ -47,7 +47,7 @@ public class MaAccountManageActivity extends MaBaseActivity{
 	private Context m_context;
 	private String m_strDid;
 	/**
-	 * Holds the entries from the most recently received page. List positions index into it.
+	 * Holds the entries carrying a UserNo from all pages received so far. List positions index into it.
 	 */
 	private StructMuxList m_stMuxList = new StructMuxList();
 	private static String m_strSecondLabel = "Client",
@@ -259,9 +259,12 @@ public class MaAccountManageActivity extends MaBaseActivity{
 			return;
 		}
 		
-		m_listStructXmlParam.clear();
-		// Only entries carrying a UserNo become rows, while m_stMuxList below keeps every parsed
-		// entry.
+		if (muxList.getOffset() == 0) {
+			m_listStructXmlParam.clear();
+			m_stMuxList.getLabelData().clear();
+		}
+		// Only entries carrying a UserNo become rows, and m_stMuxList keeps the same entries so
+		// positions match.
 		for (int i = 0; i < muxList.getLabelData().size(); i ++) {
 			final HashMap<String, String> channelMap = muxList.getLabelData().get(i);
 			final StructXmlParam structXmlParam = new StructXmlParam();
@@ -269,14 +272,13 @@ public class MaAccountManageActivity extends MaBaseActivity{
 				structXmlParam.setType(28);
 				structXmlParam.setMapLabel(channelMap);
 				m_listStructXmlParam.add(structXmlParam);
+				m_stMuxList.getLabelData().add(channelMap);
 			} 
 		}
 
 		
-		// m_stMuxList is refilled in place rather than replaced, so its list object stays the same
-		// for the listeners that index into it.
-		m_stMuxList.getLabelData().clear();
-		m_stMuxList.getLabelData().addAll(muxList.getLabelData());
+		// m_stMuxList is cleared on the first page and appended in place rather than replaced, so its
+		// list object stays the same for the listeners that index into it.
 		m_stMuxList.setTotal(muxList.getTotal());
 		m_stMuxList.setOffset(muxList.getOffset());
 		// Pages are requested until offset plus entries received reaches Total. Example: Offset 0,
@@ -284,7 +286,7 @@ public class MaAccountManageActivity extends MaBaseActivity{
 		// refreshed yet.
 		if (muxList.getLabelData().size() + muxList.getOffset() < muxList.getTotal()) {
 			m_editMapLabel.clear();
-			m_editMapLabel.put("Offset", "S32,0," + (65535) + "|" + 0);
+			m_editMapLabel.put("Offset", "S32,0," + (65535) + "|" + (muxList.getOffset() + muxList.getLabelData().size()));
 			
 			//请求下一页
 			NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelGet, m_editMapLabel,
