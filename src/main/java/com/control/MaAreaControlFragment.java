@@ -446,7 +446,7 @@ public class MaAreaControlFragment extends Fragment
                     case 1:
                         // Adding a device needs at least one area, because the new device is
                         // placed in the current area.
-                        if(m_adapterArea.getCount() > 0){
+                        if(m_adapterArea != null && m_adapterArea.getCount() > 0){
                             m_popupAddDevType.showAtLocation(m_btnCamera, Gravity.BOTTOM, 0, 0);
                         }
                         else{
