@@ -269,20 +269,20 @@ public class MaDevCurtainActivity extends MaBaseActivity {
                         List<StructDeviceAction.DeviceAction> list = structDeviceAction.getActionList();
                         for(int i=0;i<list.size();i++){
                             // The position in the list picks the curtain: entry 0 drives the inner
-                            // view, and every later entry drives the outer view.
+                            // view, and every later entry drives the outer view when it was built.
                             StructDeviceAction.DeviceAction deviceAction = list.get(i);
                             if(deviceAction.getActionName() != null && deviceAction.getActionName().equals("curtain_open")){
                                 // "curtain_open" shows the curtain at 20 percent and "curtain_wls"
                                 // at 100 percent. Any other name leaves the view as it is.
                                 if(i == 0){
                                     m_innerCurtainView.setScalePercent(20);
-                                }else{
+                                }else if(m_OutcurtainView != null){
                                     m_OutcurtainView.setScalePercent(20);
                                 }
                             }else if(deviceAction.getActionName() != null && deviceAction.getActionName().equals("curtain_wls")){
                                 if(i==0){
                                     m_innerCurtainView.setScalePercent(100);
-                                }else{
+                                }else if(m_OutcurtainView != null){
                                     m_OutcurtainView.setScalePercent(100);
                                 }
                             }
