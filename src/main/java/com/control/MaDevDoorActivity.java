@@ -87,18 +87,15 @@ public class MaDevDoorActivity extends MaBaseActivity
               dialogEditDevice(m_s32CtrlType);
               break;
           case R.id.btn_door:
-              // The direction is taken from the cached state, and the flag flips as soon as the
-              // dialog opens. The next status or control reply sets it back to what the device
-              // reports.
+              // The direction is taken from the cached state, which only changes when a status
+              // or control reply reports what the device is doing.
               if(m_bIsOpen)
               {
-                  m_bIsOpen = false;
                   m_s32CtrlType = CTRL_OFF;
                   dialogEditDevice(m_s32CtrlType);
               }
               else
               {
-                  m_bIsOpen = true;
                   m_s32CtrlType = CTRL_ON;
                   dialogEditDevice(m_s32CtrlType);
               }
@@ -134,6 +131,10 @@ public class MaDevDoorActivity extends MaBaseActivity
                     m_dialogWait.dismiss();
                     // The status reply is parsed as an "Ln" list and only its first entry is read.
                     List<HashMap<String,String>> list = (List<HashMap<String,String>>) XmlDevice.parseLnList(stDocument.getDocument(), stDocument.getArrayLabels()).get("Ln");
+                    if (null == list || list.isEmpty())
+                    {
+                        return;
+                    }
                     HashMap<String, String> recvMap = list.get(0);
                     int s32Value = XmlDevice.getS32Value(recvMap.get("LockStatus"));
                     // LockStatus 0 shows the closed image. Any other value counts as open.
