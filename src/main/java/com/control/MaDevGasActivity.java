@@ -184,7 +184,7 @@ public class MaDevGasActivity extends MaBaseActivity
                     {
                         // Shown when the reply has no "temp" entry.
                         int temp = 26;
-                        String statusString = null;
+                        String statusString = "";
                         List<StructDeviceAction.DeviceAction> deviceActionList = stDeviceinfo.getActionList();
                         for(int i = 0; i < deviceActionList.size(); i++)
                         {
