@@ -247,14 +247,16 @@ public class MaDevLedActivity extends MaBaseActivity {
 					// The timer runs once and does not reschedule itself, so the next call after
 					// it fires opens a new window. The pending send reads mHsv or mBrightPercent
 					// at that moment, so it carries the latest values.
-					mIsSetting = false;
-					if (mCtrlNext != -1) {
-						if (mCtrlNext == CTRL_COLOR) {
-							ctrlLedHVA();
-						}else if(mCtrlNext == CTRL_BRIGHT){
-							ctrlLedBright();
+					synchronized (MaDevLedActivity.this) {
+						mIsSetting = false;
+						if (mCtrlNext != -1) {
+							if (mCtrlNext == CTRL_COLOR) {
+								ctrlLedHVA();
+							}else if(mCtrlNext == CTRL_BRIGHT){
+								ctrlLedBright();
+							}
+							mCtrlNext = -1;
 						}
-						mCtrlNext = -1;
 					}
 				}
 			}, 500);
@@ -315,7 +317,7 @@ public class MaDevLedActivity extends MaBaseActivity {
 	 * Sends whatever listHmParam currently holds from the last color or brightness command as the
 	 * value list.
 	 */
-	private void ctrlSwitch(int openCmd){
+	private synchronized void ctrlSwitch(int openCmd){
 		m_editMapLabel.clear();
 		m_editMapLabel.put("Index", "S32,0,255|" + 0);
 		m_editMapLabel.put("DevNo", "S32,0,255|" + mDevNo);
