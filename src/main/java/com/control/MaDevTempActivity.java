@@ -134,6 +134,10 @@ public class MaDevTempActivity extends MaBaseActivity
     			{
     				// Only the first entry of the Ln list is read.
     				List<HashMap<String, String>> lnList = (List<HashMap<String, String>>) XmlDevice.parseLnList(stDocument.getDocument(), stDocument.getArrayLabels()).get("Ln");
+    				if (null == lnList || lnList.isEmpty()) 
+    				{
+    					return;
+    				}
     				HashMap<String,String> infoMap = lnList.get(0);
     				int s32Temp = XmlDevice.getS32Value(infoMap.get("CurTemptrue"));
     				// 温度以百分之一度为单位
