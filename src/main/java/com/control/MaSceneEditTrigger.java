@@ -135,7 +135,7 @@ public class MaSceneEditTrigger extends MaBaseActivity {
                     m_adapterSmartArea.setPos(m_s32AreaPos);
                     m_adapterSmartArea.notifyDataSetChanged();
                     // Rebuilding the adapter drops the row highlight, but mSelectDev keeps the
-                    // last tapped device.
+                    // last selected device.
                     UpdataDeviceAdapter();
                     break;
                 case R.id.lv_dev:
@@ -337,8 +337,8 @@ public class MaSceneEditTrigger extends MaBaseActivity {
             }
             if (tagRst.containsKey("DevNo")){
                 if (tagRst.get("DevNo") != null){
-                    // This only highlights the device in the list when the adapter knows its
-                    // number; otherwise it does nothing.
+                    // This highlights the device in the list and makes it the selected device when
+                    // the adapter knows its number; otherwise it does nothing.
                     setSelectDev(XmlDevice.getStringIntValue(tagRst.get("DevNo")));
                 }
             }
@@ -364,6 +364,7 @@ public class MaSceneEditTrigger extends MaBaseActivity {
             int devPos = m_adapterSmartDevice.getListPosition(devId);
             if (devPos != -1){
                 m_adapterSmartDevice.setSelectedDataChange(devPos);
+                mSelectDev = m_adapterSmartDevice.getDev(devPos);
             }
         }
     }
@@ -376,7 +377,8 @@ public class MaSceneEditTrigger extends MaBaseActivity {
         // "type,range|value".
         if (m_editMapLabel != null && mSceneNum != -1) {
             m_editMapLabel.clear();
-            // The device fields are sent only after a device row has been tapped.
+            // The device fields are sent only once a device is selected, by a tap or by the
+            // EditScenceTrigger reply.
             if (mSelectDev != null){
                 m_editMapLabel.put("DevNo", "S32,0,255|"+mSelectDev.getDevNo());
                 m_editMapLabel.put("DevType", "TYP,DEV|"+mSelectDev.getType());
