@@ -384,6 +384,7 @@ public class MaSceneSelectActionActivity extends MaBaseActivity {
 				dialog.cancel();
 			}
 		});
+		builder.create().show();
 	}
 
 	private void SetActionsWidth() {
