@@ -460,7 +460,8 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
 				m_listener);
 		m_ivNum7 = ViewUtil.setViewListener(contentView, R.id.iv_num7,
 				m_listener);
-		// The day icons start from the committed loop value, not from the working value m_loopVal.
+		// The working value m_loopVal and the day icons start from the committed loop value.
+		m_loopVal = m_loopValOk;
 		initWeekdayLoop(m_loopValOk);
 
 		m_wheelUtil = new WheelUtil(contentView);
