@@ -439,7 +439,8 @@ public class MaSceneSetTimerActivity extends MaBaseActivity
 		m_ivNum6 = ViewUtil.setViewListener(timeview, R.id.iv_num6, m_listener);
 		m_ivNum7 = ViewUtil.setViewListener(timeview, R.id.iv_num7, m_listener);
 		
-		// The icons show the committed mask, not m_loopVal.
+		// The icons and the working copy m_loopVal both start from the committed mask.
+		m_loopVal = m_loopValOk;
 		initWeekdayLoop(m_loopValOk);
 		m_wheelUtil = new WheelUtil(timeview);
 		m_wheelUtil.setCurrentHour(mHour);
