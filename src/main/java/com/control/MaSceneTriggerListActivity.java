@@ -111,9 +111,9 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 	private void enableTrigger(int position, String enable) {
 		HashMap<String, String> selectItem = mListTrigger.get(position);
 		if (selectItem != null) {
-			// The row's own map is changed and sent whole as the request. A failed reply only
-			// shows a toast, and the stored EnTrigger value stays changed until the list is
-			// fetched again.
+			// The row's own map is changed and sent whole as the request. A failed reply
+			// shows a toast and fetches the list again, which restores the stored EnTrigger
+			// value.
 			selectItem.put("EnTrigger", "BOL|" + enable);
 			NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Home", "EditScenceTrigger", selectItem,
 					R.array.EditScenceTriggerLabel);
@@ -177,6 +177,7 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 					UiUtil.showToastTips(R.string.all_ctrl_success);
 				} else {
 					UiUtil.showToastTips(R.string.all_ctrl_fail);
+					reqSceneTriggerList();
 				}
 			}
 			return false;
