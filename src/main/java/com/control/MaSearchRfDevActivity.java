@@ -211,7 +211,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 	private void markDeviceAdded(String strMacId) {
 		// Only the first match is marked; addListViewDev keeps MACs unique.
 		for (int i = 0; i < m_listData.size(); i++) {
-			if (m_listData.get(i).getMacAddr().equals(strMacId)) {
+			if (strMacId.equals(m_listData.get(i).getMacAddr())) {
 				m_listData.get(i).setAdded(true);
 				break;
 			}
@@ -268,6 +268,9 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 					if(document.getLabel().equals("NewDev")) {
 						processNewDevMsg(document);
 					} else if(document.getLabel().equals("DevSearch")) {
+						if (m_dialogWait != null) {
+							m_dialogWait.dismiss();
+						}
 						HashMap<String, String> map = XmlDevice.parseThird(document.getDocument());
 						// Any Err other than "00", including a missing one, shows a failure toast.
 						if (XmlDevice.getLabelResult(map.get("Err")) == null || !XmlDevice.getLabelResult(map.get("Err")).equals("00")) {	
@@ -377,7 +380,8 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 		boolean bFlag = true;
 		// 防止重复添加设备
 		for (int i = 0; i < m_listData.size(); i++) {
-			if (m_listData.get(i).getMacAddr().equals(tagDev.getMacAddr())) {
+			String strMac = m_listData.get(i).getMacAddr();
+			if (strMac == null ? tagDev.getMacAddr() == null : strMac.equals(tagDev.getMacAddr())) {
 				bFlag = false;
 				break;
 			}
@@ -519,7 +523,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 				int tagMaclen = 0;
 				try {
 					// Byte length of the MAC, for example "A1B2" gives "STR,4|A1B2" below.
-					tagMaclen = m_listData.get(position).getMacAddr().getBytes("UTF-8").length;
+					tagMaclen = m_listData.get(position).getMacAddr() == null ? 0 : m_listData.get(position).getMacAddr().getBytes("UTF-8").length;
 					int tagNamelen = devname.getBytes("UTF-8").length;
 				} catch (UnsupportedEncodingException e) {
 					
