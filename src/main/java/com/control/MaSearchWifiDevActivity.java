@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
      */
     private void markDeviceAdded(String strMac) {
         for (int i = 0; i < mListData.size(); i++) {
-            if (mListData.get(i).getMacAddr().equals(strMac)) {
+            if (strMac.equals(mListData.get(i).getMacAddr())) {
                 mListData.get(i).setAdded(true);//标记已经添加过
                 break;
             }
@@ -424,7 +425,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
         // 仅添加列表中尚未存在的MAC地址
         boolean isNew = true;
         for (int i = 0; i < mListData.size(); i++) {
-            if (mListData.get(i).getMacAddr().equals(device.getMacAddr())) {
+            if (TextUtils.equals(mListData.get(i).getMacAddr(), device.getMacAddr())) {
                 isNew = false;
                 break;
             }
