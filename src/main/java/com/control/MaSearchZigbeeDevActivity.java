@@ -66,6 +66,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 	private String m_strDevAddr;
 
 	private Set<String> m_setDevAddr;
+	private Set<String> m_setAddedAddr = new HashSet<String>();
 
 	private ListView m_listView;
 	private List<StructSmartDevice> m_listData;
@@ -202,6 +203,10 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 							}
 							else
 							{
+								if (m_dialogWait != null)
+								{
+									m_dialogWait.dismiss();
+								}
 								UiUtil.showToastTips(R.string.all_ctrl_fail);
 							}
 						}
@@ -366,6 +371,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 	// 若添加成功，标记设备，禁止被再次添加
 	private void markDeviceAdded(String macAddr)
 	{
+		m_setAddedAddr.add(macAddr);
 		// Only the first row with this address is flagged. addListViewDev keeps addresses unique
 		// within the list.
 		for (int i = 0; i < m_listData.size(); i++)
@@ -471,6 +477,10 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 			{
 				if (m_listData.get(i).getMacAddr().equals(structSmartDev.getMacAddr()))
 				{
+					if (m_setAddedAddr.contains(structSmartDev.getMacAddr()))
+					{
+						structSmartDev.setAdded(true);
+					}
 					m_listData.set(i, structSmartDev);
 					bExist = false;
 					break;
