@@ -42,7 +42,7 @@ public class MaWebActivity extends MaBaseActivity
 		{
 			m_strUrl = "http://www.vendor-home.example/";
 		}
-		m_strUrl = StringUtil.servedUrl("http://www.vendor-home.example/");
+		m_strUrl = StringUtil.servedUrl(m_strUrl);
 
 		m_webView = (WebView) findViewById(R.id.wv_web);
 		LoadUrl();
@@ -87,6 +87,7 @@ public class MaWebActivity extends MaBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
+		m_webView.onResume();
 	}
 
 	/**
