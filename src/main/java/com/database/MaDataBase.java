@@ -214,6 +214,7 @@ public class MaDataBase
 			// name. Any query error is reported as false.
 			String cmdCreateTable = "select count(*) as c from sqlite_master where type ='table' and name ='" + tableName.trim() + "' ";
 			Cursor cursor =  m_sqliteDatabase.rawQuery(cmdCreateTable,null);
+			try {
 			 if(cursor.moveToNext())
 	            {
 	                int count = cursor.getInt(0);
@@ -222,6 +223,9 @@ public class MaDataBase
 		                return	true;
 		            }
 	            }
+			} finally {
+				cursor.close();
+			}
 		}
 		catch (Exception e){
 
@@ -242,6 +246,7 @@ public class MaDataBase
 			// Same check, applied to the table last chosen by a select...Table call.
 			String cmdCreateTable = "select count(*) as c from sqlite_master where type ='table' and name ='" + DB_TABLE.trim() + "' ";
 			Cursor cursor =  m_sqliteDatabase.rawQuery(cmdCreateTable,null);
+			try {
 			 if(cursor.moveToNext())
 	            {
 	                int count = cursor.getInt(0);
@@ -250,6 +255,9 @@ public class MaDataBase
 		                return	true;
 		            }
 	            }
+			} finally {
+				cursor.close();
+			}
 		}
 		catch (Exception e){
 
@@ -271,10 +279,14 @@ public class MaDataBase
 			// Returns 0 when the query fails.
 			String cmdCreateTable = "select count(*) as c from sqlite_master where type ='table';";
 			Cursor cursor =  m_sqliteDatabase.rawQuery(cmdCreateTable,null);
+			try {
 			 if(cursor.moveToNext())
 	         {
 	                count = cursor.getInt(0);
 	         }
+			} finally {
+				cursor.close();
+			}
 		}
 		catch (Exception e){
 
@@ -566,6 +578,7 @@ public class MaDataBase
 				
 			}
 		}
+		cursor.close();
 		return structAllDevLists;
 	}
 	
@@ -606,6 +619,7 @@ public class MaDataBase
 				
 			}
 		}
+		cursor.close();
 		return structAllDevLists;
 	}
 
