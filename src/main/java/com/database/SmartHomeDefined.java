@@ -52,7 +52,7 @@ public class SmartHomeDefined {
 	public final static int DEVICE_WATER				= 2;		//水浸
 	public final static int DEVICE_SMOKE				= 1;		//烟雾
 	public final static int DEVICE_SWITCH				= 0;		//开关设备
-	public static final int DEVICE_UNKOWN				= 25;		//未知
+	public static final int DEVICE_UNKOWN				= DEVICE_UNOKOWN;		//未知
 	
 	
 	//智能插座状态定义
