@@ -148,6 +148,10 @@ public class UserDataBase {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
