@@ -48,8 +48,9 @@ public class FcmPush {
     }
 
     protected static HashMap<String, String> resolve(Context context) {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getResources().getAssets().open("google-services.json");
+            inputStream = context.getResources().getAssets().open("google-services.json");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             int size;
@@ -69,6 +70,14 @@ public class FcmPush {
         } catch (Exception e) {
             // if there is no asset file, then resolve() just return empty map.
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return m_hashMap;
     }
