@@ -56,7 +56,7 @@ public class MaEditParaActivity extends MaBaseActivity
 	private int m_s32MaxNumLen = 0;
 	private int m_s32MinNumLen = 0;
 	/**
-	 * UTF-8 byte limit checked by the text watcher; 0 or less disables the check.
+	 * Byte limit checked by the text watcher (GBK bytes for GBA, UTF-8 otherwise); 0 or less disables the check.
 	 */
 	private int m_s32MaxStrByteLen = 0;
 	
@@ -390,7 +390,7 @@ public class MaEditParaActivity extends MaBaseActivity
 	}
 	
 	/**
-	 * Shows the limit tip and tracks whether the text exceeds s32MaxLen UTF-8 bytes. Input is
+	 * Shows the limit tip and tracks whether the text exceeds s32MaxLen bytes (GBK for GBA, UTF-8 otherwise). Input is
 	 * never truncated; only m_bIsReachMaxStrLen changes. Each call adds one more watcher.
 	 */
 	private void setTextChangedListener(final int s32MaxLen)
@@ -427,7 +427,7 @@ public class MaEditParaActivity extends MaBaseActivity
 			{
 				if (!TextUtils.isEmpty(temp))
 				{
-					// The limit is in bytes, not characters: "中文" is 6 bytes, so a limit of 4
+					// The limit is in bytes, not characters: "中文" is 6 UTF-8 bytes, so a limit of 4
 					// flags it.
 					if (isStrLengthReachMax(temp, m_s32MaxStrByteLen))
 					{
@@ -637,7 +637,7 @@ public class MaEditParaActivity extends MaBaseActivity
 		
 		try
 		{
-			strLen = strPara.getBytes("utf-8").length;
+			strLen = strPara.getBytes("GBA".equals(m_strType) ? "GBK" : "utf-8").length;
 		}
 		catch (UnsupportedEncodingException e)
 		{
