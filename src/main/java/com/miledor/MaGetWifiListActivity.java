@@ -184,25 +184,26 @@ public class MaGetWifiListActivity extends MaBaseActivity
         {
 			HashMap<String, String> stMapLabelVal = (HashMap<String, String>)stSimpleList.getList().get(i);
 			
-			// Entries without an SSID are not shown, but the addAll below still keeps them in
-			// m_stMuxList.
+			// Entries without an SSID are neither shown nor kept in m_stMuxList, so rows and
+			// m_stMuxList stay aligned.
 			if(!stMapLabelVal.containsKey("Ssid") || stMapLabelVal.get("Ssid") == null)
 			{
 				continue;
 			}
+			m_stMuxList.getLabelData().add(stSimpleList.getList().get(i));
             StructXmlParam stXmlParam = new StructXmlParam();
 			stXmlParam.setType(32);
 			stXmlParam.setMapLabel(stMapLabelVal);
 			m_listStructXmlParam.add(stXmlParam);
         }
-        m_stMuxList.getLabelData().addAll(stSimpleList.getList());
+
         m_stMuxList.setTotal(stSimpleList.getTotal());
         m_stMuxList.setOffset(stSimpleList.getOffset());
 
         // 未取完则从当前位置继续请求下一页
         int s32CurNum = stSimpleList.getList().size() + stSimpleList.getOffset();
         // Example: total 25 and a first page of 10 at offset 0 request the next page at offset 10.
-        // The dialog stays up until the last page.
+        // The dialog stays up until the last page or a timeout.
         if (s32CurNum < stSimpleList.getTotal())
         {
             m_s32ReqCnt++;
@@ -238,6 +239,10 @@ public class MaGetWifiListActivity extends MaBaseActivity
             switch (msg.what)
             {
 			case 12287:		// 网络超时
+				if(m_dialogWait != null && m_dialogWait.isShowing())
+				{
+					m_dialogWait.dismiss();
+				}
 				Toast.makeText(m_context, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				break;
 				
