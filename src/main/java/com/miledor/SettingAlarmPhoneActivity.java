@@ -242,6 +242,9 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity{
 		// The flag is set before super.onDestroy(), so replies that arrive later are dropped by
 		// the handler.
 		m_bIsDestroy = true;
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 		super.onDestroy();
 	}
 	private Handler m_handler = new Handler(new Handler.Callback() {
