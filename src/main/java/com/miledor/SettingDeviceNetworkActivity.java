@@ -171,11 +171,12 @@ public class SettingDeviceNetworkActivity extends MaBaseActivity {
 						// One handler serves both requests, and the reply label tells which
 						// request was answered.
 						if (structDocument.getLabel().equals(m_strThirdLabelGet)) {
-							m_mapLabel = XmlDevice.parseThird(structDocument.getDocument());
+							HashMap<String, String> mapReply = XmlDevice.parseThird(structDocument.getDocument());
 							// The list is rebuilt and editing enabled only when the reply result
 							// is "00". On any other result, the rows and edit state stay as they
 							// were.
-							if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+							if (XmlDevice.getLabelResult(mapReply.get("Err")) != null && XmlDevice.getLabelResult(mapReply.get("Err")).equals("00")) {
+								m_mapLabel = mapReply;
 								m_listStructXmlParam.clear();
 								// m_arrayLabel and m_arrayOption are read by the same index, so
 								// the option array must be at least as long as the label array.
