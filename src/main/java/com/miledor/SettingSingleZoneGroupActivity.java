@@ -92,6 +92,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 					}
 					break;
 				case 12287: // request timed out
+					m_isSaving = false;
 					changeState(0);
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
@@ -181,7 +182,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// m_isSaving blocks a second request until a SetOverlapZone reply clears it.
+				// m_isSaving blocks a second request until a SetOverlapZone reply or a timeout clears it.
 				if (!m_isSaving && m_mapLabel != null) {
 					// "Pos" exists only for this send. For example, position 3 gives
 					// "S32,0,255|3". It is removed right after the call, so the map handed back in
