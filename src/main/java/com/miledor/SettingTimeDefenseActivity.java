@@ -189,7 +189,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 				//撤防时间,占8位，00:00:00
 				m_editMapLabel.put("Undef", "TIM,8|" + mUndefTime);
 				NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelSet, m_editMapLabel, new String[]{"Pos","Def","Undef"});
-				changeState(0);
+				changeState(1);
 				m_isSaving = true;
 				
 				//将控件上面的内容修改
@@ -303,6 +303,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 				break;
 			case 12287:
 				changeState(0);
+				m_isSaving = false;
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			default:
