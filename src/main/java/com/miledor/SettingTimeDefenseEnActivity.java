@@ -103,8 +103,8 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
                     }
                     else if(stDocument.getLabel() != null  && stDocument.getLabel().equals(m_strThirdLabelSet))
                     {
-                    	// Only a SetArmTimer reply clears this flag; the timeout branch below
-                    	// leaves it set.
+                    	// A SetArmTimer reply clears this flag; the timeout branch below
+                    	// clears it too.
                     	m_isSaving = false;
                     	XmlDevice.showXmlResultToastTips(stDocument);
                     }
@@ -113,6 +113,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
                     /* 网络请求超时 */
                     changeState(0);
                     UiUtil.showToastTips(R.string.all_network_timeout);
+                    m_isSaving = false;
                     break;
                 default:
                     Log.e(TAG, "CMD = " + msg.what);
@@ -267,9 +268,11 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
         tvContent.setText(strTitle);
        
         m_wheelUtil = new WheelUtil(view1);
-        String strTime = m_listStructXmlParam.get(mSelectPosition).getContent();
+        String strTime = channel == 2 ? m_listStructXmlParam.get(mSelectPosition).getContent2() : m_listStructXmlParam.get(mSelectPosition).getContent();
         // Content is expected as "HMA,5|HH:MM". For example, "HMA,5|07:30" gives hour 7 and minute
         // 30.
+        if (strTime != null)
+        {
         String[] s = strTime.split("\\|");
         String content = s[1];
         String[] str = content.split("\\:");
@@ -277,6 +280,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
         int nMin = Integer.parseInt(str[1]);
         m_wheelUtil.setCurrentHour(nHour);
         m_wheelUtil.setCurrentMinute(nMin);
+        }
         
         m_wheelUtil.initHourMinute();
         
@@ -359,8 +363,8 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
         }
 
         NetManageAll.getSingleton().ReqSimpleSet(m_handler,m_strDid, m_strSecondLabel, m_strThirdLabelSet, map, m_arraySendLabel);
-        // This hides the loading icon; it does not show it.
-        changeState(0);
+        // The loading icon is shown while the set is pending.
+        changeState(1);
         m_isSaving = true;
     }
     
