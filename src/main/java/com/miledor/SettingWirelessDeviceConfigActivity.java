@@ -88,7 +88,7 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
       @Override
       public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // While a delete is pending, long presses do nothing, so only one DelZone request is
-        // outstanding at a time. The flag is cleared only by the DelZone reply.
+        // outstanding at a time. The flag is cleared by the DelZone reply or a network timeout.
         if (!isDeleting) {
           mDelItemPos = position;
           m_devPosition = m_listStructXmlParam.get(position).getSelPosition();
@@ -173,7 +173,9 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
                   }
                 }
               }
-              showCodeDialog(DIALOG_TYPE_CHECK, m_code, null, 0);
+              if(m_code != null){
+                showCodeDialog(DIALOG_TYPE_CHECK, m_code, null, 0);
+              }
             }else{
               showCodeDialog(DIALOG_TYPE_TIMEOUT, null, null, 0);
             }
@@ -216,6 +218,7 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
           // On a timeout the loading state and the current dialog are both reset, whichever
           // request was pending.
           changeState(0);
+          isDeleting = false;
           if(m_dialog != null){
             m_dialog.cancel();
           }
