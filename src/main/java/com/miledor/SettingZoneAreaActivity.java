@@ -56,6 +56,8 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 	private AdapterXmlParam m_simpleTextAdapter;
 
 	private List<StructXmlParam> m_listStructXmlParam;
+	// 每个显示行对应的存储数据下标
+	private List<Integer> m_listRowIndex = new ArrayList<Integer>();
 
 	private Button m_btnSave;
 
@@ -101,15 +103,16 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int nPosition, long arg3) {
+						int nIndex = m_listRowIndex.get(nPosition);
 						Intent intent = new Intent();
 						intent.putExtra("TITLE",
 								m_listStructXmlParam.get(nPosition)
 										.getXmlOptionName());
-						intent.putExtra("POSITION", nPosition);
+						intent.putExtra("POSITION", nIndex);
 						intent.putExtra(
 								"HM_DATA",
 								(Serializable) mMutlHashMapList.getLabelData()
-										.get(nPosition));
+										.get(nIndex));
 						intent.setClass(SettingZoneAreaActivity.this,
 								SettingZoneAreaSingleActivity.class);
 						// The row index is used as the request code, so onActivityResult can still
@@ -160,7 +163,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			int nPosition = data.getIntExtra("POSITION", requestCode);
+			int nPosition = data.getIntExtra("POSITION", m_listRowIndex.get(requestCode));
 			HashMap<String, String> hmLabelPara = (HashMap<String, String>) data
 					.getSerializableExtra("HM_DATA");
 			if (hmLabelPara != null) {
@@ -252,6 +255,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 									+ ":");
 					stXmlParam.setXmlLabel("Name");
 					m_listStructXmlParam.add(stXmlParam);
+					m_listRowIndex.add(mMutlHashMapList.getLabelData().size() + i);
 				}
 			}
 		}
@@ -325,6 +329,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 			// This message arrives on network timeout.
 			case 12287: {
 				m_lvSettingZone.changeState(0);
+				m_isLoading = false;
 				Toast.makeText(
 						SettingZoneAreaActivity.this,
 						SettingZoneAreaActivity.this.getString(R.string.all_network_timeout),
