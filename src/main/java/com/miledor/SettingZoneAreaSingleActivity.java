@@ -184,7 +184,7 @@ public class SettingZoneAreaSingleActivity extends MaBaseActivity {
 			public void onClick(View arg0) {
 				// m_isSaving blocks a second send until a reply or timeout clears it.
 				if (!m_isSaving && m_mapLabel != null) {
-					// Pos carries the row index from the list screen. It is removed right after
+					// Pos carries the zone's index in the list screen's stored list. It is removed right after
 					// the call, so the map returned in HM_DATA does not include it.
 					m_mapLabel.put("Pos", "S32,0,255|" + m_position);
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler,
@@ -284,7 +284,6 @@ public class SettingZoneAreaSingleActivity extends MaBaseActivity {
 						UiUtil.showToastTips(R.string.all_ctrl_success);
 						m_isSaving = false;
 
-						UiUtil.showToastTips(R.string.all_ctrl_success);
 
 						Intent intent = new Intent();
 						intent.putExtra("POSITION", m_position);
