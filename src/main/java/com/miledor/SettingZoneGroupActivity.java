@@ -64,6 +64,8 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements
 				Toast.makeText(SettingZoneGroupActivity.this,
 						getString(R.string.all_network_timeout), Toast.LENGTH_SHORT)
 						.show();
+				m_lvSettingZone.finishLoading();
+				m_isLoading = false;
 				break;
 			case 4660:
 				StructDocument stDocument = (StructDocument) msg.obj;
@@ -117,8 +119,7 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements
 							m_isLoading = true;
 						} else {
 							// The adapter only sees new rows once the request chain stops. If
-							// nothing has been read, the loading state and m_isLoading stay as
-							// they were.
+							// nothing has been read, only the loading state is closed.
 							if (m_stSettingZoneGroup.getList().size() > 0) {
 								m_simpleTextAdapter
 										.updateData(m_listStructXmlParam);
@@ -130,6 +131,9 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements
 										.getList().size()) {
 									m_lvSettingZone.finishAllLoading();
 								}
+							} else {
+								m_lvSettingZone.finishLoading();
+								m_isLoading = false;
 							}
 						}
 					}
