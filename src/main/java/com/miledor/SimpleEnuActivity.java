@@ -58,9 +58,12 @@ public class SimpleEnuActivity extends MaBaseActivity {
 							// so the screen only closes on a change of choice.
 							if ((mContentArray != null && position < mContentArray.length)
 									&& position != mSelectedPos) {
-								StructEditItem selItem = m_listStructXmlParam
-										.get(mSelectedPos);
-								selItem.setSelected(false);
+								StructEditItem selItem;
+								if (mSelectedPos >= 0) {
+									selItem = m_listStructXmlParam
+											.get(mSelectedPos);
+									selItem.setSelected(false);
+								}
 								mSelectedPos = position;
 								selItem = m_listStructXmlParam
 										.get(mSelectedPos);
@@ -102,7 +105,7 @@ public class SimpleEnuActivity extends MaBaseActivity {
 				}
 			}
 			// The stored choice is marked only when it falls inside the option list.
-			if (null != mContentArray && mSelectedPos < mContentArray.length) {
+			if (null != mContentArray && mSelectedPos >= 0 && mSelectedPos < mContentArray.length) {
 				StructEditItem selItem = m_listStructXmlParam
 						.get(mSelectedPos);
 				selItem.setSelected(true);
