@@ -49,6 +49,7 @@ public class SimpleTimeWheelActivity extends MaBaseActivity {
 
             @Override
             public void onClick(View v) {
+                mTime = String.format("%02d:%02d", m_wheelUtil.gethours(), m_wheelUtil.getmins());
                 m_content = mTime;
             }
         });
@@ -111,5 +112,13 @@ public class SimpleTimeWheelActivity extends MaBaseActivity {
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_winDialog != null && m_winDialog.isShowing()) {
+            m_winDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
