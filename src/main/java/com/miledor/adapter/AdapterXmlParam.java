@@ -418,7 +418,7 @@ public class AdapterXmlParam extends BaseAdapter{
 			SwitchViewCache switchViewCache;
 			// Type 12 always gets a newly inflated row. Type 14 reuses convertView and the
 			// SwitchViewCache stored in its tag.
-			if ((type == 12) || convertView == null){
+			if ((type == 12) || convertView == null || !(convertView.getTag() instanceof SwitchViewCache)){
 				convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 				switchViewCache = new SwitchViewCache(convertView);
 				convertView.setTag(switchViewCache);
@@ -431,6 +431,9 @@ public class AdapterXmlParam extends BaseAdapter{
 			if (type == 12){
 				// 该类型不显示标题
 				tvName.setVisibility(View.GONE);
+			}
+			else{
+				tvName.setVisibility(View.VISIBLE);
 			}
 			String strSwitchStatus = m_listStructXmlParam.get(position).getSwitchStatusXmlVal();
 			// A missing or non-numeric status leaves 0, which draws the light and the switch as
@@ -506,7 +509,7 @@ public class AdapterXmlParam extends BaseAdapter{
 		else if (type == 19){  
 			ViewCacheLog viewCache;
 			// Log rows reuse convertView and the ViewCacheLog held in its tag.
-			if (convertView == null){
+			if (convertView == null || !(convertView.getTag() instanceof ViewCacheLog)){
 				convertView = m_inflater.inflate(R.layout.item_system_logs, null);
 				viewCache = new ViewCacheLog(convertView);
 				convertView.setTag(viewCache);
@@ -801,9 +804,13 @@ public class AdapterXmlParam extends BaseAdapter{
 					// With scaling, a value of 1234 and a scale of 100 give 12 and 34, shown as
 					// "12.34".
 					int s32Result = Integer.parseInt(arrayPara[1]);
-					int u32IntPart = s32Result / u32Scale;
-					int u32FloatPart = s32Result % u32Scale;
-					tvContent.setText(String.valueOf(u32IntPart) + "." + String.valueOf(u32FloatPart));
+					int u32IntPart = Math.abs(s32Result / u32Scale);
+					int u32FloatPart = Math.abs(s32Result % u32Scale);
+					String strFloatPart = String.valueOf(u32FloatPart);
+					while (strFloatPart.length() < String.valueOf(u32Scale).length() - 1){
+						strFloatPart = "0" + strFloatPart;
+					}
+					tvContent.setText((s32Result < 0 ? "-" : "") + String.valueOf(u32IntPart) + "." + strFloatPart);
 				}
 				else{
 					tvContent.setText(arrayPara[1]);
