@@ -124,7 +124,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			ViewCache viewCache = null;
 			// Types 9 and 10 reuse a recycled row through its tag; the other types inflate a fresh
 			// row on every call, so no state carries over from an earlier item.
-			if(convertView == null) {
+			if(convertView == null || !(convertView.getTag() instanceof ViewCache)) {
 				convertView = m_inflater.inflate(R.layout.item_ma_simple_list, null);
 				viewCache = new ViewCache(convertView);
 				convertView.setTag(viewCache);
@@ -134,6 +134,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			
 			viewCache.getTitleView().setText(m_listStructXmlParam.get(position).getTitle());
 			viewCache.getContentView().setText(m_listStructXmlParam.get(position).getContent());
+			convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
 		}  else if(m_listStructXmlParam.get(position).getType() == 2) {
 			convertView = m_inflater.inflate(R.layout.item_ma_enable_slide, null);
 			TextView nameView = (TextView) convertView.findViewById(R.id.tv_item_title);
@@ -203,16 +204,17 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			imageView.setVisibility(View.INVISIBLE);
 		} else if(m_listStructXmlParam.get(position).getType() == 10) {
 			ViewCache viewCache = null;
-			if(convertView == null) {
+			if(convertView == null || !(convertView.getTag() instanceof ViewCache)) {
 				convertView = m_inflater.inflate(R.layout.item_ma_simple_list, null);
-				// The arrow is hidden once when the row is inflated; the cached view keeps that
-				// visibility on reuse.
+				// The arrow is hidden when the row is inflated and again on every reuse, since a
+				// recycled row may have shown it.
 				View imageView = convertView.findViewById(R.id.iv_next);
 				imageView.setVisibility(View.INVISIBLE);
 				viewCache = new ViewCache(convertView);
 				convertView.setTag(viewCache);
 			} else {
 				viewCache = (ViewCache) convertView.getTag();
+				convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 			}
 			
 			viewCache.getTitleView().setText(m_listStructXmlParam.get(position).getTitle());
@@ -260,7 +262,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 			}
 		} else if(m_listStructXmlParam.get(position).getType() == 14) {
 			SwitchViewCache viewCache = null;
-			if(convertView == null) {
+			if(convertView == null || !(convertView.getTag() instanceof SwitchViewCache)) {
 				convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 				viewCache = new SwitchViewCache(convertView);
 				convertView.setTag(viewCache);
@@ -310,6 +312,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 						if(null != m_callBackListener) {
 							m_callBackListener.onVideoCallBack(0, checkPosition, "F");
 						}
+						m_listStructXmlParam.get(checkPosition).setBtnEnable(false);
 					}
 				}
 			});
