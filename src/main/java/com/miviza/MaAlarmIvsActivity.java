@@ -90,6 +90,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
     private FixedSpeedScroller m_fixedSpeedScroller;
 
     private LinearLayout m_linearLayout;
+    private Runnable m_runnablePlay;
 
     private FragmentSlide m_fragmentSlide;
     private FragmentSpeak m_fragmentSpeak;
@@ -210,7 +211,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
 
         createVideoView();
         // Channel 0 starts playing 1000 ms after the views are created, not at once.
-        new Handler().postDelayed(new Runnable() {
+        m_handler.postDelayed(m_runnablePlay = new Runnable() {
 
             @Override
             public void run() {
@@ -225,6 +226,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
         // Views and the speaker are released, and the screen finishes whenever it is no longer
         // visible.
         removeVideoView();
+        m_handler.removeCallbacks(m_runnablePlay);
         finish();
         super.onStop();
 
@@ -536,6 +538,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
      * CreateVideoView
      ******************************************************************************/
     private void createVideoView() {
+        removeVideoView();
         // There is always exactly one channel, so m_ivsView holds one view.
         m_s32Chs = 1;
         m_ivsView = new FishView[m_s32Chs];
@@ -575,6 +578,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
 
         m_speaker = new Speaker(this);
 
+        m_viewPager.setAdapter(null);
         m_listViews = new ArrayList<View>();
 
         m_ivsView[0].setPtzCtrl(true); // 云台控制
@@ -641,6 +645,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
         }
 
         if (System.currentTimeMillis() <= m_s64TapPressedTime + 800 && m_s32TapChannel == ch) {
+            m_s64TapPressedTime = 0;
             return true;
         }
 
