@@ -224,10 +224,12 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		
 		changeOrientation();
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);  
-		// A new wake lock is made on each resume and released in onStop. It keeps the screen
-		// bright while the alarm video is visible, and ON_AFTER_RELEASE keeps the screen on
-		// briefly after release.
-		m_wakeLock  = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ON_AFTER_RELEASE, TAG);
+		// The wake lock is made on the first resume, acquired on each resume and released in
+		// onStop. It keeps the screen bright while the alarm video is visible, and
+		// ON_AFTER_RELEASE keeps the screen on briefly after release.
+		if (null == m_wakeLock) {
+			m_wakeLock  = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ON_AFTER_RELEASE, TAG);
+		}
         if (null != m_wakeLock && !m_wakeLock.isHeld()) {  
             m_wakeLock.acquire(); //申请设备电源锁  
         }
@@ -250,6 +252,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		// resume.
 		MaApplication.setIsAlarming(false);
 		stopAlarmAudio();
+		m_sensorManager.unregisterListener(this);
         super.onPause();
 	}
 
@@ -338,6 +341,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 
 		} else {
 			LogUtil.e("createVideoView() m_bIsVideoViewCreated");
+			return;
 		}
 		m_bIsPtzCtrl = false;
 		m_btnModePtz.setBackgroundResource(R.drawable.video_mode_ptz);
@@ -719,15 +723,20 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 	 */
 	private class HiddenTask extends TimerTask {
 		public void run() {
-			Message message = new Message();
-			m_handler.sendMessage(message);
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (MaAlarmVideoManageMultiDevActivity.this) {
+				if (m_task != this) {
+					return;
+				}
+				Message message = new Message();
+				m_handler.sendMessage(message);
+				if (m_task != null) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -735,7 +744,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 	/**
 	 * Cancels any pending hide first, so only the most recent call's delay counts.
 	 */
-	private void setHiddenTime(int s32Delay) {
+	private synchronized void setHiddenTime(int s32Delay) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
@@ -768,6 +777,7 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 		} else if (System.currentTimeMillis() <= m_s64TapPressedTime + 800) {
 			if (m_s32TapCh == s32Ch) {
 				changeFragment();
+				m_s64TapPressedTime = 0;
 				return true;
 			}
 		}
@@ -828,12 +838,19 @@ public class MaAlarmVideoManageMultiDevActivity extends MaBaseFragmentActivity i
 	}
 	
 	/**
-	 * Acts only when the tilt disagrees with the current layout, e.g. sideways while in portrait.
-	 * SCREEN_ORIENTATION_SENSOR then drops any orientation locked by the full-screen button and
-	 * lets the system rotate.
+	 * A lock set by the full-screen button is kept until the device is turned to match it, then
+	 * handed back to the sensor. Otherwise this acts only when the tilt disagrees with the current
+	 * layout, e.g. sideways while in portrait, and SCREEN_ORIENTATION_SENSOR lets the system rotate.
 	 */
 	public void setSensorOrientation(int orientation){
-		if (orientation == 1 && !m_bIsFullScreen){
+		int s32Requested = getRequestedOrientation();
+		if (s32Requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| s32Requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+			if ((orientation == 1)
+					== (s32Requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+			}
+		} else if (orientation == 1 && !m_bIsFullScreen){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);//自适应横竖屏切换
 		}else if (orientation == 0 && m_bIsFullScreen){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);//自适应横竖屏切换
