@@ -424,7 +424,11 @@ public class MaDevMultiRealFragMent extends Fragment
 		{
 			// Runs on the Timer thread 500 ms after stopVideo, which lets the slot be opened
 			// again.
-			m_arrayIsCanOpenVideo[m_s32Num % 4] = true;
+			boolean[] arrayIsCanOpenVideo = m_arrayIsCanOpenVideo;
+			if (arrayIsCanOpenVideo != null)
+			{
+				arrayIsCanOpenVideo[m_s32Num % 4] = true;
+			}
 		}
 	}
 
@@ -449,6 +453,7 @@ public class MaDevMultiRealFragMent extends Fragment
 		}
 		
 		m_s32Select = 0;
+		m_s32Page = 0;
 		super.onDestroyView();
 	}
 
@@ -558,7 +563,7 @@ public class MaDevMultiRealFragMent extends Fragment
 		}
 		else
 		{
-			if (m_arrayRealView[m_s32Select].closeAudio())
+			if (m_arrayRealView[m_s32VolumeNum].closeAudio())
 			{
 				m_s32VolumeNum = -1;
 				if (!m_talkBack.isPlay())
@@ -652,9 +657,12 @@ public class MaDevMultiRealFragMent extends Fragment
 				m_talkBack.stop();
 			}
 
-			if (m_s32VolumeNum != -1 && m_s32Select != m_s32VolumeNum)
+			if (m_s32Select != m_s32VolumeNum)
 			{
-				m_arrayRealView[m_s32VolumeNum].closeAudio();
+				if (m_s32VolumeNum != -1)
+				{
+					m_arrayRealView[m_s32VolumeNum].closeAudio();
+				}
 				if (!m_arrayRealView[m_s32Select].isAudio())
 				{
 					if (m_arrayRealView[m_s32Select].openAudio())
