@@ -310,7 +310,7 @@ public class MaDevSingleRealFragMent extends Fragment
      */
     public boolean clickTalkBack()
     {
-        // -1 means no view has audio open, so talkback is simply toggled. Otherwise the selected
+        // -1 means no view has audio open, so talkback is simply toggled. Otherwise that
         // view's audio is closed first, because talkback and view audio are not kept on together.
         if (-1 == m_s32VolumeNum)
         {
@@ -351,7 +351,7 @@ public class MaDevSingleRealFragMent extends Fragment
         } else
         {
             // If closing audio fails, talkback is not started and false is returned.
-            if (m_realView[m_s32Select].closeAudio())
+            if (m_realView[m_s32VolumeNum].closeAudio())
             {
                 this.m_s32VolumeNum = -1;
                 StructNetInfo structNet = new StructNetInfo();
@@ -612,7 +612,16 @@ public class MaDevSingleRealFragMent extends Fragment
                     // leaves room to swipe left, and the offset lands on the chosen view. Example:
                     // 4 views with first select 2 gives item 202, and 202 % 4 = 2. If setSelect
                     // was never called, -1 lands on the last view.
-                    m_viewPager.setCurrentItem(m_listViews.size() * 50 + m_s32FirstSelect);
+                    int s32Size = m_listViews.size();
+                    if (s32Size == 1 || s32Size == 2)
+                    {
+                        int s32Item = (m_s32FirstSelect + s32Size) % s32Size;
+                        // No page-selected event comes for the page already current, so the flag is cleared here.
+                        if (s32Item == m_viewPager.getCurrentItem())
+                            m_s32FirstSelect = -1;
+                        m_viewPager.setCurrentItem(s32Item);
+                    } else
+                        m_viewPager.setCurrentItem(s32Size * 50 + m_s32FirstSelect);
                 } else if (str.equals("Change"))
                 {
                     int previous = msg.arg1;
