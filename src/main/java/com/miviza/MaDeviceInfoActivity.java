@@ -135,6 +135,13 @@ public class MaDeviceInfoActivity extends MaBaseActivity
 
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        m_bIsDestroy = true;
+        super.onDestroy();
+    }
+    
     private Handler m_handler = new Handler(new Handler.Callback()
                               {
                                   @Override
