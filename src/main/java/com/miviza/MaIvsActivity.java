@@ -90,6 +90,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
     private SquareLinearLayout m_layoutVideo;
 
     private PowerManager.WakeLock m_wakeLock;
+    private Runnable m_runnablePlay;
 
     /**
      * Time in ms of the tap that opened the current double-tap window.
@@ -163,6 +164,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
         m_speaker.setNetInfo(info);
         m_fragmentSpeak.setSpeaker(m_speaker);
 
+        m_viewPager.setAdapter(null);
         m_listViews = new ArrayList<View>();
 
         // Only channel 0 gets PTZ control.
@@ -192,15 +194,16 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
             }
         }
 
-        if (m_speaker != null) {
+        if (m_s32Chs > 0 && m_speaker != null) {
             m_speaker.destroy();
         }
+        m_s32Chs = 0;
     }
 
     /**
      * Returns true only for a second tap on the same channel within 800 ms of the tap that opened
-     * the window. A true result does not reset the window: taps at 1000, 1500 and 1700 ms return
-     * false, true, true, while a tap at 1900 returns false and opens a new window. A tap on
+     * the window. A true result resets the window: taps at 1000, 1500 and 1700 ms return
+     * false, true, false, and the tap at 1700 opens a new window. A tap on
      * another channel inside the window returns false and leaves the window as it is.
      */
     public boolean checkDoubleClick(int s32Param) {
@@ -210,6 +213,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
             return false;
         } else if (System.currentTimeMillis() <= m_s64TapPressedTime + 800) {
             if (m_s32TapChannel == s32Param) {
+                m_s64TapPressedTime = 0;
                 return true;
             }
         }
@@ -652,11 +656,12 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
         IntentFilter filter = new IntentFilter("anim_passwork_box_start");
         registerReceiver(m_receiver, filter);
 
+        removeVideoView();
         createVideoView();
 
         // The first channel starts 800 ms after resume, through playThread, so the start itself
         // runs off the main thread.
-        new Handler().postDelayed(new Runnable() {
+        m_handler.postDelayed(m_runnablePlay = new Runnable() {
             @Override
             public void run() {
                 playThread(0);
@@ -665,8 +670,10 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
 
         PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // PowerManager.ON_AFTER_RELEASE 释放Lock后屏幕再亮一段时间
-        m_wakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-                | PowerManager.ON_AFTER_RELEASE, TAG);
+        if (m_wakeLock == null) {
+            m_wakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                    | PowerManager.ON_AFTER_RELEASE, TAG);
+        }
 
         // Acquired here and released in onStop, so the screen is held bright only between resume
         // and stop.
@@ -704,6 +711,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
         // Views are stopped and destroyed before super.onStop, and the wake lock is released only
         // if held.
         removeVideoView();
+        m_handler.removeCallbacks(m_runnablePlay);
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
             m_wakeLock.release();
         }
