@@ -272,8 +272,9 @@ public class MaLocalReplayActivity extends MaBaseActivity{
 	protected void onResume() {
 		super.onResume();
 
-		// A fresh RealView is built on every resume and added to m_layoutVideo. onStop removes and
+		// A RealView is built on resume when none exists and added to m_layoutVideo. onStop removes and
 		// destroys it, so only one is ever attached.
+		if (m_videoView == null) {
 		m_videoView = new RealView(this);
 		m_videoView.setShowBorder(false);
 		m_videoView.setPlayFileMode();
@@ -295,6 +296,7 @@ public class MaLocalReplayActivity extends MaBaseActivity{
 		}, 0);
 		m_layoutVideo.addView(m_videoView, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); // 设置播放窗口
+		}
 
 		// 自动播放录像
 		if (m_bIsAutoPlayRecord) {
