@@ -37,7 +37,7 @@ public class MaMultiFindPwdActivity extends Activity {
 	
 	private LoadingDialog	m_dialogWait = null;
 	/**
-	 * Set when the user leaves through the on-screen back button. The handler then drops any reply
+	 * Set when the user leaves through the on-screen back button or the back key. The handler then drops any reply
 	 * still queued for this screen.
 	 */
 	private boolean			m_bIsActivityFinished;
@@ -76,6 +76,8 @@ public class MaMultiFindPwdActivity extends Activity {
 		switch (keyCode) {
 	    case KeyEvent.KEYCODE_BACK:
 	    	if (event.getRepeatCount() == 0){
+	    		NetManageAll.getSingleton().registerHandler(null);
+	    		m_bIsActivityFinished = true;
 	    		finish();
 	            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	    		return true;
