@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,6 +65,31 @@ public class MaMultiFindPwdPhoneActivity extends Activity {
 		m_context = this;
 		initView();
 		m_bIsActivityFinished = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_resendHandler != null) {
+			m_resendHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The first back press detaches this screen from NetManageAll before closing, like
+		// btn_back.
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (event.getRepeatCount() == 0) {
+				NetManageAll.getSingleton().registerHandler(null);
+				m_bIsActivityFinished = true;
+				finish();
+				return true;
+			}
+			return false;
+		}
+		return false;
 	}
 
 	private void initView() {
@@ -252,6 +278,12 @@ public class MaMultiFindPwdPhoneActivity extends Activity {
 						UiUtil.showToastTips(R.string.tips_account_exist);
 					}
 				} else if (label[2].equals("CodeForget")) {
+					HashMap<String, String> codeMap = XmlDevice.parseThird(structDoc.getDocument());
+					if (XmlDevice.getLabelResult(codeMap.get("Err")) == null
+							|| !XmlDevice.getLabelResult(codeMap.get("Err")).equals("00")) {
+						UiUtil.showToastTips(R.string.all_ctrl_fail);
+						break;
+					}
 					Toast.makeText(MaMultiFindPwdPhoneActivity.this, getString(R.string.tips_code_success), Toast.LENGTH_LONG).show();
 					// Starting the countdown disables btn_code, so no further code request can be
 					// made until it ends.
@@ -261,9 +293,12 @@ public class MaMultiFindPwdPhoneActivity extends Activity {
 				}
 
 				break;
-			// These codes only show a tip. The wait dialog is left as it is.
+			// Both codes show a tip and dismiss the wait dialog.
 			case 12284:	// 控制失败
 			case 12287:
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
 				UiUtil.showToastTips(R.string.all_ctrl_fail);
 				break;
 			}
