@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,6 +62,31 @@ public class MaMultiRegisterPhoneActivity extends Activity {
 		m_context = this;
 		initView();
 		m_bIsActivityFinished = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_resendHandler != null) {
+			m_resendHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The first back press detaches this screen from NetManageAll before closing, like
+		// btn_back.
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_BACK:
+			if (event.getRepeatCount() == 0) {
+				NetManageAll.getSingleton().registerHandler(null);
+				m_bIsActivityFinished = true;
+				finish();
+				return true;
+			}
+			return false;
+		}
+		return false;
 	}
 
 	View.OnClickListener m_onClickListener = new View.OnClickListener() {
@@ -257,6 +283,12 @@ public class MaMultiRegisterPhoneActivity extends Activity {
 						}
 					}
 				} else if (strLabel[2].equals("CodeRegister")) {
+					HashMap<String, String> codeMap = XmlDevice.parseThird(structDoc.getDocument());
+					if (XmlDevice.getLabelResult(codeMap.get("Err")) == null
+							|| !XmlDevice.getLabelResult(codeMap.get("Err")).equals("00")) {
+						UiUtil.showToastTips(R.string.all_ctrl_fail);
+						break;
+					}
 					Toast.makeText(MaMultiRegisterPhoneActivity.this, getString(R.string.tips_code_success), Toast.LENGTH_LONG).show();
 					// Starts the resend countdown, which disables the code button until it ends.
 					m_resendHandler = new ResendHandler();
@@ -267,6 +299,10 @@ public class MaMultiRegisterPhoneActivity extends Activity {
 			// Both codes are handled as a failed request.
 			case 12284: // request failed
 			case 12287:
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
+				m_bIsDoingWork = false;
 				UiUtil.showToastTips(R.string.all_ctrl_fail);
 				break;
 			}
