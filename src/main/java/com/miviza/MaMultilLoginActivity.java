@@ -72,6 +72,7 @@ public class MaMultilLoginActivity extends Activity {
     private boolean m_bIsLoginSuccess = false;
 
     private PopupWindow m_popupAccount = null;
+    private Cursor m_cursorAccount = null;
 
     private String m_strAccount;
     private String m_strPwd;
@@ -350,6 +351,11 @@ public class MaMultilLoginActivity extends Activity {
         Cursor cursorAccount = dataBase.fetchAllAccountData();
         if (cursorAccount == null || cursorAccount.getCount() <= 0) {
             m_popupAccount.dismiss();
+            if (cursorAccount != null) {
+                cursorAccount.close();
+            }
+            closeAccountCursor();
+            m_adapterAccount = null;
             return;
         }
 
@@ -363,6 +369,15 @@ public class MaMultilLoginActivity extends Activity {
         m_adapterAccount.setCallBackListener(m_callbackListener);
         m_lvAccount.setAdapter(m_adapterAccount);
         m_lvAccount.setOnItemClickListener(m_onItemListener);
+        closeAccountCursor();
+        m_cursorAccount = cursorAccount;
+    }
+
+    private void closeAccountCursor() {
+        if (m_cursorAccount != null && !m_cursorAccount.isClosed()) {
+            m_cursorAccount.close();
+        }
+        m_cursorAccount = null;
     }
 
 
