@@ -354,6 +354,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			m_videoView = null;
 			// The view is gone, so the control button goes back to the play icon.
 			m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
+			m_bIsPlay = false;
 		}
 		
 		
@@ -451,8 +452,8 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 							XmlDevice.getS32Value(map.get("Te")));
 				}
 			}
+			m_stMuxList.getLabelData().addAll(structMuxList.getLabelData());
 		}
-		m_stMuxList.getLabelData().addAll(structMuxData.getMuxList().getLabelData());
 
 		m_stMuxList.setTotal(s32Total);
 		m_stMuxList.setOffset(s32Offset);
