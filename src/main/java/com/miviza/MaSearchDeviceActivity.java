@@ -265,10 +265,11 @@ public class MaSearchDeviceActivity extends MaBaseActivity
 		//init handler
 		m_bIsFound = false;
 		// Clearing m_bIsFound first means the first accepted device after each resume stops the
-		// animation again. The list is emptied below, but the adapter is only refreshed by
-		// updateData when a result comes in.
+		// animation again. The list is emptied below, and the adapter is refreshed right away
+		// through updateData.
 		NetManageAll.getSingleton().startSearchInfo(m_handler);
 		m_listStructXmlParam.clear();
+		m_adapterSetting.updateData(m_listStructXmlParam);
 		LogUtil.d("onResume()");
 
 		//acquire lock
