@@ -113,19 +113,19 @@ public class MaShopInfosActivity extends MaBaseActivity
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
 				String response = new String(responseBody);
-				// Only a non-empty body reaches initData, which is the only place that stops the
-				// animation.
+				// Only a non-empty body reaches initData, which stops the animation.
 				if (response != null && !response.equals(""))
 				{
 					initData(response);
 				}
 			}
 
-			// Failure leaves the animation and the list as they are.
+			// Failure stops the animation and leaves the list as it is.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
-				
+				stopLoadingAnim();
+				show(getString(R.string.failed_to_get_data));
 			}
 		});
 	}
