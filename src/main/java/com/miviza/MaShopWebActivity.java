@@ -53,7 +53,7 @@ public class MaShopWebActivity extends MaBaseActivity{
 		if (m_strUrl == null || m_strUrl.equals("")) {
 			m_strUrl = "https://store.m.example";
 		}
-		m_strUrl = StringUtil.servedUrl("https://store.m.example");
+		m_strUrl = StringUtil.servedUrl(m_strUrl);
 		m_bIsNeedRefresh = true;
 		// Registers this activity through MaApplication.addKeepActivity.
 		MaApplication.addKeepActivity(this);
@@ -98,8 +98,8 @@ public class MaShopWebActivity extends MaBaseActivity{
 				return true;
 			}
 		}
-		// The key is consumed only when there was history to go back to.
-		return false;
+		// Otherwise the base class handles the key.
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 初始化设置浏览器属性
@@ -173,6 +173,7 @@ public class MaShopWebActivity extends MaBaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		m_webView.onResume();
 	}
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
