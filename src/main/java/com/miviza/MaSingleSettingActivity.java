@@ -62,7 +62,7 @@ public class MaSingleSettingActivity extends MaBaseActivity {
 		}
 		
 		StructP2pDevInfo in = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
-        int devType = in.getDevType();
+        int devType = (in != null) ? in.getDevType() : 0;
 		
 		ViewUtil.setViewListenerEx(this, R.id.btn_back, m_onClickListener);
 		ViewUtil.setViewListener(this, R.id.layout_log, m_onClickListener);
