@@ -340,6 +340,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
                         m_dialogWait.show();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         m_talkBack.setSilent(false);
                         m_dialogWait.dismiss();
                         break;
@@ -468,6 +469,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
         
         // Video views are torn down on every stop and rebuilt in onResume.
         removeVideoView();
+        m_sensorManager.unregisterListener(this);
         
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
             m_wakeLock.release();
@@ -503,6 +505,9 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
         PowerManager pManager = (PowerManager)getSystemService(
                 Context.POWER_SERVICE);
         
+        if (m_wakeLock != null && m_wakeLock.isHeld()) {
+            m_wakeLock.release();
+        }
         m_wakeLock = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE, TAG);
         if (m_wakeLock != null && m_wakeLock.isHeld() == false) {
@@ -613,8 +618,10 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
         
         // changeFragment toggles the mode on every call, so each pass through here flips from the
         // view just set up to the other one. With only one channel it returns without changing
-        // anything.
-        changeFragment();
+        // anything, and with no video views it is not called.
+        if (m_bIsVideoViewCreated) {
+            changeFragment();
+        }
     }
     
     /**
@@ -930,13 +937,15 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
             Message message = new Message();  
             m_handler.sendMessage(message);  
             
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+            synchronized (MaVideoManageMultiDevActivity.this) {
+                if (m_task == this) {
+                    m_task.cancel();
+                    m_task = null;
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
+                }
             }
             
         }
@@ -950,7 +959,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
      * Each call cancels any pending hide and starts a fresh countdown. Repeated taps therefore
      * keep the mode bar up until s32time ms after the last one.
      */
-    private void setHiddenTime(int s32time) {
+    private synchronized void setHiddenTime(int s32time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -985,6 +994,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
         } else if (System.currentTimeMillis() <= m_s64TapPressedTime + 800
                 && (m_s32TapCh == s32TapCh)) { // double tap on the same channel
             changeFragment();
+            m_s64TapPressedTime = 0;
             return true;
         }
         
@@ -1043,12 +1053,20 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
     }
     
     /**
-     * Hands the orientation back to the sensor only when the reading disagrees with the current
-     * layout. A lock set by the full-screen button is lifted this way by turning the device, and
-     * readings that agree cause no further requests.
+     * A lock set by the full-screen button is kept until the device is turned to match it, then
+     * handed back to the sensor. Otherwise the orientation is handed back to the sensor only when
+     * the reading disagrees with the current layout, and readings that agree cause no further
+     * requests.
      */
     public void setSensorOrientation(int s32Orientation) {
-        if ((s32Orientation == 1) && (!m_bIsFullScreen)) {
+        int s32Requested = getRequestedOrientation();
+        if (s32Requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || s32Requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            if ((s32Orientation == 1)
+                    == (s32Requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            }
+        } else if ((s32Orientation == 1) && (!m_bIsFullScreen)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else if ((s32Orientation == 0) && m_bIsFullScreen) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1097,9 +1115,13 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
             showBar();
         }
         
-        // Releases any fixed landscape or portrait orientation asked for by the full-screen
-        // button, so the sensor decides again.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // Hands the orientation to the sensor unless the full-screen button has fixed one, which
+        // setSensorOrientation releases once the device is turned to match.
+        int s32Requested = getRequestedOrientation();
+        if (s32Requested != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                && s32Requested != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }
         
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
