@@ -256,17 +256,21 @@ public class SettingAdminPwdActivity extends MaBaseActivity{
 							else 
 							{
 								//修改服务器本用户密码
+								StructP2pDevInfo infoDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
+								if (infoDev != null)
+								{
 								HashMap<String, String> mapDevToServerLabel = new HashMap<String, String>();
 								mapDevToServerLabel.clear();
 								mapDevToServerLabel.put("Account", XmlDevice.setStrXmlValue(MaApplication.getLoginAccount()));
 								mapDevToServerLabel.put("Psw", XmlDevice.setPwdXmlValue(MaApplication.getLoginPsw()));
 								mapDevToServerLabel.put("Did",XmlDevice.setStrXmlValue(m_strDid));
-								mapDevToServerLabel.put("UserId", XmlDevice.setStrXmlValue(NetManageAll.getSingleton().getP2pDevInfo(m_strDid).getUserId()));
+								mapDevToServerLabel.put("UserId", XmlDevice.setStrXmlValue(infoDev.getUserId()));
 								mapDevToServerLabel.put("UserPsw", XmlDevice.setStrXmlValue(strNewPwd));
 								byte[] xmlBytes = XmlDevice.documentToBytes(XmlDevice.createThreeNodeWithPara("Reg", "ListEdit", mapDevToServerLabel, R.array.EditDevToServerLabel));
 								// The server reply comes back here. Unless its label is UserEdit,
 								// it only stops the animation.
 								NetManageAll.getSingleton().reqServerXml(m_handler, xmlBytes);
+								}
 								
 								NetManageAll.getSingleton().editDevInfo(m_strDid, strNewPwd);
 								MaDataBase mDeviceDB = new MaDataBase(m_context);
@@ -282,6 +286,7 @@ public class SettingAdminPwdActivity extends MaBaseActivity{
 					break;
 
 				case 12287:
+					stopLoadingAnim();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 
