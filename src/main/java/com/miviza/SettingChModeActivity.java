@@ -190,7 +190,7 @@ public class SettingChModeActivity extends MaBaseActivity
 				}
 			}
 			//设置已选
-			if (m_selectors != null && m_selectedPos < m_selectors.length) 
+			if (m_selectors != null && m_selectedPos >= 0 && m_selectedPos < m_selectors.length) 
 			{
 				m_listStructXmlParam.get(m_selectedPos).setSelected(true);
 			}
@@ -251,7 +251,10 @@ public class SettingChModeActivity extends MaBaseActivity
     private void reqChangeChMode()
     {   	
     	//本地修改
-    	m_listStructXmlParam.get(m_selectedPos).setSelected(false);
+    	if (m_selectedPos >= 0) 
+    	{
+    		m_listStructXmlParam.get(m_selectedPos).setSelected(false);
+    	}
     	m_selectedPos = mClickPos;
 		m_listStructXmlParam.get(m_selectedPos).setSelected(true);
 		m_simpleTextAdapter.notifyDataSetChanged();
@@ -266,9 +269,8 @@ public class SettingChModeActivity extends MaBaseActivity
 			
 			String[] strLable = { "Mode" };
 			NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, "Client", SET_NAME, m_editMapLabel, strLable);
-			// The animation is stopped right away, so no loading view is shown while the set is
-			// pending.
-			changeState(0);
+			// The animation is started so the loading view is shown while the set is pending.
+			changeState(1);
 		}
     }
 }
