@@ -228,15 +228,17 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
 					case 12287: {
+						stopLoadingAnim();
 						UiUtil.showToastTips(R.string.all_network_timeout);
 					}
 					break;
 
 					case 4660:
 						StructDocument response = (StructDocument)(msg.obj);
-						// A missing reply or label returns before the loading animation is
-						// stopped.
+						// A missing reply or label stops the loading animation and returns
+						// without showing a result.
 						if (response == null || response.getLabel() == null) {
+							stopLoadingAnim();
 							return false;
 						}
 
