@@ -47,8 +47,8 @@ public class SettingGsmActivity extends MaBaseActivity {
 	
 	private HashMap<String, String> 	m_editMapLabel;
 	/**
-	 * Holds the device's GSM values. It stays null until a GetGsmStatus reply is received, and
-	 * each reply replaces it. Switch toggles and editor results write into it, and Save sends it.
+	 * Holds the device's GSM values. It stays null until a successful GetGsmStatus reply is received,
+	 * and each successful reply replaces it. Switch toggles and editor results write into it, and Save sends it.
 	 */
 	private HashMap<String, String> 	m_mapLabel;
 	private String[] 				m_arrayOption;
@@ -226,11 +226,12 @@ public class SettingGsmActivity extends MaBaseActivity {
 							return false;
 						}
 						if (response.getLabel().equals(m_strThirdLabelGet)) {
-							// The map is replaced even when Err is not "00". In that case the list
-							// is not rebuilt and edit mode is not enabled.
-							m_mapLabel = XmlDevice.parseThird(response.getDocument());
-							if ((XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null) 
-								&& XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+							// The map is replaced only when Err is "00". Otherwise the map and list
+							// are kept and edit mode is not enabled.
+							HashMap<String, String> mapLabel = XmlDevice.parseThird(response.getDocument());
+							if ((XmlDevice.getLabelResult(mapLabel.get("Err")) != null) 
+								&& XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
+								m_mapLabel = mapLabel;
 									
 								m_listStructXmlParam.clear();
 								for (int i = 0; i < m_arrayLabel.length; i ++) {			
