@@ -216,6 +216,7 @@ public class SettingHddActivity extends MaBaseActivity
 					}
 					break;
 				case 0x2fff:
+					stopLoadingAnim();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;
 				default:
@@ -346,7 +347,7 @@ public class SettingHddActivity extends MaBaseActivity
 	}
 	
 	/**
-	 * Sends the list position as Pos. The animation started here stops on the next labelled reply.
+	 * Sends the list position as Pos. The animation started here stops on the next labelled reply or a timeout.
 	 */
 	private void reqHddFormat(int s32Position)
 	{
