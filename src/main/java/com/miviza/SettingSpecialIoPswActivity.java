@@ -224,7 +224,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 				{
 					StructDocument structDocument = (StructDocument) msg.obj;
 					// This returns before the dismiss, so the dialog stays up until a labelled
-					// reply arrives or onStop runs.
+					// reply arrives, a timeout arrives or onStop runs.
 					if (structDocument == null || structDocument.getLabel() == null) {
 						return false;
 					}
@@ -246,7 +246,10 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 				}
 				break;
 			case 12287:
-				// The wait dialog is left showing. Only a labelled reply or onStop dismisses it.
+				// The wait dialog is dismissed so the screen is usable again after a timeout.
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			default:
