@@ -183,9 +183,9 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 		if (structMuxList == null) {
 			return;
 		}
-		// The lists are cleared only when a full set is already held. For example, after 8 of 8
-		// channels load and a reload begins, both lists empty before the first page is appended.
-		if (m_listStructXmlParam != null && m_listStructXmlParam.size() == structMuxList.getTotal()) {
+		// The lists are cleared when the first page (offset 0) arrives. For example, when a reload
+		// begins, both lists empty before the first page is appended.
+		if (m_listStructXmlParam != null && structMuxList.getOffset() == 0) {
 			m_listStructXmlParam.clear();
 			m_stMuxList.getLabelData().clear();
 		}
@@ -202,11 +202,12 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 					structXmlParam.setType(22);
 					structXmlParam.setMapLabel(map);
 					m_listStructXmlParam.add(structXmlParam);
+					m_stMuxList.getLabelData().add(map);
 				}
 			}
 		}
 		
-		m_stMuxList.getLabelData().addAll(structMuxList.getLabelData());
+		// Only entries shown as rows are kept, so row positions match m_stMuxList indexes.
 		m_stMuxList.setTotal(structMuxList.getTotal());
 		m_stMuxList.setOffset(structMuxList.getOffset());
 		
