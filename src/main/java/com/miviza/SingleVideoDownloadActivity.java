@@ -70,7 +70,7 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
     private int m_s32Type = 0;   /*录像类型*/
     private int m_s32Percent = 0;              /*下载百分比*/
     /**
-     * 0 = stopped or just started, 1 = downloading, 2 = finished, 3 = interrupted and resumable
+     * 0 = idle or stopped, 1 = started (Type 0 reply) or downloading, 2 = finished, 3 = interrupted and resumable
      * from m_s32BlockOffset.
      */
     private int m_s32DownloadStatus;
@@ -226,7 +226,7 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
                             m_calendarBlock.set(Calendar.SECOND, s32Sec);
 
                             /*设置结束时间*/
-                            s32timeNow = s32timeNow + 60 * m_s32DownloadMins;
+                            s32timeNow = Math.min(s32timeNow + 60 * m_s32DownloadMins, 24 * 3600 - 1);
                             int s32Hour2 = s32timeNow / 3600;
                             int s32Min2 = (s32timeNow - s32Hour2 * 3600) / 60;
                             int s32Sec2 = s32timeNow - s32Hour2 * 3600 - s32Min2 * 60;
@@ -326,9 +326,9 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
                         }
                         m_tvPercent.setText(strArrTmpTypeStatus[0]);
                         m_btnStart.setText(R.string.all_stop);
-                        // Status stays 0 after a Type 0 reply, so the start button still takes the
-                        // new-download path until a Type 1 reply arrives.
-                        m_s32DownloadStatus = 0;
+                        // Status becomes 1 after a Type 0 reply, so the button, now showing Stop,
+                        // sends a stop request.
+                        m_s32DownloadStatus = 1;
 
                     } else if (s32Type == 1) {
                         /**1:正在下载**/
@@ -428,7 +428,9 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
         }
 
         /**添加至总列表中**/
-        m_stMuxList.getLabelData().addAll(muxData.getMuxList().getLabelData());
+        if (muxList != null) {
+            m_stMuxList.getLabelData().addAll(muxList.getLabelData());
+        }
 
         m_stMuxList.setTotal(s32Total);
         m_stMuxList.setOffset(s32Offset);
@@ -582,10 +584,12 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
     protected void onResume() {
         super.onResume();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A new wake lock is created on every resume and acquired if it is not already held;
+        // The wake lock is created on the first resume and acquired if it is not already held;
         // onStop releases it.
-        m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-                | PowerManager.ON_AFTER_RELEASE, TAG);
+        if (m_wakeLock == null) {
+            m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                    | PowerManager.ON_AFTER_RELEASE, TAG);
+        }
         if (m_wakeLock != null && !m_wakeLock.isHeld()) {
             m_wakeLock.acquire();
         }
