@@ -212,9 +212,6 @@ public class WifiConnectActivity extends MaBaseActivity {
 
                     NetManageAll.getSingleton().reqServerXml(m_handler, pBuffer);
                 } else if (oStructDoc.getLabel().equals("ListAdd")) {
-                    Toast.makeText(WifiConnectActivity.this, oStructDoc.getLabel(),
-                            Toast.LENGTH_LONG).show();
-                    UiUtil.showToastTips(R.string.device_add_success);
                     HashMap<String, String> resultSet = XmlDevice
                             .parseThird(oStructDoc.getDocument());
 
@@ -225,6 +222,7 @@ public class WifiConnectActivity extends MaBaseActivity {
                         return;
                     }
 
+                    UiUtil.showToastTips(R.string.device_add_success);
                     String strDid = XmlDevice.getStrResult(resultSet.get("Did"));
                     String strUserId = XmlDevice
                             .getStrResult(resultSet.get("UserId"));
@@ -313,6 +311,7 @@ public class WifiConnectActivity extends MaBaseActivity {
                 // here.
                 NetManageAll.getSingleton().startSearchDid(m_handler, m_strDid);
 
+                stopTimeTask();
                 m_timer = new Timer();
                 m_task = new Task();
                 m_timer.schedule(m_task, 1000, 1000);
@@ -362,6 +361,15 @@ public class WifiConnectActivity extends MaBaseActivity {
 
         LogUtil.d("onPause()");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimeTask();
+        m_handler.removeCallbacksAndMessages(null);
+        ElianNative.StopSmartConnection();
+        NetManageAll.getSingleton().stopSearchDid();
+        super.onDestroy();
     }
 
     private void startWifiConfig() {
