@@ -17,6 +17,7 @@ import com.tech.struct.StructP2pDevInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public class SingleManage {
@@ -42,7 +43,16 @@ public class SingleManage {
 	public SingleManage(){
 		NetCore.VPSetCallBack(m_s64VideoPlayer, this);
 		NetCore.VPSetNetManageAll(m_s64VideoPlayer, NetManageAll.getSingleton().getManageAll());
-		m_bmpImage = BitmapFactory.decodeStream(MaApplication.getContext().getResources().openRawResource(R.drawable.all_video_bg));
+		InputStream bgStream = MaApplication.getContext().getResources().openRawResource(R.drawable.all_video_bg);
+		try {
+			m_bmpImage = BitmapFactory.decodeStream(bgStream);
+		} finally {
+			try {
+				bgStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		m_drawable = new BitmapDrawable(m_bmpImage);
 		m_stNetInfo = new StructNetInfo();
 	}
