@@ -70,9 +70,9 @@ public class SmartDeviceManage {
 	 * 设置区域列表
 	 */
 	public void setAreaList(List<StructArea> listArea){
-		// The previous list is emptied in place before it is replaced. Any caller still holding
-		// the old reference sees it become empty.
-		if(m_listArea != null){
+		// The previous list is emptied in place before it is replaced, unless the same list is
+		// passed in again. Any caller still holding the old reference sees it become empty.
+		if(m_listArea != null && m_listArea != listArea){
 			m_listArea.clear();
 		}
 		m_listArea = listArea;
