@@ -281,6 +281,7 @@ public class JiGuangPushReceiver extends BroadcastReceiver
 				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setAutoCancel(true)
 				.setOngoing(false)
+				.setSound(rawUri)
 				.setSmallIcon(R.drawable.info_grey)
 				.setLargeIcon(BitmapFactory.decodeResource( MaApplication.getContext().getResources(), R.drawable.icon ));
 
