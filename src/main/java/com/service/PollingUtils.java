@@ -24,7 +24,9 @@ public class PollingUtils
 		Intent intent = new Intent(context, cls);
 		// The action takes part in PendingIntent matching. A later call with the same class and
 		// action therefore updates this alarm instead of adding another.
-		intent.setAction(action);
+		if (action != null && action.length() > 0) {
+			intent.setAction(action);
+		}
 		// The period is seconds * 1000 ms, so 60 gives 60000.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -32,7 +34,7 @@ public class PollingUtils
 		long triggerAtTime = SystemClock.elapsedRealtime();
 
 		// 使用AlarmManger的setRepeating方法，设置任务在triggerAtTime时间开始，每隔一段时间执行一次PendingIntent
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, seconds * 1000, pendingIntent);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, seconds * 1000, pendingIntent);
 	}
 
 	/**
@@ -51,7 +53,7 @@ public class PollingUtils
 		long triggerAtTime = SystemClock.elapsedRealtime();
 
 		// 使用AlarmManger的setRepeating方法，设置任务在triggerAtTime时间开始，每隔一段时间执行一次PendingIntent
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, seconds * 1000, pendingIntent);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, seconds * 1000, pendingIntent);
 	}
 
 	/**
@@ -67,6 +69,9 @@ public class PollingUtils
 
 		// 包装需要执行Service的Intent
 		Intent intent = new Intent(context, cls);
+		if (action != null && action.length() > 0) {
+			intent.setAction(action);
+		}
 		// cancel removes only alarms whose PendingIntent matches this one by component, action and
 		// data. Extras are ignored.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
