@@ -273,6 +273,7 @@ public class XinGeReceiver extends XGPushBaseReceiver
 				.setWhen(System.currentTimeMillis())
 				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setAutoCancel(true).setOngoing(false)
+				.setSound(uri)
 				.setSmallIcon(R.drawable.info_grey)
 				.setLargeIcon(BitmapFactory.decodeResource(
 						MaApplication.getContext().getResources(), R.drawable.icon));
