@@ -185,6 +185,7 @@ public class PushAlertNotify {
     				strAlarmEndTime = c.getString(c.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_END_TIME));
     				nIsEnable = c.getInt(c.getColumnIndex(MaDataBase.KEY_ALARM_EVENT_ENABLE));
     			}
+    			c.close();
     		}
 
             // 在报警时间段内显示对话框
