@@ -234,9 +234,9 @@ public class SlidingTabView extends LinearLayout {
                 addTab(m_listTabItemText.get(i), i);
             }
         }
-        // An index above count is pulled back to the last tab, e.g. 5 with 3 tabs becomes 2.
-        if (m_s32SelectedTabIndex > count) {
-            m_s32SelectedTabIndex = count - 1;
+        // An index at or above count is pulled back to the last tab, e.g. 5 with 3 tabs becomes 2.
+        if (m_s32SelectedTabIndex >= count) {
+            m_s32SelectedTabIndex = Math.max(count - 1, 0);
         }
         setCurrentItem(m_s32SelectedTabIndex);
         requestLayout();
@@ -307,13 +307,19 @@ public class SlidingTabView extends LinearLayout {
      * @param index
      */
     public void removeItemView(int index) {
-        // index must be valid for every list, or the list removals throw
+        // index must be a valid tab index, or the list removals throw
         // IndexOutOfBoundsException.
         m_layoutTab.removeViewAt(index);
         m_listPagerItem.remove(index);
         m_listTabItem.remove(index);
         m_listTabItemText.remove(index);
-        m_listTabItemDrawable.remove(index);
+        int s32TabCount = m_listPagerItem.size() + 1;
+        if (m_listTabItemDrawable.size() >= s32TabCount * 2) {
+            m_listTabItemDrawable.remove(index * 2 + 1);
+            m_listTabItemDrawable.remove(index * 2);
+        } else if (m_listTabItemDrawable.size() >= s32TabCount) {
+            m_listTabItemDrawable.remove(index);
+        }
         m_fragmentPagerAdapter.notifyDataSetChanged();
         notifyTabDataSetChanged();
     }
@@ -447,6 +453,17 @@ public class SlidingTabView extends LinearLayout {
             } else {
                 return m_fragmentList.get(0);
             }
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(getItem(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int position = m_fragmentList.indexOf(object);
+            return position >= 0 ? position : POSITION_NONE;
         }
     }
 
