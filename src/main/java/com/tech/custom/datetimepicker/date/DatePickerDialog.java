@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.HapticFeedbackConstants;
 import android.widget.DatePicker;
 
@@ -99,7 +100,9 @@ public class DatePickerDialog extends DialogFragment
 		m_s32Year = picker.getYear();
 		m_s32Month = picker.getMonth();
 		m_s32Day = picker.getDayOfMonth();
+		FragmentManager manager = getFragmentManager();
 		dismiss();
+		manager.executePendingTransactions();
 		if (m_listener != null)
 		{
 			m_listener.onDateSet(this, m_s32Year, m_s32Month, m_s32Day);
