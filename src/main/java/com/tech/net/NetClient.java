@@ -82,8 +82,8 @@ public class NetClient {
 	 * @return boolean
 	 */
 	public boolean writeBuffer(byte[] buffer) {
-		// Only a null buffer gives false. Any other buffer returns true, even when stopped or when
-		// the write throws.
+		// A null buffer or a failed write or flush gives false. Any other buffer returns true,
+		// even when stopped.
 		if (buffer == null) {
 			return false;
 		}
@@ -94,6 +94,7 @@ public class NetClient {
 					m_dataOut.write(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 
@@ -104,6 +105,7 @@ public class NetClient {
 					m_outStream.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
