@@ -46,9 +46,9 @@ public class UuidFactory {
 						// number
 						try 
 						{
-							// The Android ID is used unless it equals this literal. In that case
+							// The Android ID is used unless it is null or equals this literal. In that case
 							// the telephony device ID is used, or a random UUID if that is null.
-							if ( !"9774d56d682e549c".equals(androidId) )
+							if ( androidId != null && !"9774d56d682e549c".equals(androidId) )
 							{
 								uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 							}
