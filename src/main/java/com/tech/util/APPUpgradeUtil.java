@@ -92,17 +92,20 @@ public class APPUpgradeUtil {
 						Log.d("", "download file: " + myFilePath);
 						FileOutputStream output = null;
 						BufferedOutputStream bOutput = null;
+						try {
 						output = new FileOutputStream(myFile);
 						bOutput = new BufferedOutputStream(output);
 						bOutput.write(binaryData);
 						bOutput.flush();
 						output.flush();
+						} finally {
 						if (null != bOutput) {
 							bOutput.close();
 						}
 						if (null != output) {
 							output.close();
 						} //下载文件
+						}
 						installApk();//安装文件
 						Log.d("", "download file: " + myFilePath);
 					} catch (FileNotFoundException e) {
