@@ -157,6 +157,7 @@ public class RecordFileManage {
 					deleteFiles.add(filePath);
 				}
 			}
+			cursor.close();
 			deleteFilePathSet(deleteFiles);
 		}
 		
@@ -198,6 +199,7 @@ public class RecordFileManage {
 					deleteFiles.add(filePath);
 				}
 			}
+			cursor.close();
 			deleteFilePathSet(deleteFiles);
 		}
 		return storageFiles;
@@ -274,12 +276,18 @@ public class RecordFileManage {
 		if (memsize > MEM_SIZE) {
 			ArrayList<String> filepathlist = RecordFileManage
 					.getRecordFilePathArray();
+			if (filepathlist == null) {
+				filepathlist = new ArrayList<String>();
+			}
 			if (filepathlist.size() > RecordFileManage.MAX_RECORD_FILE_NUM) {
 				RecordFileManage.reduceFileMax(filepathlist);
 			}
 		} else {
 			ArrayList<String> filepathlist = RecordFileManage
 					.getRecordFilePathArray();
+			if (filepathlist == null) {
+				filepathlist = new ArrayList<String>();
+			}
 			if (filepathlist.size() > RecordFileManage.MAX_RECORD_FILE_NUM) {
 				RecordFileManage.reduceFileMax(filepathlist);
 			}
@@ -353,8 +361,10 @@ public class RecordFileManage {
 		public int compare(File arg0, File arg1) {
 			if (arg0.lastModified() > arg1.lastModified()) {
 				return -1;
-			} else {
+			} else if (arg0.lastModified() < arg1.lastModified()) {
 				return 1;
+			} else {
+				return 0;
 			}
 		}
 
