@@ -88,7 +88,7 @@ public class StreamUtil {
 	public static void writeString(DataOutput out, String str, int length) throws IOException {
 		byte[] request = new byte[length];
 		byte[] ips = str.getBytes();
-		System.arraycopy(ips, 0, request, 0, ips.length);
+		System.arraycopy(ips, 0, request, 0, Math.min(ips.length, length));
 		out.write(request);
 	}
 	
@@ -102,7 +102,7 @@ public class StreamUtil {
 	public static void writeString8859(DataOutput out, String str, int length) throws IOException {
 		byte[] request = new byte[length];
 		byte[] ips = str.getBytes("ISO-8859-1");
-		System.arraycopy(ips, 0, request, 0, ips.length);
+		System.arraycopy(ips, 0, request, 0, Math.min(ips.length, length));
 		out.write(request);
 	}
 	
@@ -116,7 +116,7 @@ public class StreamUtil {
 	public static void writeStringGbk(DataOutput out, String str, int length) throws IOException {
 		byte[] request = new byte[length];
 		byte[] ips = str.getBytes("gbk");
-		System.arraycopy(ips, 0, request, 0, ips.length);
+		System.arraycopy(ips, 0, request, 0, Math.min(ips.length, length));
 		out.write(request);
 	}
 }
