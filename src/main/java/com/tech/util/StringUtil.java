@@ -52,7 +52,7 @@ public class StringUtil {
 		try {
 			byte[] bytesSrc = src.getBytes("GBK");
 			for (int i = 0; i < bytesSrc.length; i++)
-				sb.append(Integer.toHexString(bytesSrc[i] & 0xFF));
+				sb.append(String.format("%02x", bytesSrc[i] & 0xFF));
 
 			return sb.toString();
 		} catch (UnsupportedEncodingException e) {
@@ -93,7 +93,7 @@ public class StringUtil {
 		try {
 			byte[] bytesSrc = src.getBytes(strCode);
 			for (int i = 0; i < bytesSrc.length; i++)
-				sb.append(Integer.toHexString(bytesSrc[i] & 0xFF));
+				sb.append(String.format("%02x", bytesSrc[i] & 0xFF));
 
 			return sb.toString();
 		} catch (UnsupportedEncodingException e) {
