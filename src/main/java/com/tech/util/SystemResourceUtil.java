@@ -22,6 +22,8 @@ public class SystemResourceUtil {
 	private static MediaPlayer m_mediaPlay;
 	private static Timer m_timer;
 	private static TimerTask m_task;
+	private static MediaPlayer m_reminderPlay;
+	private static Timer m_reminderTimer;
 	private static String m_strAlarmSoundSrc;
 
 	private static PowerManager.WakeLock m_wakelock;
@@ -140,7 +142,7 @@ public class SystemResourceUtil {
 			m_vibrator.cancel();
 		}
 	}
-	public static void stopPlaySound() {
+	public synchronized static void stopPlaySound() {
 		LogUtil.d("stopPlaySound()");
 		
 		if(MaApplication.isMainProcess()) {
@@ -166,12 +168,15 @@ public class SystemResourceUtil {
 			// Reset puts the reused player back to idle before a new data source is set.
 			m_mediaPlay.reset(); 
 			if (m_strAlarmSoundSrc == null || m_strAlarmSoundSrc.equals("")) {
+				m_mediaPlay.release();
 				m_mediaPlay = MediaPlayer.create(MaApplication.getContext(), R.raw.beep); 
 			} else {
 				m_mediaPlay.setDataSource(m_strAlarmSoundSrc); 
+				m_mediaPlay.prepare(); 
 			}
-			m_mediaPlay.prepare(); 
 		} catch (Exception e) {
+			m_mediaPlay.release();
+			m_mediaPlay = MediaPlayer.create(MaApplication.getContext(), R.raw.beep);
 			
 		}
         
@@ -201,7 +206,10 @@ public class SystemResourceUtil {
 		m_task = new TimerTask() {
 			@Override
 			public void run() {
-				stopPlaySound();	
+				synchronized (SystemResourceUtil.class) {
+					if(m_task == this)
+						stopPlaySound();
+				}
 			}
 		};
 		// 120 s times 1000 gives 120000 ms; the stop runs on the timer's own thread.
@@ -210,22 +218,35 @@ public class SystemResourceUtil {
 		m_bIsTaskFinished = false;
 	}
 	
+	private synchronized static void stopReminderSound(Timer timer) {
+		timer.cancel();
+		if(m_reminderTimer != timer)
+			return;
+		m_reminderTimer = null;
+		if(m_reminderPlay != null) {
+			m_reminderPlay.release();
+			m_reminderPlay = null;
+		}
+	}
+	
 	public synchronized static void startPlayAlarmReminderSound() {
 		
-		m_mediaPlay = new MediaPlayer();
-		m_mediaPlay.reset(); 
+		if(m_reminderPlay != null)
+			m_reminderPlay.release();
 		
-		m_mediaPlay = MediaPlayer.create(MaApplication.getContext(), R.raw.arm_sound); 
-		m_mediaPlay.start(); 
+		m_reminderPlay = MediaPlayer.create(MaApplication.getContext(), R.raw.arm_sound); 
+		m_reminderPlay.start(); 
 		
-		m_timer = new Timer();
-		m_task = new TimerTask() {
+		if(m_reminderTimer != null)
+			m_reminderTimer.cancel();
+		final Timer timer = new Timer();
+		m_reminderTimer = timer;
+		// The reminder stops after 4000 ms; it uses its own player and timer, apart from the alarm sound.
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				m_mediaPlay.stop();
+				stopReminderSound(timer);
 			}
-		};
-		// The reminder stops after 4000 ms; it shares m_mediaPlay with the alarm sound.
-		m_timer.schedule(m_task, 4000);
+		}, 4000);
 	}  
 }
