@@ -789,7 +789,8 @@ public class XmlDevice {
         // named ElementImpl, or any other type, yields null.
         if(result.getClass().getSimpleName().equals("ElementImpl"))
         {
-            return getStrResult(((Node)result).getFirstChild().getNodeValue());
+            Node firstChild = ((Node)result).getFirstChild();
+            return getStrResult(firstChild == null ? null : firstChild.getNodeValue());
         }else if(result.getClass().getSimpleName().equals("String"))
         {
             return getStrResult((String)result);
@@ -842,7 +843,7 @@ public class XmlDevice {
 		XPath xpath=xFactory.newXPath();
 		try {
 			Node enue = (Node)xpath.evaluate("/Root/Client",doc, XPathConstants.NODE);
-			if(enue != null)
+			if(enue != null && enue.getFirstChild() != null)
 			{
 				// Returns the first child node's name, which is "#text" if text precedes the first
 				// element.
