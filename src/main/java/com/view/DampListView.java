@@ -21,6 +21,7 @@ public class DampListView extends ListView
 	private int m_s32ImageHeight;
 	private int m_s32ZoomRatio = 2;
 	private float m_fLastY;
+	private boolean m_bZoomed;
 
 	public DampListView(Context context, AttributeSet attrs)
 	{
@@ -44,6 +45,7 @@ public class DampListView extends ListView
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			m_fLastY = ev.getY();
+			m_bZoomed = false;
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
@@ -78,6 +80,7 @@ public class DampListView extends ListView
 				{
 					setImageHeight(Math.max(m_s32ImageHeight,
 							Math.min(m_s32ImageHeight * m_s32ZoomRatio, height + (int) (dy / 2))));
+					m_bZoomed = true;
 					return true;
 				}
 			}
@@ -98,6 +101,11 @@ public class DampListView extends ListView
 					}
 				});
 				animator.start();
+			}
+			if (m_bZoomed)
+			{
+				m_bZoomed = false;
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
