@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private final String TAG = "SmartMonitor_" + getClass().getSimpleName();
 
-	private long m_s64VideoPlayer = 0L;
+	private volatile long m_s64VideoPlayer = 0L;
 	private Context m_context;
 
 	private boolean m_bIsPrePlayed = false;
@@ -194,8 +194,6 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	
 	public int startRecordVideo() {
 		if (isPlay()) {
-			// When not playing this returns 0, the same value as a successful start, so callers
-			// cannot tell the two apart by the return value.
 			int nRet = NetCore.VSStartRecordVideo(m_s64VideoPlayer, MaApplication.getLocalVideoPath());
 			if (nRet == 0)
 				UiUtil.showToastTips(R.string.video_take_video_success);
@@ -204,7 +202,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 		
 		UiUtil.showToastTips(R.string.video_open_please);
-		return 0;
+		return -1;
 	}
 	
 	public void stopRecordVideo() {
@@ -275,6 +273,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 		if (m_s64VideoPlayer != 0L) {
 			if (0 != NetCore.VSStartPlayRealMain(m_s64VideoPlayer)) {
 				Message msg = new Message();
+				msg.arg1 = 1; // 连接失败
 				m_handler.sendMessage(msg);
 				
 				// On failure the listener gets 1 and then 4.
@@ -299,7 +298,7 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	/**
 	 * 最终关闭播放视频
 	 */
-	public void finalClose() {
+	public synchronized void finalClose() {
 		Log.d(TAG, "finalClose()");
 		// Streaming is stopped before the handle is closed.
 		if (isPlay() && (m_s64VideoPlayer != 0L)) {
@@ -448,8 +447,11 @@ public class FishSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	
 	// GLSurfaceView handle
 	public void onDrawFrame(GL10 notUsed) { // 画一帧
-		if (m_s64VideoPlayer != 0L)
-			NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
+		synchronized (this) {
+			long s64Handle = m_s64VideoPlayer;
+			if (s64Handle != 0L)
+				NetCore.VSOnNdkDrawFrame(s64Handle);
+		}
 	}
 
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
