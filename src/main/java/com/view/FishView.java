@@ -524,14 +524,17 @@ public class FishView extends FrameLayout implements android.view.GestureDetecto
 		// onScale. MODE_UNUSE then ignores the remaining finger's moves until every finger is up.
 		case MotionEvent.ACTION_POINTER_UP:
 			LogUtil.d("MotionEvent.ACTION_POINTER_UP");
-			m_fishSurface.scaleByFloat(m_fScale);
+			if (m_fishSurface != null && m_fScale != 0f) {
+				m_fishSurface.scaleByFloat(m_fScale);
+			}
+			m_fScale = 0f;
 			m_s32Mode = MODE_UNUSE;	
 			return true;
 
 		case MotionEvent.ACTION_UP:
 			LogUtil.d("MotionEvent.ACTION_UP");
 			m_s32Mode = MODE_NULL;
-			return true;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (m_s32Mode == MODE_ZOOM) {// 如果两个触点 那么有效移动点是中心点
 				Log.i(TAG, "ACTION_MOVE MODE_ZOOM");
@@ -540,8 +543,9 @@ public class FishView extends FrameLayout implements android.view.GestureDetecto
 					m_pointMid = getMid(event);
 				}
 				return true;
-			} else if (m_s32Mode == MODE_DRAG) {
+			} else if (m_s32Mode == MODE_DRAG && m_fishSurface != null) {
 				Log.i(TAG, "ACTION_MOVE MODE_DRAG");
+				m_detector.onTouchEvent(event);
 				s32DeltX = (int) (m_fTouchDownX - x);
 				if (s32DeltX < 0) {
 					s32DeltX = -s32DeltX;
@@ -602,7 +606,7 @@ public class FishView extends FrameLayout implements android.view.GestureDetecto
 			break;
 		}
 
-		// Only events that fall through the switch reach m_detector; ACTION_DOWN is one of them.
+		// Events that fall through the switch reach m_detector, as do drag moves; ACTION_DOWN is one of them.
 		// Its onDown returns true, which claims the gesture so this view keeps receiving the moves
 		// that follow.
 		return m_detector.onTouchEvent(event);
@@ -793,11 +797,15 @@ public class FishView extends FrameLayout implements android.view.GestureDetecto
 				m_textView.setText(m_context.getString(R.string.real_finish));
 				break;
 			case VIDEO_NO_SOURCE:
-				// Clears the surface container and shows the placeholder background, hiding both
-				// play controls.
+				// Releases the surface, clears the surface container and shows the placeholder
+				// background, hiding both play controls.
 				if (m_layoutReal != null) {
 					m_layoutReal.removeAllViewsInLayout();
 					m_layoutReal.setBackgroundResource(R.drawable.all_video_bg);
+				}
+				if (m_fishSurface != null) {
+					m_fishSurface.finalClose();
+					m_fishSurface = null;
 				}
 				m_btnPlay.setVisibility(View.GONE);
 				m_progressBar.setVisibility(View.GONE);
@@ -901,9 +909,9 @@ public class FishView extends FrameLayout implements android.view.GestureDetecto
 	 * thread.
 	 */
 	public void setDownLoadMode(){
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(View.VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(View.GONE);
+		m_tvTimeEnd.setText("  0 %");
 		m_seekBar.setProgress(0);
 		m_textView.setText("");
 	}
