@@ -123,7 +123,13 @@ public class HorizontalNumPicker extends LinearLayout
 		@Override
 		public void destroyItem(View container, int position, Object object) 
 		{
-			((ViewPager) container).removeView(m_listViews.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object)
+		{
+			return POSITION_NONE;
 		}
 
 		@Override
