@@ -106,6 +106,9 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 	private class HiddenTask extends TimerTask {
 		@Override
 		public void run() {
+			if (m_task != this) {
+				return;
+			}
 			setView(IMAGE_ALL_GONE);
 			if (m_task != null) {
 				m_task.cancel();
@@ -262,10 +265,14 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 				}
 				break;
 			case VIDEO_NO_SOURCE:
-				// Removes the video surface from the layout and shows the placeholder background.
+				// Removes the video surface from the layout, releases it and shows the placeholder background.
 				if (m_layoutReal != null) {
 					m_layoutReal.removeAllViewsInLayout();
 					m_layoutReal.setBackgroundResource(R.drawable.all_video_bg);
+				}
+				if (m_videoSurface != null) {
+					m_videoSurface.finalClose();
+					m_videoSurface = null;
 				}
 				m_btnPlay.setVisibility(GONE);
 				m_progressBar.setVisibility(GONE);
@@ -648,17 +655,20 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			m_fPreDistance = getDistance(event);
+			m_fDistance = m_fPreDistance;
 			if (m_fPreDistance > 10.0F) {
 				m_s32Mode = MODE_ZOOM;
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			// fingers spread apart -> zoom in, otherwise zoom out
-			if (m_fPreDistance < m_fDistance) {
-				setZoomIn();
-			}
-			else {
-				setZoomOut();
+			// in zoom mode: fingers spread apart -> zoom in, pinched closer -> zoom out, unchanged -> nothing
+			if (m_s32Mode == MODE_ZOOM) {
+				if (m_fPreDistance < m_fDistance) {
+					setZoomIn();
+				}
+				else if (m_fPreDistance > m_fDistance) {
+					setZoomOut();
+				}
 			}
 			m_s32Mode = MODE_UNUSE;
 			return true;
@@ -894,9 +904,9 @@ public class IvsView extends FrameLayout implements GestureDetector.OnGestureLis
 	 * this view.
 	 */
 	public void setDownLoadMode() {
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(GONE);
+		m_tvTimeEnd.setText("  0 %");
 		m_seekBar.setProgress(0);
 		m_textView.setText("");
 	}
