@@ -48,6 +48,8 @@ public class MometerView extends View {
 
 	public MometerView(Context context) {
 		super(context);
+		m_context = context;
+		init();
 	}
 
 	public MometerView(Context context, AttributeSet attrs) {
@@ -73,8 +75,9 @@ public class MometerView extends View {
 
 		m_clipX = m_colorX + m_move.getWidth();
 		m_clipY = m_colorY + m_move.getHeight();
-		// The clip bottom is the fill height minus (temperature - 10) / 90 of that height, in
-		// integer math. With a 180 px fill and 24 degrees this gives 180 - 14 * 180 / 90 = 152.
+		// The clip height below the top of the fill image is the fill height minus
+		// (temperature - 10) / 90 of that height, in integer math. With a 180 px fill and 24
+		// degrees this gives 180 - 14 * 180 / 90 = 152.
 		m_clipY = m_move.getHeight() - (m_temperature - 10) * m_move.getHeight() / 90;
 		LogUtil.d("clipXY = " + m_clipX + " , " + m_clipY);
 
@@ -108,7 +111,7 @@ public class MometerView extends View {
 		// save/restore keeps the clip on the fill image only. The light image, text and symbol
 		// draw unclipped.
 		m_Canvas.save();
-		m_Canvas.clipRect(m_colorX, m_colorY, m_clipX, m_clipY);
+		m_Canvas.clipRect(m_colorX, m_colorY, m_clipX, m_colorY + m_clipY);
 		m_Canvas.drawBitmap(m_move, m_colorX, m_colorY, m_paint);
 		m_Canvas.restore();
 
