@@ -49,7 +49,6 @@ public class PasswordInputView extends EditText {
 		// before XML attributes can override them.
 		m_fBorderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, m_fBorderWidth, dm);
 		m_fBorderRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, m_fBorderRadius, dm);
-		m_s32PasswordLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, m_s32PasswordLength, dm);
 		m_fPasswordWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, m_fPasswordWidth, dm);
 		m_fPasswordRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, m_fPasswordRadius, dm);
 
@@ -118,10 +117,9 @@ public class PasswordInputView extends EditText {
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		m_s32TextLength = text.toString().length();
-		// The listener fires whenever the text is exactly 6 characters long, independent of the
-		// configured password length. A later change that again leaves 6 characters fires it
-		// again.
-		if (m_s32TextLength == 6 && m_onPasswordListener != null) {
+		// The listener fires whenever the text length equals the configured password length. A
+		// later change that again leaves that many characters fires it again.
+		if (m_s32TextLength == m_s32PasswordLength && m_onPasswordListener != null) {
 			m_onPasswordListener.inputFinish(text.toString());
 		}
 		invalidate();
