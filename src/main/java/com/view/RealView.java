@@ -760,7 +760,7 @@ public class RealView extends FrameLayout implements
 	 * Cancels any pending hide before scheduling a new one, so only one hide is ever queued. The
 	 * daemon timer does not keep the process alive.
 	 */
-	private void setHiddenTime(int delay) {
+	private synchronized void setHiddenTime(int delay) {
 
 		if (null != m_task) {
 			m_task.cancel();
@@ -785,13 +785,18 @@ public class RealView extends FrameLayout implements
 			// directly.
 			setView(IMAGE_ALL_GONE);
 
-			if (null != m_task) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (null != m_timer) {
-				m_timer.cancel();
-				m_timer = null;
+			synchronized (RealView.this) {
+				if (m_task != this) {
+					return;
+				}
+				if (null != m_task) {
+					m_task.cancel();
+					m_task = null;
+				}
+				if (null != m_timer) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -808,9 +813,9 @@ public class RealView extends FrameLayout implements
 	public void setDownLoadMode() {
 		// This sets the widgets directly instead of posting, so it must run on the thread that
 		// owns the views.
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(View.VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(View.GONE);
+		m_tvTimeEnd.setText("  0 %");
 		m_seekBar.setProgress(0);
 		m_textView.setText("");
 	}
@@ -1188,11 +1193,16 @@ public class RealView extends FrameLayout implements
 				break;
 			case VIDEO_NO_SOURCE: {// 没有播放源
 				
-				// This clears the surface out of the layout and shows the placeholder background.
+				// This releases the surface, clears it out of the layout and shows the placeholder
+				// background, so a later start creates a new surface.
 				// The play button and spinner are hidden, so nothing can be restarted from this
 				// view.
 				if (m_layoutReal != null) {
 					m_layoutReal.removeAllViewsInLayout();
+					if (m_realSurface != null) {
+						m_realSurface.finalClose();
+						m_realSurface = null;
+					}
 					m_layoutReal.setBackgroundResource(R.drawable.all_video_bg);
 				}
 				
