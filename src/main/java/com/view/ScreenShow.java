@@ -25,7 +25,7 @@ public class ScreenShow extends GLSurfaceView implements
 	 * Every native call here is guarded by m_s64VideoPlayer != 0 because finalClose sets it to 0,
 	 * and 0 means there is no open handle.
 	 */
-	private long 			m_s64VideoPlayer 		 = 0;
+	private volatile long 	m_s64VideoPlayer 		 = 0;
 	private float 			m_fDx 					 = 0;
 	private float 			m_fDy					 = 0;
 	private float 			m_fTouchDownX 			 = 0;
@@ -221,19 +221,22 @@ public class ScreenShow extends GLSurfaceView implements
 	{
 		// The close runs on its own thread while the field is zeroed at once, so later calls skip
 		// the native side. A second call does nothing.
-		if (m_s64VideoPlayer != 0)
-		{
-			new ThreadDestroy(m_s64VideoPlayer).start();
-		}
-		
+		long s64Handle = m_s64VideoPlayer;
 		m_s64VideoPlayer = 0;
+		if (s64Handle != 0)
+		{
+			new ThreadDestroy(s64Handle).start();
+		}
 	}
 	
 	@Override
 	public void onDrawFrame(GL10 gl) 
 	{
-		if(m_s64VideoPlayer!=0){
-			NetCore.SSOnNdkDrawFrame(m_s64VideoPlayer);
+		synchronized (this) {
+			long s64Handle = m_s64VideoPlayer;
+			if(s64Handle!=0){
+				NetCore.SSOnNdkDrawFrame(s64Handle);
+			}
 		}
 	}
 	
@@ -541,8 +544,10 @@ public class ScreenShow extends GLSurfaceView implements
 		@Override
 		public void run() 
 		{
-			if(m_s64Handle!=0)
-			    NetCore.SSCloseHandle(m_s64Handle);
+			synchronized (ScreenShow.this) {
+				if(m_s64Handle!=0)
+				    NetCore.SSCloseHandle(m_s64Handle);
+			}
 		}
 	}
 
