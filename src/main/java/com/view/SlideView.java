@@ -123,22 +123,22 @@ public class SlideView extends View
 				R.styleable.SlideView);
 		m_strText = array.getString(2);
 		m_s32TextSize = array.getDimensionPixelSize(
-				5, R.dimen.mask_text_size);
+				5, getResources().getDimensionPixelSize(R.dimen.mask_text_size));
 		m_s32TextLeft = array.getDimensionPixelSize(
 				3,
-				R.dimen.mask_text_margin_left);
+				getResources().getDimensionPixelSize(R.dimen.mask_text_margin_left));
 		m_s32TextTop = array.getDimensionPixelSize(
 				4,
-				R.dimen.mask_text_margin_top);
+				getResources().getDimensionPixelSize(R.dimen.mask_text_margin_top));
 
 		m_s32Slider = array.getResourceId(7,
 				R.drawable.ic_launcher);
 		m_s32SliderLeft = array.getDimensionPixelSize(
 				8,
-				R.dimen.slider_margin_left);
+				getResources().getDimensionPixelSize(R.dimen.slider_margin_left));
 		m_s32SliderTop = array.getDimensionPixelSize(
 				9,
-				R.dimen.slider_margin_top);
+				getResources().getDimensionPixelSize(R.dimen.slider_margin_top));
 
 		m_bmpSlider = BitmapFactory.decodeResource(getResources(), m_s32Slider);
 		m_s32SliderRect = new Rect(m_s32SliderLeft, m_s32SliderTop,
@@ -146,7 +146,7 @@ public class SlideView extends View
 						+ m_bmpSlider.getHeight());
 		m_fEffectiveVelocity = array.getDimensionPixelSize(
 				1,
-				R.dimen.effective_velocity);
+				getResources().getDimensionPixelSize(R.dimen.effective_velocity));
 
 		array.recycle();
 
@@ -201,6 +201,21 @@ public class SlideView extends View
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		m_handler.removeMessages(MSG_REDRAW);
+		m_handler.sendEmptyMessageDelayed(MSG_REDRAW, DRAW_INTERVAL);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		m_handler.removeMessages(MSG_REDRAW);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
@@ -209,13 +224,13 @@ public class SlideView extends View
 		// 当滑块图标尺寸与View高度不一致时更新尺寸
 		// m_s32SlidableLength为滑块锁定位置
 		// m_s32EffectiveLength为解锁有效位置(比锁定位置少20px)
+		// The slider is scaled to a square the height of the view, so it can travel width -
+		// height. An 800 x 200 view gives 600 to slide and an unlock threshold of 580.
+		m_s32SlidableLength = getWidth() - getHeight();
+		m_s32EffectiveLength = m_s32SlidableLength - 20;
 		if (m_bmpSlider.getHeight() != getHeight())
 		{
-			// The slider is scaled to a square the height of the view, so it can travel width -
-			// height. An 800 x 200 view gives 600 to slide and an unlock threshold of 580. After
-			// this the heights match and the block is skipped.
-			m_s32SlidableLength = getWidth() - getHeight();
-			m_s32EffectiveLength = m_s32SlidableLength - 20;
+			// After this the heights match and the block is skipped.
 			m_bmpSlider = resizeBitmap(m_bmpSlider, getHeight(), getHeight());
 			// The hit rectangle is rebuilt so touch detection matches the resized bitmap.
 			m_s32SliderRect = new Rect(m_s32SliderLeft, m_s32SliderTop,
