@@ -29,7 +29,8 @@ public class Speaker {
 	private long m_s64Handle;
 	private AudioRecord m_audioRecord;
 	private int m_s32RecordBufferSize = 0;
-	private boolean m_bIsRecording = false;
+	private volatile boolean m_bIsRecording = false;
+	private Thread m_audioThread;
 	
 	//回调函数
 	public void SKCallBack(int s32PlayType, int s32Status)
@@ -81,7 +82,8 @@ public class Speaker {
 		m_audioRecord.startRecording();
 		// The flag must be set before the thread starts, or its loop would end at once.
 		m_bIsRecording = true;
-		new Thread(new AudioThread()).start();
+		m_audioThread = new Thread(new AudioThread());
+		m_audioThread.start();
 		// Always returns false, whether or not recording started.
 		return false;
 	}
@@ -120,7 +122,17 @@ public class Speaker {
 	}
 	
 	public void destroy() {
+		m_bIsRecording = false;
+		if (m_audioThread != null) {
+			try {
+				m_audioThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		NetCore.SKCloseHandle(m_s64Handle);
+		m_s64Handle = 0;
+		m_audioRecord.release();
 	}
 	
 	class AudioThread implements Runnable {
