@@ -38,6 +38,11 @@ public class TalkToastView extends Dialog {
 		setContentView(R.layout.dialog_talk);
 		
 		m_tvText = (TextView) findViewById(R.id.tv_text);
+		if (m_strText != null) {
+			m_tvText.setText(m_strText);
+		} else if (m_strTextId != 0) {
+			m_tvText.setText(m_strTextId);
+		}
 		
 		LinearLayout layoutTalk = (LinearLayout) findViewById(R.id.LinearLayout);
 		// An alpha of 210 of 255 leaves the background about 82% opaque. Only the background
