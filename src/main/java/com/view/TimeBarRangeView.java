@@ -144,11 +144,11 @@ public class TimeBarRangeView extends View {
      * 根据当前时间，设置偏移量
      **/
     private void initOffSet() {
-        // Example with scaleUnit 120 px per hour: minute 30, second 0 gives mMove = 120 * 1800 /
-        // 3600 = 60. mMoveMin takes the same value, and getPositionOffset and getOffsetSeconds
+        // Example with scaleUnit 120 px per hour: hour 0, minute 30, second 0 gives mMove = 120 * 1800 /
+        // 3600 = 60. mMoveMin stays 0 (midnight), and getPositionOffset and getOffsetSeconds
         // count seconds from it.
-        mMove = scaleUnit * (minute * 60 + second) / (3600);
-        mMoveMin = mMove;
+        mMove = scaleUnit * (hour * 3600 + minute * 60 + second) / (3600);
+        mMoveMin = 0;
         // The whole day spans 24 hour gaps, e.g. 24 * 120 = 2880 px.
         mMoveMaxRange = scaleUnit * 24;
     }
@@ -266,13 +266,6 @@ public class TimeBarRangeView extends View {
         isNeedDrawableLeft = true;
         isNeedDrawableRight = true;
 
-        if (m_listTime != null && m_listTime.size() > 0) {
-            // Runs before hour, minute and second are refreshed from mMove below, so it uses the
-            // values left by the previous frame or by initDateAndTime. Drawn first so the tick
-            // lines overlay the recording bars.
-            calulateDrawPosition(canvas);
-        }
-
         if (mValue > 24) {
             mValue = 24;
         } else if (mValue < 0) {
@@ -292,6 +285,11 @@ public class TimeBarRangeView extends View {
         // Updates the minute and second fields as a side effect; the returned array is not used
         // here.
         countMinAndSecond(offsetPercent);
+        if (m_listTime != null && m_listTime.size() > 0) {
+            // Runs after hour, minute and second are refreshed from mMove above. Drawn before the
+            // tick lines so they overlay the recording bars.
+            calulateDrawPosition(canvas);
+        }
         drawTimeText(canvas);
         // Walks outward from the centre hour, one tick per step on each side, until both sides
         // have passed the view edges. Step 0 draws only the centre tick on the right side.
@@ -503,13 +501,13 @@ public class TimeBarRangeView extends View {
 
     private void changeMoveAndValue() {
         // mValue is the whole hour under the centre line, e.g. mMove 1500 with scaleUnit 120 gives
-        // 12. Nothing is updated or notified while mMove is exactly 0.
+        // 12. mValue is not updated or notified while mMove is exactly 0; a redraw is still requested.
         int tValue = (int) (mMove / scaleUnit);
         if (Math.abs(mMove / scaleUnit) > 0) {
             mValue = tValue;
             notifyValueChange();
-            postInvalidate();
         }
+        postInvalidate();
     }
 
     /**
@@ -671,10 +669,13 @@ public class TimeBarRangeView extends View {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // arg1 carries the playback time in seconds of the day; the bar follows it.
+            // arg1 carries the playback time in seconds of the day; the bar follows it unless
+            // the user is dragging.
             m_s32TimeNow = msg.arg1;
-            mMove = getPositionOffset(m_s32TimeNow);
-            invalidate();
+            if (!m_bIsMoving) {
+                mMove = getPositionOffset(m_s32TimeNow);
+                invalidate();
+            }
         }
 
     };
