@@ -139,10 +139,10 @@ public class TimeBarScaleView extends View {
 
     // 计算刻度差值
     private void initOffSet() {
-        // Scroll offset for the minutes and seconds only. For example, 30 min with a 120 px hour
-        // gives 60 px. That offset is also kept as m_fMoveMin, the position of the first tick.
-        m_fMove = (float) (m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;
-        m_fMoveMin = m_fMove;
+        // Scroll offset for the hours, minutes and seconds. For example, 12:30 with a 120 px hour
+        // gives 1500 px. The first tick (00:00) sits at scroll distance 0, kept as m_fMoveMin.
+        m_fMove = (float) (m_s32Hour * 3600 + m_s32Minute * 60 + m_s32Second) * m_fScaleUnit / 3600;
+        m_fMoveMin = 0;
         m_fMoveMaxRange = (24 * m_fScaleUnit);
     }
 
@@ -229,10 +229,6 @@ public class TimeBarScaleView extends View {
         m_bIsNeedDrawableLeft = true;// 左侧是否需要绘制
         m_bIsNeedDrawableRight = true;// 右侧是否需要绘制
         float centerX = m_fWidth;
-        if (m_listTime != null && m_listTime.size() > 0) {
-            //绘制录像颜色区域
-            calulateDrawPosition(canvas);
-        }
         // The hour and the scroll distance are clamped before minutes and seconds are derived from
         // them, so the time shown stays within 0 to 24 hours.
         if (this.m_s32Value > 24) {
@@ -251,6 +247,10 @@ public class TimeBarScaleView extends View {
         // 1500 and hour 12 give (1500 - 1440) / 120 = 0.5.
         this.m_fOffsetPercent = (this.m_fMove - m_s32Hour * m_fScaleUnit) / m_fScaleUnit;
         countMinAndSecond(m_fOffsetPercent);
+        if (m_listTime != null && m_listTime.size() > 0) {
+            //绘制录像颜色区域
+            calulateDrawPosition(canvas);
+        }
 
         //日期和时间
         drawTimeText(canvas);
@@ -482,8 +482,8 @@ public class TimeBarScaleView extends View {
         if (java.lang.Math.abs(this.m_fMove / m_fScaleUnit) > 0) {
             m_s32Value = absMove;
             notifyValueChange();
-            postInvalidate();
         }
+        postInvalidate();
     }
 
     // 开启投掷移动
