@@ -116,6 +116,18 @@ public class TimeBarView extends View
 				m_canvas.drawLine(this.getWidth()/2+SIZE_SETP*i, this.getHeight()/2-SIZE_TIME_POINT+48, 
 						this.getWidth()/2+SIZE_SETP*i, this.getHeight()/2+48, m_paint); // 画线
 			}
+			
+			if( m_listTime!=null )
+			{
+				m_paint.setColor(0xFF0000FF);
+				for (StructTime structTime : m_listTime)
+				{
+					int xStart= (structTime.getsTime()*SIZE_SETP)/3600;
+					int xEnd= (structTime.geteTime()*SIZE_SETP)/3600;
+					m_canvas.drawRect( this.getWidth()/2+xStart, this.getHeight()/2-15+48, 
+							this.getWidth()/2+ xEnd, this.getHeight()/2+48, m_paint);
+				}
+			}
 		}
 		
 		canvas.drawBitmap(m_bitmap, m_fPosNow, 0, m_paint);
@@ -154,6 +166,7 @@ public class TimeBarView extends View
 		if( event.getAction()==MotionEvent.ACTION_DOWN )
 		{
 			m_fYPos= event.getX();
+			m_fPosOld= m_fPosNow;
 			m_bIsMoving= true;
 			
 			if( m_videoView!=null )
@@ -280,10 +293,12 @@ public class TimeBarView extends View
 		int xPoint;
 		int xPointEnd;
 		
-		// Segments are painted into the cached bitmap, so onDraw must have created m_canvas first.
-		// reset() discards them.
+		// Segments are painted into the cached bitmap; if m_canvas does not exist yet, onDraw
+		// paints them when it creates it. reset() discards them.
 		for (StructTime structTime : m_listTime)
 		{
+			if( m_canvas==null )
+				break;
 			m_paint.setColor(0xFF0000FF);
 			xPoint= (structTime.getsTime()*SIZE_SETP)/3600;
 			xPointEnd= (structTime.geteTime()*SIZE_SETP)/3600;
