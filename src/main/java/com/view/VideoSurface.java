@@ -35,7 +35,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	/** 日志标识 */
 	private final String TAG = "SmartMonitor_" + getClass().getSimpleName();
 	/**视频句柄 */
-    private long m_s64VideoPlayer;
+    private volatile long m_s64VideoPlayer;
     private Context m_context;
     /**
      * Set on the first frame and never cleared, so event 25 reaches the listener only once per
@@ -319,7 +319,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 		if( !isPlay() )
 		{
 			UiUtil.showToastTips(R.string.video_open_please);
-			return s32Ret;
+			return -1;
 		}
 		
 		String videoPath= MaApplication.getLocalVideoPath();
@@ -445,6 +445,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 			if( NetCore.VPStartPlayReal(m_s64VideoPlayer)!=0 )
 			{
 				Message msg= new Message();
+				msg.arg1= 1; // 连接失败
 				m_handler.sendMessage(msg);
 				
 				// 播放失败时通知回调
@@ -475,7 +476,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
     /**
      * 方法说明：释放句柄，释放之后就不能再次打开
      */
-    public void finalClose() 
+    public synchronized void finalClose() 
 	{
         if( m_s64VideoPlayer!=0 )
         {
@@ -688,8 +689,12 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	public void onDrawFrame(GL10 arg0)
 	{
 		// Runs on the GL thread; drawing is left to native code.
-		if( m_s64VideoPlayer!=0 )
-			NetCore.VPOnNdkDrawFrame(m_s64VideoPlayer);
+		synchronized (this)
+		{
+			long s64Handle= m_s64VideoPlayer;
+			if( s64Handle!=0 )
+				NetCore.VPOnNdkDrawFrame(s64Handle);
+		}
 	}
 
 	@Override
