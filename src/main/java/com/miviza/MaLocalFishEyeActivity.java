@@ -148,8 +148,9 @@ public class MaLocalFishEyeActivity extends MaBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new FishView is built on every resume and destroyed in onStop, so m_videoView is null
+		// A FishView is built on resume when none exists and destroyed in onStop, so m_videoView is null
 		// between onStop and the next onResume.
+		if (m_videoView == null) {
 		m_videoView = new FishView(this);
 		m_videoView.setShowBorder(false);
 		m_videoView.setPlayFileMode();
@@ -168,6 +169,7 @@ public class MaLocalFishEyeActivity extends MaBaseActivity {
 			}
         },0);
 		m_layoutVideo.addView(m_videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
 		// The one-shot flag is cleared before use, so only the first resume after onCreate
 		// auto-plays the file from the intent and later resumes do not restart it.
 		if (m_bIsAutoPlayRecord) {
