@@ -95,10 +95,11 @@ public class SettingGprsActivity extends MaBaseActivity {
 				// as a toast.
 				if (document.getLabel().equals(m_strThirdLabelGet)) {
 					// 解析内容并填充变量对象
-					m_mapLabel = XmlDevice.parseThird(document.getDocument());
-					if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null) {
-						if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null && XmlDevice
-								.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+					HashMap<String, String> mapLabel = XmlDevice.parseThird(document.getDocument());
+					if (XmlDevice.getLabelResult(mapLabel.get("Err")) != null) {
+						if (XmlDevice.getLabelResult(mapLabel.get("Err")) != null && XmlDevice
+								.getLabelResult(mapLabel.get("Err")).equals("00")) {
+							m_mapLabel = mapLabel;
 							// Rows are shown only when the device reports code "00". Any other
 							// code leaves the old list and the edit flag as they were.
 							m_listStructXmlParam.clear();
