@@ -108,7 +108,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
         m_btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Save does nothing until a reply has filled m_mapLabel. It sends the whole map,
+                // Save does nothing until a "00" reply has filled m_mapLabel. It sends the whole map,
                 // keyed by the GetSendbyLabel array, and hides the button until the answer
                 // arrives.
                 if (m_mapLabel != null) {
@@ -180,9 +180,10 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
                         return false;
                     }
                     if (document.getLabel().equals(m_strThirdLabelGet)) {
-                        m_mapLabel = XmlDevice.parseThird(document.getDocument());
-                        String result = XmlDevice.getLabelResult(m_mapLabel.get("Err"));
+                        HashMap<String, String> mapLabel = XmlDevice.parseThird(document.getDocument());
+                        String result = XmlDevice.getLabelResult(mapLabel.get("Err"));
                         if (result != null && result.equals("00")) {
+                            m_mapLabel = mapLabel;
                             // The list is rebuilt only when Err reads "00", and it is cleared
                             // first so a repeated get does not double the rows. On any other
                             // result the old rows stay.
