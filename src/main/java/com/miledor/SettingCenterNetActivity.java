@@ -126,7 +126,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
 		m_btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// m_mapLabel stays null until the first Get reply arrives, so Save does nothing
+				// m_mapLabel stays null until the first "00" Get reply arrives, so Save does nothing
 				// before then.
 				if (m_mapLabel != null) {
 					// 请求保存
@@ -210,13 +210,13 @@ public class SettingCenterNetActivity extends MaBaseActivity {
 				if (structDocument.getLabel() == null) {
 					return false;
 				} else if (structDocument.getLabel().equals(m_strThirdLabelGet)) {
-					// The parsed reply replaces m_mapLabel and becomes the map that edits write to
-					// and Save sends.
-					m_mapLabel = XmlDevice.parseThird(structDocument.getDocument());
-					// Only result code "00" rebuilds the list. On any other code the old list
-					// stays and editing remains locked.
-					if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null
-							&& XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+					HashMap<String, String> mapLabel = XmlDevice.parseThird(structDocument.getDocument());
+					// Only result code "00" replaces m_mapLabel, the map that edits write to and
+					// Save sends, and rebuilds the list. On any other code the old map and list
+					// stay and editing remains locked.
+					if (XmlDevice.getLabelResult(mapLabel.get("Err")) != null
+							&& XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
+						m_mapLabel = mapLabel;
 						String strTemp;
 						m_listStructXmlParam.clear();
 						for (int i = 0; i < m_arrayLabel.length; i++) {
