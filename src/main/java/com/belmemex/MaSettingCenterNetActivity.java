@@ -111,15 +111,16 @@ public class MaSettingCenterNetActivity extends MaBaseActivity
 					
 					if(doc.getLabel().equals(m_strThirdLabelGet))
 					{
-						// This map replaces the previous one. The save button sends this same map,
+						// On "00" this map replaces the previous one. The save button sends this same map,
 						// so edits made later are written into it.
-						m_mapLabel = XmlDevice.parseThird(doc.getDocument());
+						HashMap<String, String> mapLabel = XmlDevice.parseThird(doc.getDocument());
 						
 						// Rows are rebuilt only when the result under "Err" is "00". Otherwise the
-						// old rows stay and this reply does not enable editing.
-						if(XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null
-							   && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00"))
+						// old map and rows stay and this reply does not enable editing.
+						if(XmlDevice.getLabelResult(mapLabel.get("Err")) != null
+							   && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00"))
 						{
+							m_mapLabel = mapLabel;
 							m_listStructXmlParam.clear();
 							
 							// m_arrayOption and m_arrayLabel are read with the same index, so both
