@@ -67,13 +67,14 @@ public class SettingSysActivity extends MaBaseActivity {
 					if (stDocument.getLabel() == null)
 						return false;
 					if (stDocument.getLabel().equals(m_strThirdLabelGet)) {
-						// Each GetSysPara reply replaces m_mapLabel entirely. Edits made before it
+						// Each "00" GetSysPara reply replaces m_mapLabel entirely. Edits made before it
 						// arrives are lost.
-						m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+						HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 						// Rows are rebuilt and editing enabled only when the Err result is "00".
-						// Otherwise the list stays as it was.
-						if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null
-								&& XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+						// Otherwise the map and list stay as they were.
+						if (XmlDevice.getLabelResult(mapLabel.get("Err")) != null
+								&& XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
+							m_mapLabel = mapLabel;
 							m_listStructXmlParam.clear();
 							for (int i = 0; i < m_arrayLabel.length; i++) {
 								if (m_mapLabel.containsKey(m_arrayLabel[i]) && m_mapLabel.get(m_arrayLabel[i]) != null) {
@@ -194,7 +195,7 @@ public class SettingSysActivity extends MaBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// m_mapLabel is null until the first GetSysPara reply arrives, so Save does
+				// m_mapLabel is null until the first "00" GetSysPara reply arrives, so Save does
 				// nothing before then. The whole map is sent, keyed by m_arrayLabel.
 				if (m_mapLabel != null) {
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid, m_strSecondLabel, m_strThirdLabelSet, m_mapLabel,
