@@ -219,8 +219,10 @@ public class SettingDevNameActivity extends MaBaseActivity
                         }
                     }
                     break;
-                // A timeout only shows a toast. The list and cached name are left as they were.
+                // A timeout stops the loading animation and shows a toast. The list and cached name
+                // are left as they were.
                 case 12287: // 命令发送超时回调
+                    stopLoadingAnim();
                     UiUtil.showToastTips(R.string.all_network_timeout);
                     break;
             }
