@@ -213,9 +213,12 @@ public class MaMultiRegisterAccount extends Activity {
 				}
 
 				break;
-			// These codes show a tip without dismissing the wait dialog.
+			// Both codes show a tip and dismiss the wait dialog.
 			case 12284:	// 控制失败
 			case 12287:
+				if (m_dialogWait != null && m_dialogWait.isShowing()) {
+					m_dialogWait.dismiss();
+				}
 				UiUtil.showToastTips(R.string.all_ctrl_fail);
 				break;
 			}
