@@ -19,6 +19,7 @@ import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
 import com.belmemex.MaSettingCenterNetActivity;
 import com.belmemex.R;
+import com.tech.struct.StructP2pDevInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,8 @@ public class SettingPanelActivity extends MaBaseActivity
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.setting_phone), null, 7));
 		m_listStructEditItem.add(new StructEditItem(getString(R.string.center_net_platform), null, 7));
 		
-		int i32DevType = NetManageAll.getSingleton().getP2pDevInfo(m_strDid).getDevType();
+		StructP2pDevInfo infoDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
+		int i32DevType = (infoDev != null) ? infoDev.getDevType() : 0;
 		// This condition must match the one guarding position 4 in m_hmGotoClass. Otherwise the
 		// last row maps to nothing, or a key has no row.
 		if(MaApplication.isConfigSpecialIo() && i32DevType == 4)
