@@ -17,6 +17,7 @@ import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
 import com.belmemex.MaSettingNetActivity;
 import com.belmemex.R;
+import com.tech.struct.StructP2pDevInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +54,8 @@ public class SettingNetworkActivity extends MaBaseActivity
 		}
 		// The device type decides the optional entries in both the list and m_hmGoToClass, so the
 		// two must agree.
-		int i32DevType = NetManageAll.getSingleton().getP2pDevInfo(m_strDid).getDevType();
+		StructP2pDevInfo infoDev = NetManageAll.getSingleton().getP2pDevInfo(m_strDid);
+		int i32DevType = (infoDev != null) ? infoDev.getDevType() : 0;
 		
 		setContentView(R.layout.activity_module_list_para);
 		setBaseTitle(R.string.setting_net);
