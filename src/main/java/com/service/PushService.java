@@ -489,6 +489,7 @@ public class PushService extends Service
 				.setContentIntent(pIntent)
 				.setWhen(System.currentTimeMillis()).setPriority(
 						Notification.PRIORITY_DEFAULT).setAutoCancel(true)
+				.setSound(uri)
 				.setOngoing(false).setSmallIcon(R.drawable.info_grey)
 				.setLargeIcon(
 						BitmapFactory.decodeResource(MaApplication
