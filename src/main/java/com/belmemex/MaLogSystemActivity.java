@@ -60,6 +60,12 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 				}
 				Log.d(TAG, "stDocument.getLabel() = " + stDocument.getLabel());
 				if(stDocument.getLabel().equals("GetLog")) {
+					// A reply that names another day answers a request for a previously chosen day.
+					StructMuxData stEcho = XmlDevice.parseMuxDataFour(stDocument.getDocument(), "Client", "GetLog");
+					if(stEcho != null && stEcho.getMapLabel() != null && stEcho.getMapLabel().get("TimeS") != null
+							&& !m_strTimeS.equals(XmlDevice.getStrResult(stEcho.getMapLabel().get("TimeS")))) {
+						return false;
+					}
 					StructLogEvent structLog = processXmlForLogs(stDocument);
 					// A null result means the reply could not be parsed. Loading is ended for the
 					// list instead of retrying.
