@@ -170,6 +170,12 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 
 				Log.d(TAG, "stDocument.getLabel() = " + stDocument.getLabel());
 				if (stDocument.getLabel().equals("GetLog")) {
+					// A reply that names another day answers a request for a previously chosen day.
+					StructMuxData stEcho = XmlDevice.parseMuxDataFour(stDocument.getDocument(), "Client", "GetLog");
+					if (stEcho != null && stEcho.getMapLabel() != null && stEcho.getMapLabel().get("TimeS") != null
+							&& !m_strTimeS.equals(XmlDevice.getStrResult(stEcho.getMapLabel().get("TimeS")))) {
+						return false;
+					}
 					StructLogEvent stLogEvent = processXmlForLogs(stDocument);
 
 					// A reply that cannot be parsed stops the footer, and nothing already listed
