@@ -129,6 +129,18 @@ public class PanelArmTest extends PanelBase {
 		assertEquals(MaIndexVideoActivity.class.getName(), next(k).getComponent().getClassName());
 	}
 
+	/** Korea home: disarm while the panel reports neither armed, stay nor disarmed (an alarm, 4) sends disarm. */
+	@Test
+	public void koreaHomeDisarmsFromOtherStatus() {
+		World.set(PANEL, "Client/Login/Ch", "S32,0,16|1");
+		World.set(PANEL, STATUS, "TYP,ALARM|4");
+		online(2);
+		MaIndexVideoActivity a = start(MaIndexVideoActivity.class);
+		settle(50);
+		click(a, R.id.btn_cancelDefense);
+		expect(STATUS, "1");
+	}
+
 	/** MaSettingEavsActivity for a panel (single device): no camera alarm rows, the panel's network screen, the push switch. */
 	@Test
 	public void eavsSettingsForPanel() {
