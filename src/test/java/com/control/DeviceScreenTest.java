@@ -113,6 +113,12 @@ public class DeviceScreenTest extends SmartTest {
 		toastIs("Operation failed");
 		assertTrue(point(3).contains("<LockStatus>S32,0,1|1</LockStatus>"));
 		assertEquals(Boolean.TRUE, ReflectionHelpers.getField(d, "m_bIsOpen"));
+		// The door button on the open door: a cancelled password dialog leaves the direction, so it closes.
+		click(d, R.id.btn_door);
+		answer(null, "Cancel");
+		click(d, R.id.btn_door);
+		answer(null, "OK");
+		waitState(3, "<LockStatus>S32,0,1|0</LockStatus>");
 	}
 
 	/** Job 50: the gas detector's status and temperature; a self test and monitoring off, each read back from the device. */
