@@ -66,6 +66,22 @@ public class AreaDeviceTest extends SmartTest {
 		assertFalse(World.state(PANEL, "Home/DevList").contains("|Curtain<"));
 	}
 
+	/** Job 45 in MaSmartDeviceActivity: the long-pressed device (rows below type headers) is the one deleted. */
+	@Test
+	public void smartDeviceScreenDeletesPressedDevice() {
+		MaApplication.m_s32VersionType = 1;
+		login(PANEL);
+		com.belmemex.MaSmartDeviceActivity a = start(com.belmemex.MaSmartDeviceActivity.class, did(PANEL));
+		ListView lv = a.findViewById(R.id.lv_device);
+		waitUntil("device list", () -> dev(lv, "Curtain") != null);
+		dev(lv, "Curtain").findViewById(R.id.layout_icon).performLongClick();
+		itemClick((AdapterView<?>) a.findViewById(R.id.lv_list), 1);
+		answer(null, "OK");
+		waitUntil("device deleted", () -> dev(lv, "Curtain") == null);
+		assertFalse(World.state(PANEL, "Home/DevList").contains("|Curtain<"));
+		assertTrue(has(World.state(PANEL, "Home/DevList"), "|Light<", "|Door lock<", "|LED lamp<"));
+	}
+
 	/**
 	 * Job 46: adding a ZigBee device from the RSD home (search, the found lamp listed and added, search stopped and
 	 * cleared), and a wireless device from the device list's smart screen (version type 1).
