@@ -95,7 +95,9 @@ public class SceneTest extends SmartTest {
 		AdapterView<?> devs = edit.findViewById(R.id.lv_dev), scenes = edit.findViewById(R.id.lv_scene);
 		waitUntil("scenes", () -> pos(scenes, "Home") >= 0);
 		itemClick(scenes, pos(scenes, "Home"));
-		itemClick(devs, pos(devs, "Door sensor"));
+		// The trigger's device is shown chosen and is saved without being tapped again.
+		int s32Sensor = pos(devs, "Door sensor");
+		waitUntil("trigger device chosen", () -> devs.getAdapter().getView(s32Sensor, null, devs).findViewById(R.id.iv_select).getVisibility() == android.view.View.VISIBLE);
 		noToast();
 		click(edit, R.id.btn_save);
 		toastIs("Operation succeeded");
