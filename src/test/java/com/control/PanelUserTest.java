@@ -1,5 +1,6 @@
 package com.control;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
@@ -64,5 +65,22 @@ public class PanelUserTest extends SmartTest {
 		answer(null, "OK");
 		waitUntil("guest deleted", () -> pos(users, "guest") < 0);
 		assertTrue(user("1").isEmpty());
+	}
+
+	/** Job 59: more users than one reply page (10) are all listed. */
+	@Test
+	public void moreUsersThanOnePage() {
+		MaMainSlideMenuActivity m = home();
+		itemClick((AdapterView<?>) m.findViewById(R.id.lv_leftmenu), 3);
+		MaAccountManageActivity a = follow(m, MaAccountManageActivity.class);
+		ListView users = a.findViewById(R.id.lv_list);
+		waitUntil("admin", () -> pos(users, "admin") == 0);
+		for (int i = 1; i <= 10; i++) {
+			String name = "user" + i;
+			click(a, R.id.btn_create);
+			fill(name, "1111", null, true);
+			waitUntil(name + " listed", () -> pos(users, name) >= 0);
+		}
+		assertEquals(11, users.getAdapter().getCount());
 	}
 }
