@@ -159,6 +159,15 @@ public class LiveVideoTest extends MediaTest {
 		assertEquals(1, files(strPic).length);
 	}
 
+	/** A device without video channels (the alarm panel): the live screen opens with no video views. */
+	@Test
+	public void liveViewWithoutChannels() {
+		login(PANEL);
+		MaVideoManageMultiDevActivity a = start(MaVideoManageMultiDevActivity.class, did(PANEL));
+		assertNull(field(a, "m_realView"));
+		assertTrue(find(a.findViewById(R.id.layout_video), RealView.class).isEmpty());
+	}
+
 	/** Slides the unlock strip of FragmentSlide to its end, as a finger would. */
 	static void slide(View sv) {
 		sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
