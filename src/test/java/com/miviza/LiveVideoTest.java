@@ -194,7 +194,7 @@ public class LiveVideoTest extends MediaTest {
 		waitUntil("door opens", () -> str(R.string.all_ctrl_success).equals(toast()));
 	}
 
-	/** Refusals: an offline device opens no video; shot, record and audio on a stopped channel ask to open the video first. */
+	/** Refusals: an offline device opens no video; shot, record and audio on a stopped channel ask to open the video first, and record does not show as recording. */
 	@Test
 	public void liveRefusals() {
 		String strOff = "FOUS-000009-NONEA";
@@ -221,6 +221,11 @@ public class LiveVideoTest extends MediaTest {
 			click(a, id);
 			assertEquals(str(R.string.video_open_please), toast());
 		}
+		Fragment more = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentMore).findFirst().get();
+		ShadowToast.reset();
+		more.getView().findViewById(R.id.btn_playback).performClick();
+		assertEquals(str(R.string.video_open_please), toast());
+		assertEquals(str(R.string.video_click_recording_video), ((TextView) more.getView().findViewById(R.id.tv_playback)).getText().toString());
 		assertFalse(rv.isRecord());
 	}
 }
