@@ -3,6 +3,7 @@ package com.belmemex;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** Jobs that read a QR picture with the camera stand-in (real bitmaps: native graphics). */
@@ -68,6 +70,24 @@ public class ScanJobsTest extends JobTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		press("OK");
 		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	/** A QR code that is not a device's (plain text): the wrong-code dialog, and OK scans again. */
+	@Test
+	public void wrongQrCode() throws Exception {
+		MaApplication.m_s32VersionType = MaApplication.VERSION_NORMAL;
+		Activity accounts = open(new Intent(RuntimeEnvironment.getApplication(), MaAccountActivity.class));
+		click(accounts, R.id.btn_create);
+		Activity create = open(next(accounts));
+		click(create, R.id.layout_code_scan);
+		Activity capture = open(next(create));
+		qrPicture("hello");
+		camera(capture);
+		Dialog wrong = ShadowDialog.getLatestDialog();
+		assertNotNull(find(wrong.getWindow().getDecorView(), str(R.string.capture_scan_wrong)));
+		press("OK");
+		waitUntil("scanned again", () -> ShadowDialog.getLatestDialog() != wrong && ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(R.string.capture_scan_wrong)));
 	}
 
 	/** Job 11: admin adds a camera by hand (id and password typed) and one from its QR code; both go to the local table. */
