@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowScanResult;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanJobsTest extends JobTest {
 
-	/** Job 7: a device account is added from a QR code, edited with a device found on the LAN, and deleted. */
+	/** Job 7: a device account is added from a QR code, edited with a device found on the LAN, and deleted (the row long-pressed, whatever rows are drawn meanwhile). */
 	@Test
 	public void deviceAccounts() throws Exception {
 		MaApplication.m_s32VersionType = MaApplication.VERSION_NORMAL;
@@ -67,9 +67,19 @@ public class ScanJobsTest extends JobTest {
 		assertEquals("FOUS-000005-IPCAB", c.getString(c.getColumnIndex(MaDataBase.KEY_USER_UID)));
 
 		resume(accounts);
+		// a second account typed by hand; the first is deleted while the list draws the second row
+		click(accounts, R.id.btn_create);
+		create = open(next(accounts));
+		type(create, R.id.edt_account, "Garage camera");
+		type(create, R.id.edt_uid, DVR);
+		click(create, R.id.btn_save);
+		resume(accounts);
+		assertEquals(2, lv.getAdapter().getCount());
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		row(lv, 1);
 		press("OK");
-		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Garage camera", text(row(lv, 0), R.id.tv_name));
 	}
 
 	/** A QR code that is not a device's (plain text): the wrong-code dialog, and OK scans again. */
