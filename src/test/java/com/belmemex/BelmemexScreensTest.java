@@ -26,7 +26,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 9: every screen of com.belmemex and com.brarevo opens with its callers' extras. */
+/** every screen of com.belmemex and com.brarevo opens with its callers' extras. */
 public class BelmemexScreensTest extends ScreensTest {
 
 	@Test

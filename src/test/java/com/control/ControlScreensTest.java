@@ -35,7 +35,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 11: every screen of com.control opens with its callers' extras; every com.adapter row inflates. */
+/** every screen of com.control opens with its callers' extras; every com.adapter row inflates. */
 public class ControlScreensTest extends ScreensTest {
 
 	@Test

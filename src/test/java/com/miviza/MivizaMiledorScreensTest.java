@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: every screen of com.miviza and com.miledor opens with its callers' extras. */
+/** every screen of com.miviza and com.miledor opens with its callers' extras. */
 public class MivizaMiledorScreensTest extends ScreensTest {
 
 	@Test
