@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.adapter.AdapterAddSmartDeviceEx;
 import com.adapter.AdapterCallBackListener;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.lidroid.xutils.util.LogUtils;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructAddDevice;
@@ -152,7 +153,7 @@ public class MaAddRfDeviceActivity extends MaBaseActivity
 			switch (msg.what)
 			{
 				// 文档类型返回
-				case 4660:
+				case MsgDefined.CMD_XML:
 					// msg.obj is cast without a check, so this case expects a StructDocument for
 					// every message of this code.
 					StructDocument structDoc = (StructDocument) msg.obj;

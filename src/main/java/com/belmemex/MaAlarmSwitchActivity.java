@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.google.FcmPush;
 import com.seldeto.manage.NetManageAll;
 import com.tech.other.UuidFactory;
@@ -54,7 +55,7 @@ public class MaAlarmSwitchActivity extends MaBaseActivity
 			if(m_bIsActivityFinished == false)
 			{
 				switch(msg.what){
-					case 4660:{
+					case MsgDefined.CMD_XML:{
 						StructDocument structDoc = (StructDocument) msg.obj;
 						if(null == structDoc.getLabel())
 						{

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.android.ButtonUtil;
@@ -180,7 +181,7 @@ public class MaCreateActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument data = (StructDocument) msg.obj;
                     // Replies without a label are dropped. Of the rest, only SdOnlineDev is
                     // handled.

@@ -39,6 +39,7 @@ import com.control.MaDevTempActivity;
 import com.control.MaDevThreeSwitchActivity;
 import com.control.MaDevWirelessAlarmActivity;
 import com.control.MaSceneSetTriggerActivity;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.tech.custom.PopupView;
@@ -249,7 +250,7 @@ public class MaDeviceConfigActivity extends MaBaseActivity
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 			switch (msg.what)
 			{
-				case 0x1234:
+				case MsgDefined.CMD_XML:
 				{
 					// Stopped on any reply, even one with no label or an unknown label. The first
 					// of the two list replies therefore ends the loading animation.

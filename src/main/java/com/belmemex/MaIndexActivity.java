@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adapter.AdapterIndexModule;
+import com.database.MsgDefined;
 import com.miledor.SettingGesturePasswordActivity;
 import com.miledor.SettingWirelessDeviceConfigActivity;
 import com.android.ButtonUtil;
@@ -326,7 +327,7 @@ public class MaIndexActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 			switch(msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument doc = (StructDocument)msg.obj;
 				// Documents with no label are ignored.
 				if (doc.getLabel() == null) {

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miviza.MaReplayTimeSeekActivity;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructDocument;
@@ -286,7 +287,7 @@ public class MaIndexFragment extends Fragment {
 			StructDocument document;
 			switch (msg.what) {
 				// 解析最后一层数据
-				case 0x1234:
+				case MsgDefined.CMD_XML:
 					document = (StructDocument) msg.obj;
 					// A response with no label is ignored and left unconsumed.
 					if (document.getLabel() == null) {

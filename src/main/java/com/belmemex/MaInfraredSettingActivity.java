@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
@@ -118,7 +119,7 @@ public class MaInfraredSettingActivity extends MaBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Replies arrive with what 4660 and a StructDocument in obj.
-			if (msg.what == 4660) {
+			if (msg.what == MsgDefined.CMD_XML) {
 				StructDocument strcDocument = (StructDocument) msg.obj;
 				// A reply without a label is ignored and the dialog stays open.
 				if (strcDocument.getLabel() == null) {

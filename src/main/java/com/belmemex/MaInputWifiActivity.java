@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.miviza.WifiConnectActivity;
 import com.tech.custom.CustomDialog;
 import com.tech.struct.StructDocument;
@@ -181,7 +182,7 @@ public class MaInputWifiActivity extends MaBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument structDment = (StructDocument) msg.obj;
 				if (structDment.getLabel() == null)
 					return;

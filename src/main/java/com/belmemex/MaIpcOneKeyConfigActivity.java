@@ -11,6 +11,7 @@ import android.view.View;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
@@ -89,7 +90,7 @@ public class MaIpcOneKeyConfigActivity extends MaBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument structDment = (StructDocument) msg.obj;
 				if (structDment.getLabel() == null)
 					return;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.adapter.AdapterLogXml;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.tech.custom.pullableview.PullableLoadMoreListView;
 import com.tech.struct.StructDocument;
@@ -228,7 +229,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullableLoadMo
 			switch (msg.what)
 			{			
 			// 0x1234: 设备返回的XML文档
-			case 4660:
+			case MsgDefined.CMD_XML:
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 				

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.adapter.AdapterLogXml;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.tech.custom.pullableview.PullableLoadMoreListView;
 import com.tech.struct.StructDocument;
@@ -56,7 +57,7 @@ public class MaLogOperationActivity  extends MaBaseActivity implements PullableL
             public boolean handleMessage(Message msg){
                 Log.d(TAG,"m_handler 0x"+Integer.toHexString(msg.what));
                 switch (msg.what){
-                    case 4660:
+                    case MsgDefined.CMD_XML:
                         StructDocument stDocument=(StructDocument)msg.obj;
 
                         	// Replies without a label are ignored, and only GetLog replies are

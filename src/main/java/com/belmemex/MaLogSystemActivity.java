@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.adapter.AdapterLogXml;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.tech.custom.pullableview.PullableLoadMoreListView;
 import com.tech.struct.StructDocument;
@@ -51,7 +52,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullableLoadM
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 			
 			switch (msg.what) {
-			case 0x1234:
+			case MsgDefined.CMD_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				// A reply without a label is ignored, leaving the list and loading state
 				// untouched.

@@ -31,6 +31,7 @@ import com.adapter.AdapterAccount;
 import com.android.LoadingDialog;
 import com.control.MaMainSlideMenuActivity;
 import com.database.MaDataBase;
+import com.database.MsgDefined;
 import com.database.UserDataBase;
 import com.seldeto.api.NetCore;
 import com.seldeto.manage.NetManageAll;
@@ -364,7 +365,7 @@ public class MaLoginActivity extends Activity {
 
 			switch (msg.what) {
 			// reply document from the net layer
-			case 4660: {
+			case MsgDefined.CMD_XML: {
 				StructDocument stDoc = (StructDocument) msg.obj;
 				if (stDoc.getLabel() != null && stDoc.getDocument() != null) {
 					HashMap<String, String> hashResult = XmlDevice.parseThird(stDoc.getDocument());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miviza.MaAlarmIvsActivity;
 import com.miviza.MaAlarmVideoManageMultiDevActivity;
 import com.miviza.MaMainTabActivity;
@@ -76,7 +77,7 @@ public class MaPopVideoActivity extends MaBaseActivity {
 			case 12285: // P2P 初始化完成
 				LogUtil.d("MsgDefined.CMD_P2P_INIT_FINISHED:\u2ffd");
 				break;
-			case 4660: // 设备回复的数据
+			case MsgDefined.CMD_XML: // 设备回复的数据
 				StructDocument structDoc_output = (StructDocument) msg.obj;
 				// A reply without both a label and a document is ignored.
 				if (null == structDoc_output.getLabel()

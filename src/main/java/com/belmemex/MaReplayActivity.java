@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.adapter.AdapterPlaybackFile;
+import com.database.MsgDefined;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructEditItem;
 import com.android.ButtonUtil;
@@ -395,7 +396,7 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
 
             Log.d(TAG, "handleMessage");
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument value = (StructDocument) msg.obj;
                     if (value.getLabel() == null) {
                         break;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -98,7 +99,7 @@ public class MaSettingCenterNetActivity extends MaBaseActivity
 			
 			switch (msg.what)
 			{
-				case 4660:
+				case MsgDefined.CMD_XML:
 				{
 					// Any reply ends the loading state, including one without a label, so the
 					// spinner never stays on.
@@ -153,7 +154,7 @@ public class MaSettingCenterNetActivity extends MaBaseActivity
 				}
 				// This message is treated as a network timeout. It only ends the loading state,
 				// and the list keeps its old rows.
-				case 12287:
+				case MsgDefined.CMD_TIME_OUT:
 					changeState(0);
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;

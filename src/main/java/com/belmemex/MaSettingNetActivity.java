@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -102,7 +103,7 @@ public class MaSettingNetActivity extends MaBaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDoc = (StructDocument)msg.obj;
 				// A reply without a label is ignored, and the loading animation keeps running.
 				if (stDoc.getLabel() == null) {

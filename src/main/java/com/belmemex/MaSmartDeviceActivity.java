@@ -49,6 +49,7 @@ import com.control.MaDevWirelessAlarmActivity;
 import com.control.MaSceneSetTriggerActivity;
 import com.control.MaSearchWifiDevActivity;
 import com.control.MaSearchZigbeeDevActivity;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.tech.custom.PopupView;
@@ -1309,7 +1310,7 @@ public class MaSmartDeviceActivity extends MaBaseActivity {
 				Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 				int handlerID = msg.what;
 				switch (handlerID) {
-				case 4660: // 返回XML文档
+				case MsgDefined.CMD_XML: // 返回XML文档
 					dismissDialogWait();
 					// Every reply in this case is a StructDocument whose label names the request
 					// it answers and picks the branch below. The wait dialog is closed for any

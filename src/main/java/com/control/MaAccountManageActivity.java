@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.android.ButtonUtil;
@@ -202,7 +203,7 @@ public class MaAccountManageActivity extends MaBaseActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Every labelled reply closes the wait dialog first, whatever its label or result.
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument doc = (StructDocument) msg.obj;		
 				if (doc != null && doc.getLabel() != null) {
 					if (m_dialogWait != null && m_dialogWait.isShowing()) {

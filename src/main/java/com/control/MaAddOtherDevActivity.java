@@ -22,6 +22,7 @@ import com.adapter.AdapterIconText;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -119,7 +120,7 @@ public class MaAddOtherDevActivity extends MaBaseActivity{
 				return false;
 
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				// Any 4660 reply closes the wait dialog, even one whose label is not AddDev.
 				if (m_dialogWait != null && m_dialogWait.isShowing()) {
 					m_dialogWait.dismiss();

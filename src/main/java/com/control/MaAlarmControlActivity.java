@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.ButtonUtil;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -140,7 +141,7 @@ public class MaAlarmControlActivity extends MaBaseActivity{
 				return false;
 
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument document = (StructDocument) msg.obj;
 				if (document.getLabel() == null)
 					return false;

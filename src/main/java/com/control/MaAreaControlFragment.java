@@ -36,6 +36,7 @@ import com.adapter.AdapterIconText;
 import com.adapter.AdapterSmartArea;
 import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaAddRfDeviceActivity;
@@ -640,7 +641,7 @@ public class MaAreaControlFragment extends Fragment
             {
                 // Only message code 4660 carries a StructDocument in obj. Other codes are just
                 // logged.
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument stDocument = (StructDocument)msg.obj;
                     // Documents without a label are ignored here, and the wait dialog stays up.
                     if(stDocument.getLabel() == null){

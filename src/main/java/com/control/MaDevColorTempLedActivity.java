@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -305,7 +306,7 @@ public class MaDevColorTempLedActivity extends MaBaseActivity{
             msg.getData();
 
             // Only messages with what 4660 carry a StructDocument in obj.
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 // 如果是非预期的XML解析，则退出
                 if (stDocument.getLabel() == null) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.ButtonUtil;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaApplication;
@@ -225,7 +226,7 @@ public class MaDevCurtainActivity extends MaBaseActivity {
             if(m_bIsActivityFinished)
             	return;
 
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocument = (StructDocument) msg.obj;
                 // 如果是非预期的XML解析，则退出
                 if (stDocument.getLabel() == null) {

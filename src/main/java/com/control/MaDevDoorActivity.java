@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -118,7 +119,7 @@ public class MaDevDoorActivity extends MaBaseActivity
             
             int s32MsgId = msg.what;
             // Only message id 4660 carries a StructDocument. Every other id is ignored.
-            if(s32MsgId == 4660)
+            if(s32MsgId == MsgDefined.CMD_XML)
             {
                 StructDocument stDocument = (StructDocument)msg.obj;
                 if(stDocument.getLabel() == null)

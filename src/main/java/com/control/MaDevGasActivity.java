@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -135,7 +136,7 @@ public class MaDevGasActivity extends MaBaseActivity
             
             Bundle bundle = msg.getData();
             int s32MsgId = msg.what;
-            if(s32MsgId == 4660)
+            if(s32MsgId == MsgDefined.CMD_XML)
             {
                 if (m_dialogWait != null)
                 {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -333,7 +334,7 @@ public class MaDevLedActivity extends MaBaseActivity {
             super.handleMessage(msg);
             msg.getData();
             switch (msg.what) {
-            case 4660:
+            case MsgDefined.CMD_XML:
             	StructDocument structDoc = (StructDocument) msg.obj;
             	// A reply without a label returns early and leaves the wait dialog showing.
             	if(structDoc.getLabel() == null){

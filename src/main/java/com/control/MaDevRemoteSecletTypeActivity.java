@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.adapter.AdapterIconText;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -72,7 +73,7 @@ public class MaDevRemoteSecletTypeActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 			int icmd = msg.what;
-			if (icmd == 4660) {
+			if (icmd == MsgDefined.CMD_XML) {
 				// The wait dialog is dismissed for every 4660 reply, before the label is checked,
 				// so an unlabelled reply still clears it.
 				if(m_dialogWait != null && m_dialogWait.isShowing()) m_dialogWait.dismiss();

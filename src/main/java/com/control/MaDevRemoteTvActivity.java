@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -77,7 +78,7 @@ public class MaDevRemoteTvActivity extends MaBaseActivity {
     	{
     		super.handleMessage(msg);
 			int icmd = msg.what;
-			if (icmd == 4660) {
+			if (icmd == MsgDefined.CMD_XML) {
 				StructDocument structDoc = (StructDocument)msg.obj;
 				if (structDoc.getLabel() == null)
 					return;

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -171,7 +172,7 @@ public class MaDevRmAirConditioningAcitvity extends MaBaseActivity
     	{
     		super.handleMessage(msg);
     		// XML消息
-    		if (msg.what == 4660) 
+    		if (msg.what == MsgDefined.CMD_XML) 
     		{
     			StructDocument stDocument = (StructDocument) msg.obj;
     			//空指针保护

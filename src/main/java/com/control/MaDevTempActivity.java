@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -116,7 +117,7 @@ public class MaDevTempActivity extends MaBaseActivity
     		{
     			return;
     		}
-    		if (msg.what == 4660) 
+    		if (msg.what == MsgDefined.CMD_XML) 
     		{
     			// The dialog is dismissed before the label check, so even an unlabelled reply
     			// clears the wait state.

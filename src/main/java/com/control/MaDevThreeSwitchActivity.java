@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -215,7 +216,7 @@ public class MaDevThreeSwitchActivity extends MaBaseActivity
 			}
 			msg.getData();
 			// 接受CtrlDev发送命令返回值
-			if (msg.what == 4660)
+			if (msg.what == MsgDefined.CMD_XML)
 			{
 				StructDocument stDocument = (StructDocument) msg.obj;
 

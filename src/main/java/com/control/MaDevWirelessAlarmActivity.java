@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaApplication;
@@ -182,7 +183,7 @@ public class MaDevWirelessAlarmActivity extends MaBaseActivity {
 			msg.getData();
 			switch (msg.what) {
 			// 4660 is the only message code handled here, and its obj is a StructDocument.
-			case 4660:
+			case MsgDefined.CMD_XML:
 				if (m_dialogWait != null) {
 					// Any reply closes the wait dialog, including CtrlDev replies.
 					m_dialogWait.dismiss();

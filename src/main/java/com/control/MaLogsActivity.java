@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.adapter.AdapterLogXml;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -162,7 +163,7 @@ public class MaLogsActivity extends MaBaseActivity implements PullableLoadMoreLi
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() == null) {
 					return false;

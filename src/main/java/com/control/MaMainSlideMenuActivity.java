@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.adapter.AdapterLeftMenu;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseFragmentActivity;
@@ -68,7 +69,7 @@ public class MaMainSlideMenuActivity extends MaBaseFragmentActivity
             {
                 // Replies to ReqSimpleSet arrive here, with a StructDocument whose label names the
                 // request.
-                case 0x1234:
+                case MsgDefined.CMD_XML:
                     if(m_dialogWait != null && m_dialogWait.isShowing())
                     {
                         m_dialogWait.dismiss();

@@ -18,6 +18,7 @@ import com.android.MaCustomDialog;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
 import com.belmemex.R;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.tech.custom.PopupView;
 import com.tech.struct.StructDocument;
@@ -207,7 +208,7 @@ public class MaSceneControlActivity extends MaBaseActivity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (m_bIsActivityFinished || msg.what != 4660) {
+			if (m_bIsActivityFinished || msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			StructDocument stDocument = (StructDocument) msg.obj;

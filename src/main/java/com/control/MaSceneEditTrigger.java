@@ -18,6 +18,7 @@ import com.adapter.AdapterSmartArea;
 import com.adapter.AdapterSmartDeviceList;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaApplication;
@@ -284,7 +285,7 @@ public class MaSceneEditTrigger extends MaBaseActivity {
                 // Every reply document arrives under this one message code and is told apart by
                 // its label. A document without a label is dropped here, before the wait dialog is
                 // dismissed.
-                case 4660: {
+                case MsgDefined.CMD_XML: {
                     StructDocument stDocument = (StructDocument) msg.obj;
                     if (stDocument.getLabel() == null) {
                         return false;

@@ -21,6 +21,7 @@ import com.adapter.AdapterSceneAction;
 import com.adapter.AdapterSmartArea;
 import com.adapter.AdapterSmartDevice;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaApplication;
@@ -183,7 +184,7 @@ public class MaSceneSelectActionActivity extends MaBaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// reply to the ReqSimpleSet request
-			case 4660: {
+			case MsgDefined.CMD_XML: {
 				StructDocument structDocument = (StructDocument) msg.obj;
 				if (structDocument != null) {
 					if (structDocument.getLabel() != null) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.adapter.AdapterSceneEdit;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaApplication;
@@ -692,7 +693,7 @@ public class MaSceneSetActionActivity extends MaBaseActivity {
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
 
-				case 4660:
+				case MsgDefined.CMD_XML:
 					// 单协议获取返回
 					StructDocument structDocument = (StructDocument) msg.obj;
 					if (structDocument.getLabel() == null)

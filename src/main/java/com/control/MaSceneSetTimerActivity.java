@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.LoadingDialog;
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -272,7 +273,7 @@ public class MaSceneSetTimerActivity extends MaBaseActivity
 				return false;
 			}
 			switch (msg.what) {
-			case 0x1234:
+			case MsgDefined.CMD_XML:
 			{
 				StructDocument doc = (StructDocument)msg.obj;
 				// A reply without a label returns before the wait dialog is dismissed.

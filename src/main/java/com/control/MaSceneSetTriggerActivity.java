@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.LoadingDialog;
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -167,7 +168,7 @@ public class MaSceneSetTriggerActivity extends MaBaseActivity {
 			}
 			// Only this message code carries a StructDocument in obj. Every other code is ignored
 			// before the cast.
-			if (msg.what != 4660) {
+			if (msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			// The wait dialog closes for any document reply, including labels not handled below.

@@ -18,6 +18,7 @@ import com.adapter.AdapterSceneTrigger;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -140,7 +141,7 @@ public class MaSceneTriggerListActivity extends MaBaseActivity {
 			if (m_bIsActivityFinished) {
 				return false;
 			}
-			if (msg.what != 4660) {
+			if (msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			StructDocument stDocument = (StructDocument) msg.obj;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.adapter.AdapterAddSmartDevice;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
 import com.belmemex.MaApplication;
@@ -260,7 +261,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 				switch (msg.what) {
 				// This message carries a StructDocument and is routed by its label. A null label
 				// is dropped.
-				case 4660:
+				case MsgDefined.CMD_XML:
 					StructDocument  document = (StructDocument) msg.obj;
 					if(document.getLabel() == null) {
 						return false;
@@ -302,7 +303,7 @@ public class MaSearchRfDevActivity extends MaBaseActivity {
 					}
 					break;
 				// Timeout reply: the wait dialog is cancelled and a timeout toast is shown.
-				case 12287:
+				case MsgDefined.CMD_TIME_OUT:
 					if (m_dialogWait != null) {
 						m_dialogWait.cancel();
 					}

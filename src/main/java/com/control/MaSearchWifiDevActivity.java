@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.adapter.AdapterAddSmartDevice;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.lidroid.xutils.util.LogUtils;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
@@ -85,7 +86,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
             // toast or list update reaches a closing screen.
             if (!m_bIsActivityFinished) {
                 switch (msg.what) {
-                    case 4660://解析接收到的信息
+                    case MsgDefined.CMD_XML://解析接收到的信息
                         if (m_dialogWait != null) {
                             m_dialogWait.dismiss();
                         }
@@ -140,7 +141,7 @@ public class MaSearchWifiDevActivity extends MaBaseActivity {
                             }
                         }
                         break;
-                    case 12287://超时
+                    case MsgDefined.CMD_TIME_OUT://超时
                         if (m_dialogWait != null) {
                             m_dialogWait.cancel();
                         }

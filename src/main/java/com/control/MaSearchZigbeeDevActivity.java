@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.adapter.AdapterAddSmartDevice;
 import com.android.LoadingDialog;
 import com.android.MaCustomDialog;
+import com.database.MsgDefined;
 import com.lidroid.xutils.util.LogUtils;
 import com.seldeto.manage.NetManageAll;
 import com.seldeto.manage.SmartDeviceManage;
@@ -135,7 +136,7 @@ public class MaSearchZigbeeDevActivity extends MaBaseActivity
 			{
 			// Only this message code is handled. The document label selects NewDev, DevSearch or
 			// AddDev handling, and any other label is ignored.
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument structDoc = (StructDocument) msg.obj;
 				if (structDoc.getLabel() == null)
 				{

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.android.LoadingDialog;
@@ -238,7 +239,7 @@ public class MaGetWifiListActivity extends MaBaseActivity
 
             switch (msg.what)
             {
-			case 12287:		// 网络超时
+			case MsgDefined.CMD_TIME_OUT:		// 网络超时
 				if(m_dialogWait != null && m_dialogWait.isShowing())
 				{
 					m_dialogWait.dismiss();
@@ -246,7 +247,7 @@ public class MaGetWifiListActivity extends MaBaseActivity
 				Toast.makeText(m_context, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 4660:		// 请求应答
+			case MsgDefined.CMD_XML:		// 请求应答
 				{
 					StructDocument stResultVal = (StructDocument) msg.obj;
 					if (stResultVal.getLabel() == null)

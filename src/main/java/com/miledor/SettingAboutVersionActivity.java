@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructXmlParam;
@@ -138,7 +139,7 @@ public class SettingAboutVersionActivity extends MaBaseActivity
             switch (msg.what)
             {
                 // 收到XML数据
-                case 4660:{
+                case MsgDefined.CMD_XML:{
                     // The loading icon stops for any XML reply, even one whose label doesn't
                     // match.
                     changeState(0);
@@ -171,7 +172,7 @@ public class SettingAboutVersionActivity extends MaBaseActivity
                 }
                     break;
                 // 网络超时
-                case 12287:
+                case MsgDefined.CMD_TIME_OUT:
                     changeState(0);
                     Toast.makeText(SettingAboutVersionActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT)
                         .show();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -225,7 +226,7 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity{
 				public void run() {
 					// still waiting after the delay: report a timeout
 					if (m_state == 1) {
-						m_handler.sendEmptyMessage(12287);
+						m_handler.sendEmptyMessage(MsgDefined.CMD_TIME_OUT);
 					}
 				}
 			};
@@ -256,11 +257,11 @@ public class SettingAlarmPhoneActivity extends MaBaseActivity{
 				return false;
 			}
 			switch (msg.what) {
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				changeState(0);
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
-			case 4660:
+			case MsgDefined.CMD_XML:
 				changeState(0);
 				// Message 4660 carries a StructDocument. The loading state has already ended by
 				// this point, even if the label is missing.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -203,7 +204,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
 				return false;
 			}
 			switch (msg.what) {
-			case 0x1234: // 获取/设置结果
+			case MsgDefined.CMD_XML: // 获取/设置结果
 				// Any result ends the busy state, including one with no label.
 				changeState(0);
 				StructDocument structDocument = (StructDocument) msg.obj;
@@ -244,7 +245,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
 					XmlDevice.showXmlResultToastTips(structDocument);
 				}
 				break;
-			case 0x2FFF: // 超时
+			case MsgDefined.CMD_TIME_OUT: // 超时
 				changeState(0);
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructEditItem;
 import com.seldeto.manage.NetManageAll;
@@ -143,7 +144,7 @@ public class SettingDefaultFactoryActivity extends MaBaseActivity {
 				return false;
 			}
 			switch (msg.what) {
-			case 0x1234: // 获取/设置结果
+			case MsgDefined.CMD_XML: // 获取/设置结果
 				StructDocument structDocument = (StructDocument) msg.obj;
 				HashMap<String, String> mapLabel;
 				// A reply without a label is dropped without any feedback to the user.
@@ -181,7 +182,7 @@ public class SettingDefaultFactoryActivity extends MaBaseActivity {
 					}
 				}
 				break;
-			case 0x2FFF: // 超时
+			case MsgDefined.CMD_TIME_OUT: // 超时
 				// No busy state is shown on this page, so a timeout only needs a toast.
 				Toast.makeText(SettingDefaultFactoryActivity.this, getString(R.string.all_network_timeout), 0).show();
 				break;

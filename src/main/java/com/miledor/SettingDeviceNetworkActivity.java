@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -160,7 +161,7 @@ public class SettingDeviceNetworkActivity extends MaBaseActivity {
 			// screen.
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
-					case 4660:
+					case MsgDefined.CMD_XML:
 						changeState(0);
 						StructDocument structDocument = (StructDocument) msg.obj;
 
@@ -199,7 +200,7 @@ public class SettingDeviceNetworkActivity extends MaBaseActivity {
 							XmlDevice.showXmlResultToastTips(structDocument);
 						}
 						break;
-					case 12287:
+					case MsgDefined.CMD_TIME_OUT:
 						changeState(0);
 						UiUtil.showToastTips(R.string.all_network_timeout);
 						break;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -229,7 +230,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity{
             if( m_bIsActivityFinished) return false;
 
             switch (msg.what){
-                case 4660:
+                case MsgDefined.CMD_XML:
 
                     // Any reply under this code ends the loading state, including one with no
                     // label.
@@ -299,7 +300,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity{
                     break;
 
                 // Handled as a timeout: stop loading and tell the user.
-                case 12287:
+                case MsgDefined.CMD_TIME_OUT:
                     changeState(0);
                     UiUtil.showToastTips(R.string.all_network_timeout);
                     break;

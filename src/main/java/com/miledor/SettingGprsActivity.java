@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructXmlParam;
@@ -83,7 +84,7 @@ public class SettingGprsActivity extends MaBaseActivity {
 				return false;
 			switch (msg.what) {
 			// XML命令返回成功的消息
-			case 4660: {
+			case MsgDefined.CMD_XML: {
 				// The loading state ends before the label check, so a reply with no label still
 				// stops the spinner.
 				changeState(0);
@@ -129,7 +130,7 @@ public class SettingGprsActivity extends MaBaseActivity {
 			}
 				break;
 			// 网络超时
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				changeState(0);
 				UiUtil.showToastTips(R.string.all_network_timeout);
 

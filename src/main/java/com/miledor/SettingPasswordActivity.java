@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -77,7 +78,7 @@ public class SettingPasswordActivity extends MaBaseActivity {
 				return false;
 			switch (msg.what) {
 			//返回设置成功或是获取成功
-			case 4660:
+			case MsgDefined.CMD_XML:
 				// The loading state ends before the label check, so a reply with no label still
 				// stops the spinner.
 				changeState(0);
@@ -120,7 +121,7 @@ public class SettingPasswordActivity extends MaBaseActivity {
 				}
 				break;
 			//返回失败
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				changeState(0);
 				Toast.makeText(SettingPasswordActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				break;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -222,7 +223,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
                     public void run() {
                         /* 仍在等待时发送超时消息 */
                         if (m_state == 1) {
-                            m_handler.sendEmptyMessage(12287);
+                            m_handler.sendEmptyMessage(MsgDefined.CMD_TIME_OUT);
                         }
                     }
                 };
@@ -243,7 +244,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
                 return false;
             }
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     /* 网络返回一级解析 */
                     changeState(0);
                     StructDocument document = (StructDocument) msg.obj;
@@ -307,7 +308,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
                         }
                     }
                     break;
-                case 12287:
+                case MsgDefined.CMD_TIME_OUT:
                     /* 请求超时 */
                     changeState(0);
                     UiUtil.showToastTips(R.string.all_network_timeout);

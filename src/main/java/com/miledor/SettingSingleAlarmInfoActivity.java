@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -172,7 +173,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
                 return false;
             }
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     /* 网络返回一级解析 */
                     changeState(0);
                     StructDocument document = (StructDocument) msg.obj;
@@ -213,7 +214,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
                     }
                     break;
 
-                case 12287:
+                case MsgDefined.CMD_TIME_OUT:
                     /* 请求超时 */
                     changeState(0);
                     UiUtil.showToastTips(R.string.all_network_timeout);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -65,7 +66,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 			if (!m_bIsActivityFinished) {
 				Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 				switch (msg.what) {
-				case 4660: // document reply
+				case MsgDefined.CMD_XML: // document reply
 					changeState(0);
 					StructDocument stDocument = (StructDocument) msg.obj;
 					if (stDocument.getLabel() == null)
@@ -91,7 +92,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
 
 					}
 					break;
-				case 12287: // request timed out
+				case MsgDefined.CMD_TIME_OUT: // request timed out
 					m_isSaving = false;
 					changeState(0);
 					UiUtil.showToastTips(R.string.all_network_timeout);

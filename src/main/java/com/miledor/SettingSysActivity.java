@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -61,7 +62,7 @@ public class SettingSysActivity extends MaBaseActivity {
 			// still appear in the log.
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
-				case 4660: // 通用设置/获取反馈
+				case MsgDefined.CMD_XML: // 通用设置/获取反馈
 					changeState(0);
 					StructDocument stDocument = (StructDocument) msg.obj;
 					if (stDocument.getLabel() == null)
@@ -97,7 +98,7 @@ public class SettingSysActivity extends MaBaseActivity {
 						XmlDevice.showXmlResultToastTips(stDocument);
 					}
 					break;
-				case 12287: // request timed out
+				case MsgDefined.CMD_TIME_OUT: // request timed out
 					changeState(0);
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;

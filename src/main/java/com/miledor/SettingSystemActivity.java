@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -249,7 +250,7 @@ public class SettingSystemActivity extends MaBaseActivity
 										switch (msg.what)
 										{
 											// command result
-											case 4660:
+											case MsgDefined.CMD_XML:
 											{
 												// Any command reply ends the loading state, even one
 												// whose label is null.
@@ -307,7 +308,7 @@ public class SettingSystemActivity extends MaBaseActivity
 											}
 											break;
 											// network timeout
-											case 12287:
+											case MsgDefined.CMD_TIME_OUT:
 											{
 												changeState(0);
 												UiUtil.showToastTips(R.string.all_network_timeout);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructEditItem;
 import com.seldeto.manage.NetManageAll;
@@ -171,7 +172,7 @@ public class SettingTestFunctionActivity extends MaBaseActivity {
 			switch (msg.what)
 			{
 				// command result
-				case 4660:
+				case MsgDefined.CMD_XML:
 				{
 					StructDocument rootDoc = (StructDocument) msg.obj;
 					if (rootDoc.getLabel() == null)
@@ -215,7 +216,7 @@ public class SettingTestFunctionActivity extends MaBaseActivity {
 				}
 				break;
 				// network timeout
-				case 12287:
+				case MsgDefined.CMD_TIME_OUT:
 				{
 					Toast.makeText(SettingTestFunctionActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
 				}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -193,7 +194,7 @@ public class SettingTimeActivity extends MaBaseFragmentActivity implements DateP
 				return false;
 			}
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				changeState(0);
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() == null)
@@ -226,7 +227,7 @@ public class SettingTimeActivity extends MaBaseFragmentActivity implements DateP
 					XmlDevice.showXmlResultToastTips(stDocument);
 				}
 				break;
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				changeState(0);
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -267,7 +268,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 				return false;
 			}
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				changeState(0);
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() == null)
@@ -301,7 +302,7 @@ public class SettingTimeDefenseActivity extends MaBaseFragmentActivity implement
 					}
 				}
 				break;
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				changeState(0);
 				m_isSaving = false;
 				UiUtil.showToastTips(R.string.all_network_timeout);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -83,7 +84,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
 
             switch (msg.what)
             {
-                case 0x1234:
+                case MsgDefined.CMD_XML:
                     // The loading animation is stopped before the null check, so an empty reply
                     // still clears the spinner.
                     changeState(0);
@@ -109,7 +110,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
                     	XmlDevice.showXmlResultToastTips(stDocument);
                     }
                     break;
-                case 0x2FFF:
+                case MsgDefined.CMD_TIME_OUT:
                     /* 网络请求超时 */
                     changeState(0);
                     UiUtil.showToastTips(R.string.all_network_timeout);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -126,7 +127,7 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
 
       switch (msg.what) {
         // document received
-        case 0x1234:
+        case MsgDefined.CMD_XML:
         	StructDocument structDoc = (StructDocument) msg.obj;
           if (structDoc.getLabel() == null) {
             break;
@@ -214,7 +215,7 @@ public class SettingWirelessDeviceConfigActivity extends MaBaseActivity {
 
           break;
         // network timeout
-        case 0x2FFF:
+        case MsgDefined.CMD_TIME_OUT:
           // On a timeout the loading state and the current dialog are both reset, whichever
           // request was pending.
           changeState(0);

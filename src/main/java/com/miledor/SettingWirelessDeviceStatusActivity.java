@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -61,7 +62,7 @@ public class SettingWirelessDeviceStatusActivity extends MaBaseActivity {
 				return false;
 			switch (msg.what)
 			{
-				case 4660:
+				case MsgDefined.CMD_XML:
 					// Messages with this code carry a StructDocument. Only the GetAllDev reply is
 					// handled, and a reply without a label is ignored before equals is called.
 					StructDocument stDocument = (StructDocument)msg.obj;
@@ -77,7 +78,7 @@ public class SettingWirelessDeviceStatusActivity extends MaBaseActivity {
 
 					break;
 
-				case 12287:
+				case MsgDefined.CMD_TIME_OUT:
 					// 网络连接异常
 					UiUtil.showToastTips (R.string.all_network_timeout);
 					break;

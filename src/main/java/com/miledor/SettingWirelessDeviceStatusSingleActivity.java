@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructXmlParam;
@@ -61,7 +62,7 @@ public class SettingWirelessDeviceStatusSingleActivity extends MaBaseActivity {
 				return false;
 			switch (msg.what)
 			{
-				case 4660:
+				case MsgDefined.CMD_XML:
 					// The spinner stops on any reply with this code, even one with another label
 					// or an error result.
 					changeState (0);
@@ -107,7 +108,7 @@ public class SettingWirelessDeviceStatusSingleActivity extends MaBaseActivity {
 
 					break;
 
-				case 12287:
+				case MsgDefined.CMD_TIME_OUT:
 					// 网络连接异常
 					changeState(0);
 					UiUtil.showToastTips (R.string.all_network_timeout);

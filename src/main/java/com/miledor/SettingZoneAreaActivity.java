@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.android.LoadingDialog;
@@ -300,7 +301,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 				return false;
 			}
 			switch (msg.what) {
-			case 4660: {// 网络请求
+			case MsgDefined.CMD_XML: {// 网络请求
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() == null)
 					return false;
@@ -327,7 +328,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullableL
 			}
 				break;
 			// This message arrives on network timeout.
-			case 12287: {
+			case MsgDefined.CMD_TIME_OUT: {
 				m_lvSettingZone.changeState(0);
 				m_isLoading = false;
 				Toast.makeText(

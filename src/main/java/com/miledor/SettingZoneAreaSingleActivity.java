@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -265,7 +266,7 @@ public class SettingZoneAreaSingleActivity extends MaBaseActivity {
 				return false;
 			}
 			switch (msg.what) {
-			case 4660: {// 网络请求
+			case MsgDefined.CMD_XML: {// 网络请求
 				// The spinner is stopped for every reply of this kind, before the label is
 				// checked.
 				changeState(STATE_LOADED);
@@ -303,7 +304,7 @@ public class SettingZoneAreaSingleActivity extends MaBaseActivity {
 				}
 			}
 				break;
-			case 12287: {
+			case MsgDefined.CMD_TIME_OUT: {
 				changeState(STATE_LOADED);
 				// After a timeout Save is usable again.
 				m_isSaving = false;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructEditItem;
 import com.seldeto.manage.NetManageAll;
@@ -60,14 +61,14 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements
 			}
 			int nCMD = msg.what;
 			switch (nCMD) {
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				Toast.makeText(SettingZoneGroupActivity.this,
 						getString(R.string.all_network_timeout), Toast.LENGTH_SHORT)
 						.show();
 				m_lvSettingZone.finishLoading();
 				m_isLoading = false;
 				break;
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stDocument = (StructDocument) msg.obj;
 				if (stDocument.getLabel() == null) {
 					return false;

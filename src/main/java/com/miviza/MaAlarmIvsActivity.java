@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.FixedSpeedScroller;
+import com.database.MsgDefined;
 import com.miviza.broadcastreceiver.SendSlidingLockBroadcast;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
@@ -795,7 +796,7 @@ public class MaAlarmIvsActivity extends MaBaseFragmentActivity {
     Handler m_handlerMsg = new Handler() {
         public void handleMessage(Message msg) {
             // Only what 0x1234 replies labelled SetSpecialIo are handled; others are ignored.
-            if (msg.what == 0x1234) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument structDocument = (StructDocument) msg.obj;
                 if (structDocument.getLabel() == null) {
                     return;

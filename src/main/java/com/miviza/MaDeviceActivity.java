@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 
 import com.adapter.AdapterCallBackListener;
+import com.database.MsgDefined;
 import com.google.FcmPush;
 import com.miviza.adapter.AdapterP2pDevice;
 import com.seldeto.manage.NetManageAll;
@@ -391,7 +392,7 @@ public class MaDeviceActivity extends MaBaseActivity
                                       {
                                           // Code 4660 carries a StructDocument in obj. Its label
                                           // tells which reply it is, and a null label is ignored.
-                                          case 4660:
+                                          case MsgDefined.CMD_XML:
                                           {
                                               StructDocument document = (StructDocument) message.obj;
                                               if (document.getLabel() == null)

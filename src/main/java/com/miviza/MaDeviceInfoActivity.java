@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -157,7 +158,7 @@ public class MaDeviceInfoActivity extends MaBaseActivity
                                       {
                                           // Any 4660 message stops the loading animation, even a
                                           // reply that is not P2pDevInfo or that carries an error.
-                                          case 4660:
+                                          case MsgDefined.CMD_XML:
                                           {
                                               changeState(0);
                                               StructDocument document = (StructDocument) message.obj;
@@ -197,7 +198,7 @@ public class MaDeviceInfoActivity extends MaBaseActivity
                                               break;
                                           // Code 12287 stops loading and shows the network-timeout
                                           // toast. The list is left as it was.
-                                          case 12287:
+                                          case MsgDefined.CMD_TIME_OUT:
                                           {
                                               changeState(0);
                                               UiUtil.showToastTips(R.string.all_network_timeout);

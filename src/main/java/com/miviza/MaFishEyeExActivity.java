@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.database.MsgDefined;
 import com.miviza.broadcastreceiver.SendSlidingLockBroadcast;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.FragmentTalkback;
@@ -435,7 +436,7 @@ public class MaFishEyeExActivity extends MaBaseFragmentActivity {
 			switch(msg.what){
 			// Reply to the SetSpecialIo request sent after password entry. Replies without a
 			// label, or with another label, are ignored.
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument responseXml = (StructDocument) msg.obj;
 				if (responseXml.getLabel() == null) {
 					return;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaAlarmSwitchActivity;
 import com.belmemex.MaApplication;
@@ -315,7 +316,7 @@ public class MaHelpActivity extends MaBaseActivity
 			Message msg = new Message();
 			// Must match the case in m_handler; the label "Logout" is what makes the handler end
 			// the session.
-			msg.what = 4660;
+			msg.what = MsgDefined.CMD_XML;
 			msg.obj = docStruct;
 			m_handler.sendMessage(msg);
 		}
@@ -333,7 +334,7 @@ public class MaHelpActivity extends MaBaseActivity
 			{
 				// Reached either by the server reply to reqServerXml or by EndTask. Whichever
 				// comes first cancels the timer so the other does no second logout.
-				case 4660:
+				case MsgDefined.CMD_XML:
 				{
 					StructDocument docStruct = (StructDocument) msg.obj;
 					// A reply without a label is ignored, and the timeout keeps running.

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.FixedSpeedScroller;
+import com.database.MsgDefined;
 import com.miviza.broadcastreceiver.SendSlidingLockBroadcast;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
@@ -932,7 +933,7 @@ public class MaIvsActivity extends MaBaseFragmentActivity implements SensorEvent
         public void handleMessage(Message msg) {
             // A reply counts as success only when its label is SetSpecialIo and the Err result is
             // "00"; other labels are ignored.
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument doc = (StructDocument) msg.obj;
 
                 if (doc.getLabel() != null) {

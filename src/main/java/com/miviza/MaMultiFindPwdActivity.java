@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.R;
@@ -157,7 +158,7 @@ public class MaMultiFindPwdActivity extends Activity {
 				return;
 			}
 			switch (msg.what) {
-			case 4660:	// 注册服务器返回的数据
+			case MsgDefined.CMD_XML:	// 注册服务器返回的数据
 				StructDocument structDoc = (StructDocument) msg.obj;
 				// A reply with no label leaves the wait dialog showing.
 				if (structDoc.getLabel() == null)

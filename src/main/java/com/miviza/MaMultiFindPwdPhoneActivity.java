@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.R;
@@ -239,7 +240,7 @@ public class MaMultiFindPwdPhoneActivity extends Activity {
 				return;
 			}
 			switch (msg.what) {
-			case 4660:	// 注册服务器返回的数据
+			case MsgDefined.CMD_XML:	// 注册服务器返回的数据
 				// The dialog is dismissed before the label is read. Any 4660 reply, even one with
 				// an unknown label, ends the wait and clears m_bIsDoingWork through the dismiss
 				// listener.
@@ -294,8 +295,8 @@ public class MaMultiFindPwdPhoneActivity extends Activity {
 
 				break;
 			// Both codes show a tip and dismiss the wait dialog.
-			case 12284:	// 控制失败
-			case 12287:
+			case MsgDefined.CMD_RECV_DATA_WRONG:	// 控制失败
+			case MsgDefined.CMD_TIME_OUT:
 				if (m_dialogWait != null && m_dialogWait.isShowing()) {
 					m_dialogWait.dismiss();
 				}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.R;
@@ -169,7 +170,7 @@ public class MaMultiRegisterAccount extends Activity {
 				return;
 			}
 			switch (msg.what) {
-			case 4660:	// 注册服务器返回的数据
+			case MsgDefined.CMD_XML:	// 注册服务器返回的数据
 				// Every 4660 reply ends the wait, whatever its label, and the dismiss listener
 				// then clears m_bIsDoingWork.
 				if (m_dialogWait != null) {
@@ -214,8 +215,8 @@ public class MaMultiRegisterAccount extends Activity {
 
 				break;
 			// Both codes show a tip and dismiss the wait dialog.
-			case 12284:	// 控制失败
-			case 12287:
+			case MsgDefined.CMD_RECV_DATA_WRONG:	// 控制失败
+			case MsgDefined.CMD_TIME_OUT:
 				if (m_dialogWait != null && m_dialogWait.isShowing()) {
 					m_dialogWait.dismiss();
 				}

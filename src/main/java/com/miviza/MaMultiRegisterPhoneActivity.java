@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.R;
@@ -249,7 +250,7 @@ public class MaMultiRegisterPhoneActivity extends Activity {
 			}
 			switch (msg.what) {
 			// Dismissing the dialog first also clears m_bIsDoingWork through its dismiss listener.
-			case 4660: // server XML reply
+			case MsgDefined.CMD_XML: // server XML reply
 				if (m_dialogWait != null
 						&& m_dialogWait.isShowing() == true) {
 					m_dialogWait.dismiss();
@@ -297,8 +298,8 @@ public class MaMultiRegisterPhoneActivity extends Activity {
 
 				break;
 			// Both codes are handled as a failed request.
-			case 12284: // request failed
-			case 12287:
+			case MsgDefined.CMD_RECV_DATA_WRONG: // request failed
+			case MsgDefined.CMD_TIME_OUT:
 				if (m_dialogWait != null && m_dialogWait.isShowing()) {
 					m_dialogWait.dismiss();
 				}

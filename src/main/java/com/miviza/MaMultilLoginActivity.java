@@ -31,6 +31,7 @@ import com.adapter.AdapterAccount;
 import com.android.LoadingDialog;
 import com.android.UpdateManager;
 import com.database.MaDataBase;
+import com.database.MsgDefined;
 import com.database.UserDataBase;
 import com.google.FcmPush;
 import com.seldeto.manage.NetManageAll;
@@ -108,7 +109,7 @@ public class MaMultilLoginActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LogUtil.d("Message = " + msg.what);
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument structDocument = (StructDocument) msg.obj;
                 if (structDocument.getLabel() == null) {
                     return;

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.android.LoadingDialog;
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -96,7 +97,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 
 			LogUtil.d("message.what = 0x" + Integer.toHexString(msg.what));
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				// message carries a document response
 				StructDocument structDocGet = (StructDocument) msg.obj;
 				// A reply without a label is ignored, and the wait dialog stays up.

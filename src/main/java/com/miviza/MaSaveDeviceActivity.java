@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -252,7 +253,7 @@ public class MaSaveDeviceActivity extends MaBaseActivity {
 				return;
 
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument docStr = (StructDocument) msg.obj;
 				String label = docStr.getLabel();
 				if (label == null)

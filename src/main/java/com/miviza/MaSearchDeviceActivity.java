@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.android.ButtonUtil;
@@ -357,7 +358,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-			case 4660:
+			case MsgDefined.CMD_XML:
 				// Message 4660 carries a StructDocument. Replies without a label are ignored.
 				StructDocument info = (StructDocument) msg.obj;
 				if (info.getLabel()==null)  return;

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.android.LoadingDialog;
 import com.database.MaDataBase;
+import com.database.MsgDefined;
 import com.lidroid.xutils.util.LogUtils;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
@@ -150,7 +151,7 @@ public class MaSingleSettingActivity extends MaBaseActivity {
 			}
 			switch (msg.what) {
 			// Only message 4660 is handled; all others are ignored.
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument structDoc = (StructDocument) msg.obj;
 				if (structDoc.getLabel() == null) {
 					return;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -225,7 +226,7 @@ public class SettingAdminPwdActivity extends MaBaseActivity{
 			{
 				switch (msg.what) 
 				{
-				case 4660:
+				case MsgDefined.CMD_XML:
 					StructDocument structDocument = (StructDocument) msg.obj;
 					if (structDocument == null || structDocument.getLabel() == null) 
 					{
@@ -285,7 +286,7 @@ public class SettingAdminPwdActivity extends MaBaseActivity{
 					
 					break;
 
-				case 12287:
+				case MsgDefined.CMD_TIME_OUT:
 					stopLoadingAnim();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructEditItem;
 import com.seldeto.manage.NetManageAll;
@@ -127,7 +128,7 @@ public class SettingChModeActivity extends MaBaseActivity
 			}
 			switch (msg.what) 
 			{
-			case 4660:
+			case MsgDefined.CMD_XML:
 				changeState(0);
 				StructDocument structDoc = (StructDocument) msg.obj;
 				if (structDoc == null || structDoc.getLabel() == null)

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -189,7 +190,7 @@ public class SettingChOnvifSearchActivity extends MaBaseActivity
 
             switch (msg.what)
             {
-                case 4660:  // 接收xml文档回调
+                case MsgDefined.CMD_XML:  // 接收xml文档回调
                     StructDocument structDoc = (StructDocument)msg.obj;
                     if (structDoc != null && structDoc.getLabel() != null)
                     {

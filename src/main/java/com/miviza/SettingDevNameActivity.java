@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -154,7 +155,7 @@ public class SettingDevNameActivity extends MaBaseActivity
                 return false;
             switch (msg.what)
             {
-                case 4660: // 接收xml文档回调
+                case MsgDefined.CMD_XML: // 接收xml文档回调
                     StructDocument structDoc = (StructDocument) msg.obj;
                     if (structDoc == null || structDoc.getLabel() == null)
                     {
@@ -221,7 +222,7 @@ public class SettingDevNameActivity extends MaBaseActivity
                     break;
                 // A timeout stops the loading animation and shows a toast. The list and cached name
                 // are left as they were.
-                case 12287: // 命令发送超时回调
+                case MsgDefined.CMD_TIME_OUT: // 命令发送超时回调
                     stopLoadingAnim();
                     UiUtil.showToastTips(R.string.all_network_timeout);
                     break;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.MaSimpleEditAdapter;
 import com.miledor.struct.StructEditItem;
 import com.seldeto.manage.NetManageAll;
@@ -227,13 +228,13 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 			// Replies are dropped once the back button has marked the activity finished.
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
-					case 12287: {
+					case MsgDefined.CMD_TIME_OUT: {
 						stopLoadingAnim();
 						UiUtil.showToastTips(R.string.all_network_timeout);
 					}
 					break;
 
-					case 4660:
+					case MsgDefined.CMD_XML:
 						StructDocument response = (StructDocument)(msg.obj);
 						// A missing reply or label stops the loading animation and returns
 						// without showing a result.

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.SettingSimpleListActivity;
 import com.miledor.SimpleBitSettingActivity;
@@ -212,11 +213,11 @@ public class SettingGsmActivity extends MaBaseActivity {
 			Log.d(TAG, "m_handler 0x" + Integer.toHexString(msg.what));
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
-					case 12287:
+					case MsgDefined.CMD_TIME_OUT:
 						changeState(0);
 						UiUtil.showToastTips(R.string.all_network_timeout);
 						break;
-					case 4660:
+					case MsgDefined.CMD_XML:
 						// Any reply restores the Save button, including one whose label is later
 						// rejected.
 						changeState(0);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -196,7 +197,7 @@ public class SettingHddActivity extends MaBaseActivity
 
 			switch(msg.what)
 			{
-				case 0x1234:
+				case MsgDefined.CMD_XML:
 					StructDocument sd = (StructDocument)msg.obj;
 					// A reply with no label is dropped before the loading animation is stopped.
 					if(sd.getLabel() == null)
@@ -215,7 +216,7 @@ public class SettingHddActivity extends MaBaseActivity
 						XmlDevice.showXmlResultToastTips(sd);
 					}
 					break;
-				case 0x2fff:
+				case MsgDefined.CMD_TIME_OUT:
 					stopLoadingAnim();
 					UiUtil.showToastTips(R.string.all_network_timeout);
 					break;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -220,7 +221,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 			}
 			
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				{
 					StructDocument structDocument = (StructDocument) msg.obj;
 					// This returns before the dismiss, so the dialog stays up until a labelled
@@ -245,7 +246,7 @@ public class SettingSpecialIoPswActivity extends MaBaseActivity {
 					}
 				}
 				break;
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				// The wait dialog is dismissed so the screen is usable again after a timeout.
 				if (m_dialogWait != null && m_dialogWait.isShowing()) {
 					m_dialogWait.dismiss();

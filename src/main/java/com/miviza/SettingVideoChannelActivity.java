@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
 import com.seldeto.manage.NetManageAll;
@@ -68,13 +69,13 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
 			}
 			
 			switch (msg.what) {
-			case 12287:
+			case MsgDefined.CMD_TIME_OUT:
 				// Both a timeout and a document reply stop the loading animation before anything
 				// else happens.
 				changeState(0);
 				UiUtil.showToastTips(R.string.all_network_timeout);
 				break;
-			case 4660:
+			case MsgDefined.CMD_XML:
 				changeState(0);
 				StructDocument structDocument = (StructDocument) msg.obj;
 				if (structDocument.getLabel() == null) {

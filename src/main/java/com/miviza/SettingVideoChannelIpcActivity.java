@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.MaEditParaActivity;
 import com.miledor.adapter.AdapterXmlParam;
 import com.miledor.struct.StructXmlParam;
@@ -335,7 +336,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity
             
             switch (msg.what)
             {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument document = (StructDocument)msg.obj;
                     // A reply without a label is dropped, and the wait dialog is left showing.
                     if ( document.getLabel() == null )

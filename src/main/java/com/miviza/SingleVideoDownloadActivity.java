@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.LoadingDialog;
 import com.android.SlipButton;
+import com.database.MsgDefined;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
 import com.belmemex.MaBaseActivity;
@@ -292,7 +293,7 @@ public class SingleVideoDownloadActivity extends MaBaseActivity {
             super.handleMessage(msg);
             // Only this message code is processed; every other message goes to the superclass and
             // is otherwise ignored.
-            if (msg.what == 4660) {
+            if (msg.what == MsgDefined.CMD_XML) {
                 StructDocument stDocMsg = (StructDocument) msg.obj;
                 // A reply without a label is dropped before the wait dialog is dismissed.
                 if (stDocMsg.getLabel() == null) {

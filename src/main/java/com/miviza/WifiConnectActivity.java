@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.database.MaDataBase;
+import com.database.MsgDefined;
 import com.mediatek.elian.ElianNative;
 import com.seldeto.manage.NetManageAll;
 import com.belmemex.MaApplication;
@@ -165,7 +166,7 @@ public class WifiConnectActivity extends MaBaseActivity {
                 m_btnLine.setVisibility(View.VISIBLE);
                 m_tvTips.setText(getString(R.string.wifi_connect_wrong));
                 m_btnSure.setText(getString(R.string.device_retry));
-            } else if (msg.what == 4660) {
+            } else if (msg.what == MsgDefined.CMD_XML) {
                 // Server XML response
                 StructDocument oStructDoc = (StructDocument) msg.obj;
                 if (oStructDoc.getLabel() == null) {

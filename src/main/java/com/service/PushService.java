@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.database.MaDataBase;
+import com.database.MsgDefined;
 import com.lidroid.xutils.util.LogUtils;
 import com.miviza.MaMainTabActivity;
 import com.seldeto.api.PushCore;
@@ -203,7 +204,7 @@ public class PushService extends Service
 		LogUtil.d("XPCallBack data = " + p4sData.length);
 		strAlarmInfo = new String(p4sData);
 		Message msg = new Message();
-		msg.what = 0x1234;
+		msg.what = MsgDefined.CMD_XML;
 		msg.obj = strAlarmInfo;
 		if (m_handler != null) {
 			m_handler.sendMessage(msg);
@@ -237,7 +238,7 @@ public class PushService extends Service
 			String strIP = "";
 			switch (msg.what)
 			{
-			case 0x1234:// ALARM INFO
+			case MsgDefined.CMD_XML:// ALARM INFO
 				byte[] bxml = ((String) msg.obj).getBytes();
 				InputStream inputStream = new ByteArrayInputStream(bxml);
 				Document doc = XmlDevice.parseInStreamToDoc(inputStream);

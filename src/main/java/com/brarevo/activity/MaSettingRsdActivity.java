@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.database.MsgDefined;
 import com.miledor.SettingDeviceWifiActivity;
 import com.android.ButtonUtil;
 import com.android.LoadingDialog;
@@ -160,7 +161,7 @@ public class MaSettingRsdActivity extends MaBaseActivity {
 			if (!m_bIsActivityFinished) {
 				switch (msg.what) {
 					// simple-set reply
-					case 4660:
+					case MsgDefined.CMD_XML:
 						StructDocument doc = (StructDocument) msg.obj;
 						if (doc == null || doc.getLabel() == null) {
 							return false;
@@ -192,7 +193,7 @@ public class MaSettingRsdActivity extends MaBaseActivity {
 						break;
 
 					// network timeout
-					case 12287:
+					case MsgDefined.CMD_TIME_OUT:
 						if (m_dialogWait != null && m_dialogWait.isShowing()) {
 							m_dialogWait.dismiss();
 						}

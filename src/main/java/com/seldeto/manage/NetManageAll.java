@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.database.MsgDefined;
 import com.seldeto.api.NetCore;
 import com.belmemex.MaApplication;
 import com.belmemex.R;
@@ -323,7 +324,7 @@ public class NetManageAll {
 							structDocument.setLabel(arrayLabels[1]);
 						else if (arrayLabels[0] != null)
 							structDocument.setLabel(arrayLabels[0]);
-						msg.what = 4660;
+						msg.what = MsgDefined.CMD_XML;
 						msg.obj = structDocument;
 						if (m_handler != null)
 							m_handler.sendMessage(msg);
@@ -464,7 +465,7 @@ public class NetManageAll {
 
 					// Every device document with three or more labels reaches the handler as 4660,
 					// including ones already handled above. The label is the deepest non-null one.
-					msg.what = 4660;
+					msg.what = MsgDefined.CMD_XML;
 					msg.obj = structDocument;
 					if (m_handler != null)
 						m_handler.sendMessage(msg);
@@ -489,7 +490,7 @@ public class NetManageAll {
 		structDocument.setLabel("CurrentStatus");
 		m_s32DevStatus = devStatus;
 		Message msg = new Message();
-		msg.what = 4660;
+		msg.what = MsgDefined.CMD_XML;
 		msg.obj = structDocument;
 		if (m_handler != null)
 			m_handler.sendMessage(msg);
@@ -663,7 +664,7 @@ public class NetManageAll {
 			Message msg = new Message();
 			StructDocument structDocument = new StructDocument();
 			structDocument.setLabel("CurrentStatus");
-			msg.what = 4660;
+			msg.what = MsgDefined.CMD_XML;
 			msg.obj = structDocument;
 			if (m_handler != null)
 				m_handler.sendMessage(msg);
