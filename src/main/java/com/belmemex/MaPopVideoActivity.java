@@ -74,7 +74,7 @@ public class MaPopVideoActivity extends MaBaseActivity {
 			}
 
 			switch (msg.what) {
-			case 12285: // P2P 初始化完成
+			case MsgDefined.CMD_P2P_INIT_FINISHED: // P2P 初始化完成
 				LogUtil.d("MsgDefined.CMD_P2P_INIT_FINISHED:\u2ffd");
 				break;
 			case MsgDefined.CMD_XML: // 设备回复的数据

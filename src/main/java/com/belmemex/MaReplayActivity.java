@@ -456,8 +456,8 @@ public class MaReplayActivity extends MaBaseFragmentActivity implements Pullable
                     }
                     break;
                 // These commands only close the wait dialog; no list state changes.
-                case 4380:
-                case 39168:
+                case MsgDefined.MSG_CLIENT_GET_LOG_FILE_VIDEO:
+                case MsgDefined.CMD_R_SEARCH_PLAYLIST:
                     m_dialogWait.dismiss();
                     break;
                 default:

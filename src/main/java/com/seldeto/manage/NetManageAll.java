@@ -302,7 +302,7 @@ public class NetManageAll {
 			if (deviceId.equals("0000-000000-00000")) {
 				if (nJniEvent.length == 32) {
 					if (MaApplication.getVersionType() == 1) {
-						msg.what = 12285;
+						msg.what = MsgDefined.CMD_P2P_INIT_FINISHED;
 						if (m_handler != null)
 							m_handler.sendMessage(msg);
 					}

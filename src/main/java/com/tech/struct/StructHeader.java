@@ -2,6 +2,8 @@ package com.tech.struct;
 
 import android.util.Log;
 
+import com.database.MsgDefined;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -14,7 +16,7 @@ public class StructHeader
   /**
    * Every new header starts with 0xAA55 unless setHead replaces it.
    */
-  private char head = 0xAA55; // 头部
+  private char head = MsgDefined.ALL_HEAD; // 头部
   private char length = 0; //长度
   private byte type = 0; //类型
   private byte channel = 0; //通道
