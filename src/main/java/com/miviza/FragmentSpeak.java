@@ -128,11 +128,11 @@ public class FragmentSpeak extends Fragment {
 		if(bOpenAudio)
 		{
 			m_tvCtrlOpenAudio.setText(R.string.video_close_video);
-			m_viewAudio.setBackground(getResources().getDrawable(R.drawable.replay_open_audio));
+			m_viewAudio.setBackground(getResources().getDrawable(R.drawable.replay_close_audio));
 		}
 		else {
 			m_tvCtrlOpenAudio.setText(R.string.video_open_video);
-			m_viewAudio.setBackground(getResources().getDrawable(R.drawable.replay_close_audio));
+			m_viewAudio.setBackground(getResources().getDrawable(R.drawable.replay_open_audio));
 		}
 	}
 }
