@@ -43,7 +43,7 @@ public class SettingSimpleListActivity extends MaBaseActivity {
         // Defaults to row 0 when the caller passes no position.
         m_selectedPos = intent.getIntExtra("SEL_ITEM_POS",0);
 
-        dismissView(R.id.menu);
+        dismissView(R.id.btn_menu);
 
         m_listStructXmlParam = new ArrayList<>();
         m_selectors = intent.getStringArrayExtra("STRING_LIST");

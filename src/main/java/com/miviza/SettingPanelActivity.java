@@ -50,7 +50,7 @@ public class SettingPanelActivity extends MaBaseActivity
 		tvTitle.setText(getString(R.string.setting_miledor));
 		
 		m_lvSetting = (ListView)findViewById(R.id.lv_setting_system);
-		dismissView(R.id.menu);
+		dismissView(R.id.btn_menu);
 
 		Intent intent = getIntent();
 		if(MaApplication.getVersionType() == 1)

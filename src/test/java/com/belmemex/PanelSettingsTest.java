@@ -45,6 +45,7 @@ public class PanelSettingsTest extends PanelBase {
 		it = next(single);
 		assertEquals(PANEL, it.getStringExtra("IT_DID"));
 		SettingPanelActivity panel = start(SettingPanelActivity.class, it);
+		assertEquals(View.GONE, panel.findViewById(R.id.btn_menu).getVisibility());
 		String[] cls = { "com.miledor.SettingSysActivity", "com.miledor.SettingTimeDefenseEnActivity",
 				"com.miledor.SettingAlarmPhoneActivity", "com.belmemex.MaSettingCenterNetActivity" };
 		assertEquals(cls.length, rows(panel));
@@ -88,6 +89,7 @@ public class PanelSettingsTest extends PanelBase {
 		assertEquals(str(R.string.all_set_format_err) + " 0~30", toast());
 		tapRow(a, 3);
 		SettingSimpleListActivity l = opened(a, SettingSimpleListActivity.class);
+		assertEquals(View.GONE, l.findViewById(R.id.btn_menu).getVisibility());
 		tapRow(l, 2);
 		back(a, l);
 		assertTrue(row(a, 3), row(a, 3).contains("Always alarm"));
