@@ -177,19 +177,27 @@ public class MaDevColorTempLedActivity extends MaBaseActivity{
     }
 
     private boolean mIsSetting = false;
+    private int mCtrlNext = -1;
 
     // 50ms 内只发送一次控制命令
-    private void ctrlLedValue(final int flag){
+    // The last command asked for inside the 50 ms is sent when the window ends.
+    private synchronized void ctrlLedValue(final int flag){
         if(mIsSetting == false){
             Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer's own daemon thread, not the UI thread.
-                    mIsSetting = false;
+                    synchronized (MaDevColorTempLedActivity.this) {
+                        mIsSetting = false;
+                        if (mCtrlNext != -1) {
+                            ctrlLedValue(mCtrlNext);
+                        }
+                    }
                 }
             }, 50);
             mIsSetting = true;
+            mCtrlNext = -1;
 
             // Flag 0 sends the color temperature and flag 1 the brightness. Any other value sends
             // nothing but still opens a 50 ms window.
@@ -198,6 +206,8 @@ public class MaDevColorTempLedActivity extends MaBaseActivity{
             }else if(flag == 1){
             ctrlLedBright();
              }
+        }else{
+            mCtrlNext = flag;
         }
     }
 
@@ -211,7 +221,7 @@ public class MaDevColorTempLedActivity extends MaBaseActivity{
         String Fun = "STR,15|ColorTemp";
         map.put("Fun", Fun);
 
-        String StatusInt = "S32,0,255" + "|" + cctValue;
+        String StatusInt = "S32,0,65535" + "|" + cctValue;
         map.put("StatusInt", StatusInt);
 
         listHmParam.add(map);

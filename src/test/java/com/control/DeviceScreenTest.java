@@ -79,7 +79,12 @@ public class DeviceScreenTest extends SmartTest {
 		click(warm, R.id.btn_open);
 		waitState(6, "<OnOffStatus>S32,0,2|1</OnOffStatus>");
 		touch(child(warm.findViewById(R.id.ll_layout), com.view.ColorWarmView.class), 8, 200);
-		waitState(6, "<ColorTemp>S32,0,255|370</ColorTemp>");
+		waitState(6, "<ColorTemp>S32,0,65535|370</ColorTemp>");
+		// two brightness steps at once: the second, inside the 50 ms window, is sent when it ends
+		SeekBar bar = (SeekBar) warm.findViewById(R.id.sb_light);
+		bar.setProgress(20);
+		bar.setProgress(60);
+		waitState(6, "<moveToLevel>S32,0,255|153</moveToLevel>");
 	}
 
 	/** Job 48: the curtain opened; the device reports it open, which a new curtain screen shows. */
