@@ -521,6 +521,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
     private void createVideoView() {
         // Views are built once between onResume and onStop. With zero channels nothing is built,
         // and the fragments and talkback stay unset.
+        boolean bIsNewViews = !m_bIsVideoViewCreated;
         if (!m_bIsVideoViewCreated && m_s32Chs > 0) {
             m_realView = new RealView[m_s32Chs];
             
@@ -616,10 +617,10 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
             m_realIndexSingleFragment.onClickView(0, 0, 0);
         }
         
-        // changeFragment toggles the mode on every call, so each pass through here flips from the
-        // view just set up to the other one. With only one channel it returns without changing
-        // anything, and with no video views it is not called.
-        if (m_bIsVideoViewCreated) {
+        // changeFragment toggles the mode, so views just built here flip from the view set up to
+        // the other one; a resume that keeps its views keeps its mode. With only one channel it
+        // returns without changing anything, and with no video views it is not called.
+        if (m_bIsVideoViewCreated && bIsNewViews) {
             changeFragment();
         }
     }

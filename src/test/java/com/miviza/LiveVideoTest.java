@@ -63,6 +63,10 @@ public class LiveVideoTest extends MediaTest {
 		settle(800);
 		rv[2].findViewById(R.id.btn_play).performClick();
 		waitUntil("channel 3 plays", () -> rv[2].isPlay());
+		// a pause and resume keeps the four-channel layout
+		ctl.pause().resume();
+		settle(200);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.layout_video) instanceof MaDevMultiRealFragMent);
 		// audio on and off for the selected channel
 		Fragment talk = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentTalk).findFirst().get();
 		talk.getView().findViewById(R.id.btn_audio).performClick();
