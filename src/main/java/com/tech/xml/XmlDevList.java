@@ -186,8 +186,8 @@ public class XmlDevList {
 					if (count > 0) {
 						LogUtil.d("count:" + count);
 						count = count - 1;
-						// The counts are decremented before the loop looks for a match. Whenever
-						// ListN is positive, they drop by one even if no Did matches.
+						// The counts are decremented before the loop looks for a match. If no Did
+						// matches, the file is left as it was and false is returned.
 						XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32,0,2" + "|" + count);
 						XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32,0,2" + "|" + count);
 						
@@ -220,6 +220,9 @@ public class XmlDevList {
 									XmlDevice.removeXmlNode(doc, "/Root/Push/GetDevList/List" + i);
 								}
 							}
+						}
+						if (!removeFlg) {
+							return false;
 						}
 					}
 				}
@@ -431,9 +434,8 @@ public class XmlDevList {
 					if (count > 0) {
 						LogUtil.d("count:" + count);
 						count = count - 1;
-						// The counts are decremented before removeIndex is checked. Callers must
-						// pass an index in [0, ListN), or no entry is removed while the counts
-						// still drop.
+						// The counts are decremented before removeIndex is checked. An index
+						// outside [0, ListN) leaves the file as it was and returns false.
 						XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/TotalN", "S32,0,2" + "|" + count);
 						XmlDevice.setXmlNodeValue(doc, "/Root/Push/GetDevList/ListN", "S32,0,2" + "|" + count);
 						
@@ -459,6 +461,9 @@ public class XmlDevList {
 									XmlDevice.removeXmlNode(doc, "/Root/Push/GetDevList/List" + i);
 								}
 							}
+						}
+						if (!removeFlg) {
+							return false;
 						}
 					}
 				}
