@@ -208,12 +208,12 @@ implements
         break;
       }
 
-    case MotionEvent.ACTION_CANCEL:
+    case MotionEvent.ACTION_POINTER_DOWN:
       int s32Index = paramMotionEvent.getActionIndex();
       this.m_fLastMotionY = paramMotionEvent.getY(s32Index);
       this.m_s32ActivePointerId = paramMotionEvent.getPointerId(s32Index);
       break;
-    case MotionEvent.ACTION_POINTER_DOWN:
+    case MotionEvent.ACTION_POINTER_UP:
       onSecondaryPointerUp(paramMotionEvent);
       this.m_fLastMotionY =
           paramMotionEvent.getY(paramMotionEvent.findPointerIndex(this.m_s32ActivePointerId));
@@ -231,6 +231,7 @@ implements
       m_fLastScale = m_headerContainer.getBottom() / m_s32HeaderHeight;
       break;
     // State is cleared before the release animation starts, so the next DOWN starts from scratch.
+    case MotionEvent.ACTION_CANCEL:
     case MotionEvent.ACTION_UP:
       // 松开
       reset();
@@ -290,10 +291,10 @@ implements
       if ((m_bIsFinished) || (m_fScale <= 1.0D)) {
         return;
       }
-      // Elapsed fraction of the duration, measured in thread time rather than wall-clock time.
+      // Elapsed fraction of the duration, measured in uptime.
       // Once it passes 1 the eased scale drops to 1 or below and the animation ends.
       float f2 =
-          ((float)SystemClock.currentThreadTimeMillis() - m_s64StartTime) / m_s64Duration;
+          (float)(SystemClock.uptimeMillis() - m_s64StartTime) / m_s64Duration;
 
       // The scale eases from the release scale down to 1. Starting from 1.5, at t = 0.5 it is
       // about 1.016.
@@ -314,7 +315,7 @@ implements
     }
 
     public void startAnimation(final long paramLong) {
-      m_s64StartTime = SystemClock.currentThreadTimeMillis();
+      m_s64StartTime = SystemClock.uptimeMillis();
       m_s64Duration = paramLong;
       // This is float division, unlike the touch handler, so the starting scale keeps its
       // fraction.
