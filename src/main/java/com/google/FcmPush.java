@@ -68,8 +68,9 @@ public class FcmPush {
             bos.close();
             inputStream.close();
         } catch (Exception e) {
-            // if there is no asset file, then resolve() just return empty map.
+            // if there is no asset file, or a field is missing, then resolve() just return empty map.
             e.printStackTrace();
+            m_hashMap.clear();
         } finally {
             if (inputStream != null) {
                 try {
