@@ -362,6 +362,7 @@ public class MaRealIndexMultiFragMent extends Fragment {
 				m_talkBack.play();
 			} else {
 				m_talkBack.stop();
+				m_bIsCanTalkBack = true;
 			}
 		} else {
 			showToastTips(R.string.real_close_ch);
@@ -579,7 +580,7 @@ public class MaRealIndexMultiFragMent extends Fragment {
 
 			@Override
 			public void onTalkBackCallBack(final int connType, final int s32Status) {
-
+				m_bIsCanTalkBack = true;
 			}
 		});
 	}
