@@ -205,12 +205,11 @@ public class PasswordInputView extends EditText {
 		int specSize = MeasureSpec.getSize(measureSpec);
 		int result = 0;
 
-		// Only an EXACTLY spec yields a width. AT_MOST gives min(0, size) = 0, and UNSPECIFIED
-		// leaves 0.
+		// EXACTLY and AT_MOST take the spec's size. UNSPECIFIED leaves 0.
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			result = Math.min(result, specSize);
+			result = specSize;
 		}
 		return result;
 	}
