@@ -206,9 +206,7 @@ public class PasswordInputView extends EditText {
 		int result = 0;
 
 		// EXACTLY and AT_MOST take the spec's size. UNSPECIFIED leaves 0.
-		if (specMode == MeasureSpec.EXACTLY) {
-			result = specSize;
-		} else if (specMode == MeasureSpec.AT_MOST) {
+		if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
 			result = specSize;
 		}
 		return result;
